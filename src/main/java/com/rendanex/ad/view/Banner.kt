@@ -1,0 +1,150 @@
+package com.rendanex.ad.view
+
+import adbase.AdBanner
+import adbase.TimeUtils
+import adlisteners.BannerAdListener
+import admanager.AdManager
+import ads.R
+import android.content.Context
+import android.content.res.Resources
+import android.util.AttributeSet
+import android.util.Log
+import android.view.LayoutInflater
+import android.view.View
+import android.widget.FrameLayout
+import android.widget.TextView
+import t1.h_2
+import t1.i_2
+import t1.m_2
+
+class Banner(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs), AdBanner {
+    private val container: FrameLayout
+    private val adHolder: FrameLayout
+    private val loadingText: TextView
+    private var adTag: String? = null
+
+    private var adView: i_2? = null
+    private var adSize: h_2 = h_2.i
+    private var lastLoadTime: Long = 0
+    private var destroyed = false
+
+    init {
+        val root = LayoutInflater.from(context).inflate(R.layout.ad_banner, this, true)
+        container = root.findViewById(R.id.container)
+        adHolder = root.findViewById(R.id.ad_holder)
+        loadingText = root.findViewById(R.id.loading)
+
+        // ad_size defaults to the provider config's banner size. ad_tag is optional and may be
+        // null.
+        context.obtainStyledAttributes(attrs, R.styleable.Banner).also { typed ->
+            adSize = adSizeFor(typed.getInt(
+                R.styleable.Banner_ad_size,
+                AdManager.provider().config().bannerSize()
+            ))
+            adTag = typed.getString(R.styleable.Banner_ad_tag)
+            typed.recycle()
+        }
+    }
+
+    private fun computeHeightPx(): Int {
+        val scale = context.resources.displayMetrics.density
+        // The b() value is scaled by screen density and truncated. For example, 50 at density 2.75
+        // gives 137 px.
+        return (adSize.b() * scale).toInt()
+    }
+
+    private fun adSizeFor(adSizeFlag: Int): h_2 {
+        // Flags 0 and 3 map to the same size. Any other value derives the size from the screen
+        // width in dp.
+        return when (adSizeFlag) {
+            0 -> h_2.o
+            1 -> h_2.i
+            2 -> h_2.k
+            3 -> h_2.o
+            else -> {
+                val adWidth =
+                    (Resources.getSystem().displayMetrics.widthPixels / resources.displayMetrics.density).toInt()
+                h_2.a(this.context, adWidth)
+            }
+        }
+    }
+
+    override fun setActive(active: Boolean) {
+        if (active) {
+            adHolder.visibility = View.VISIBLE
+            // Reserves the ad's height before a load, so the layout does not jump when the ad
+            // arrives.
+            container.minimumHeight = computeHeightPx()
+            requestLayout()
+
+            // Reloads only when there is no successful load on record, or the last one has expired
+            // under TimeUtils.isExpired with 60.
+            if (isRefreshDue()) {
+                loadAd()
+            }
+        } else {
+            setLoadingVisible(false)
+            adHolder.visibility = View.GONE
+            container.minimumHeight = 0
+            requestLayout()
+        }
+    }
+
+    /** Releases the ad view; a later load result is ignored */
+    override fun destroy() {
+        destroyed = true
+        adView?.a()
+    }
+
+    fun loadAd() {
+        Log.d("Banner", "loadAd")
+        val adView = i_2(context)
+        adView.setAdSize(adSize)
+        this.adView = adView
+        // Each load builds a new ad view and replaces any earlier one in the holder.
+        adHolder.removeAllViews()
+        adView.setTag(adTag)
+        adHolder.addView(adView, FrameLayout.LayoutParams(
+            FrameLayout.LayoutParams.MATCH_PARENT,
+            FrameLayout.LayoutParams.MATCH_PARENT))
+        adHolder.visibility = View.VISIBLE
+        setLoadingVisible(true)
+        AdManager.provider().loadBanner(adView, object : BannerAdListener() {
+            override fun onAdFailedToLoad(i: m_2) {
+                super.onAdFailedToLoad(i)
+                // Zero marks no successful load, so the next setActive(true) retries at once.
+                lastLoadTime = 0
+            }
+
+            override fun onAdLoaded() {
+                super.onAdLoaded()
+                // After destroy() a late success changes no state.
+                if (destroyed) return
+                lastLoadTime = System.currentTimeMillis()
+                setLoadingVisible(false)
+            }
+        })
+    }
+
+    fun isRefreshDue(): Boolean {
+        return lastLoadTime == 0L || TimeUtils.isExpired(
+            lastLoadTime,
+            60
+        )
+    }
+
+
+    fun setLoadingVisible(loading: Boolean) {
+        loadingText.visibility =
+            if (loading) View.VISIBLE else View.GONE
+    }
+
+    override fun onFinishInflate() {
+        super.onFinishInflate()
+        // Loading on inflate happens only when ads are enabled. Otherwise no height is reserved.
+        if (AdManager.provider().isEnabled()) {
+            container.minimumHeight = computeHeightPx()
+            loadAd()
+        }
+    }
+}

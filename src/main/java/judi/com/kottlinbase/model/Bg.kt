@@ -1,0 +1,10 @@
+package judi.com.kottlinbase.model
+
+data class Bg(var url: String) : DownloadItem(STATE_IDLE) {
+    fun isPickBg() = this.url == "PICK"
+
+    /**
+     * Falls back to the full url when smallThumb is null or empty.
+     */
+    override fun thumb(): String = if (this.smallThumb.isNullOrEmpty()) url else this.smallThumb!!
+}
