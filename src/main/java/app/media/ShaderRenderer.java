@@ -1,6 +1,6 @@
 package app.media;
 
-import gl.ModelRequest;
+import app.filter.ModelRequest;
 
 import android.content.Context;
 import android.opengl.GLES20;

@@ -1,17 +1,17 @@
 package app.otherapps
 
-import V0.h_2
 import android.content.Context
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
-import base.BaseRecyclerAdapter
-import base.BaseViewHolder
+import app.ui.base.BaseRecyclerAdapter
+import app.ui.base.BaseViewHolder
+import app.util.ScreenUtils
 import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
 import judi.com.kottlinbase.R
 import judi.com.kottlinbase.model.OtherApp
-import utils.ScreenUtils
 
 /**
  * Display the list of other apps using RecyclerView
@@ -21,7 +21,7 @@ class OtherAppAdapter(context: Context, private val list: List<OtherApp>) :
 
     // Screen width minus 16dp, scaled to a 870:530 aspect ratio
     private val itemHeight =
-        (ScreenUtils.screenWidth(context) - ScreenUtils.dpToPx(context, 16)) * 530 / 870
+        (ScreenUtils.getScreenWidth(context) - ScreenUtils.dpToPx(context, 16)) * 530 / 870
 
     fun bindHolder(holder: OtherAppViewHolder, position: Int) {
         holder.bind(context, list[position])
@@ -54,7 +54,7 @@ class OtherAppAdapter(context: Context, private val list: List<OtherApp>) :
 
         fun bind(context: Context, app: OtherApp) {
             titleView.text = app.title
-            Glide.t(context).t(app.thumb).d(h_2().f()).D0(imageView)
+            Glide.with(context).load(app.thumb).apply(RequestOptions().centerCrop()).into(imageView)
         }
     }
 }

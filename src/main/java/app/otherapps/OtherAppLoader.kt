@@ -1,13 +1,13 @@
 package app.otherapps
 
-import G3.d_2
 import android.content.Context
+import app.util.FileUtils
 import com.google.firebase.storage.FirebaseStorage
+import com.google.gson.Gson
 import java.io.File
 import judi.com.kottlinbase.R
 import judi.com.kottlinbase.model.OtherApp
 import judi.com.kottlinbase.model.OtherAppWrapper
-import utils.FileUtils
 
 /**
  * Downloads the list of other apps from Firebase Storage and reads it from the local file or the bundled resource
@@ -31,16 +31,16 @@ class OtherAppLoader(private val context: Context) {
         // A missing or zero-length local file falls back to the bundled raw JSON, so a list is
         // available before any download succeeds.
         val json = if (!localFile.exists() || localFile.length() <= 0) {
-            FileUtils.readRaw(context, R.raw.other_app)
+            FileUtils.readRawText(context, R.raw.other_app)
         } else {
-            FileUtils.readFile(localFile)
+            FileUtils.readText(localFile)
         }
 
         // Null or empty JSON yields an empty list rather than null.
         return if (json.isNullOrEmpty()) {
             mutableListOf()
         } else {
-            val wrapper = d_2().i(json, OtherAppWrapper::class.java)
+            val wrapper = Gson().fromJson(json, OtherAppWrapper::class.java)
             wrapper.otherApp
         }
     }

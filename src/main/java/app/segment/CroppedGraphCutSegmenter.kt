@@ -49,12 +49,12 @@ class CroppedGraphCutSegmenter(context: Context, dir : String) : GraphCutSegment
 
         startTime = System.currentTimeMillis()
         model.y(inputImage)
-            .h {
+            .addOnSuccessListener {
                 Log.d(logTag, "segmeht : " + (System.currentTimeMillis() - startTime) + " ms")
                 val byteBuffer = it.a()
                 runCropped(byteBuffer, it.c(), it.b(), bmp)
             }
-            .f { e ->
+            .addOnFailureListener { e ->
                 Log.d(logTag, "segment failed: " + e)
                 listener?.onSegmentFailed(e, 999)
             }

@@ -50,8 +50,8 @@ open class GraphCutSegmenter(private val context: Context, private val dir : Str
         val bmp = try {
             // submit().get() blocks, which is why startSegment runs this on a worker thread. Any
             // load error reports code -1.
-            Glide.with(context).asBitmap().load(path).a0(1024)
-                .k(G0.a_2.b).m0(true)
+            Glide.with(context).asBitmap().load(path).override(1024)
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE).skipMemoryCache(true)
                 .submit().get()
         } catch (e: Exception) {
             Log.d(logTag, "load input err : " + e)
@@ -107,7 +107,7 @@ open class GraphCutSegmenter(private val context: Context, private val dir : Str
 
         startTime = System.currentTimeMillis()
         model.y(inputImage)
-            .h {
+            .addOnSuccessListener {
                 Log.d(logTag, "segmeht : " + (System.currentTimeMillis() - startTime) + " ms")
                 val segmentationMask = it.a()
 
@@ -119,7 +119,7 @@ open class GraphCutSegmenter(private val context: Context, private val dir : Str
                 )
 
             }
-            .f { e ->
+            .addOnFailureListener { e ->
                 Log.d(logTag, "segment failed: " + e)
                 listener?.onSegmentFailed(e, 999)
             }

@@ -1,6 +1,5 @@
 package app.thumbnail;
 
-import V0.h_2;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
@@ -9,6 +8,7 @@ import android.util.Log;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 import loader.ImageLoader;
 
@@ -22,18 +22,18 @@ public class ThumbnailLoader implements ImageLoader {
     public void loadThumbnail(Context context, int targetSize, Drawable placeholder, ImageView imageView, Uri source) {
         // Every call logs the full source Uri under the tag "TAG".
         Log.d("TAG", "loadThumbnail: " + source);
-        Glide.with(context).c().F0(source)
-                .d(new h_2().b0(targetSize, targetSize).d0(placeholder).f())
-                .D0(imageView);
+        Glide.with(context).asBitmap().load(source)
+                .apply(new RequestOptions().override(targetSize, targetSize).placeholder(placeholder).centerCrop())
+                .into(imageView);
     }
 
     @Override
     public void loadImage(Context context, int targetSize, Drawable placeholder, ImageView imageView, Uri source) {
         Glide.with(context)
-                .c()
-                .F0(source)
-                .d(new h_2().b0(targetSize, targetSize).d0(placeholder).f())
-                .D0(imageView);
+                .asBitmap()
+                .load(source)
+                .apply(new RequestOptions().override(targetSize, targetSize).placeholder(placeholder).centerCrop())
+                .into(imageView);
     }
 
 }

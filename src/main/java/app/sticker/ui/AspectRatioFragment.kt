@@ -3,8 +3,10 @@ package app.sticker.ui
 import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
-import app.editor.presenter.EditorPresenter
+import app.editor.EditorPresenter
+import app.ui.base.BaseFragment
 import app.ui.binding.HorizontalScrollBinding
+import judi.com.kottlinbase.R
 
 /**
  * Each direct child of binding.layout is a ratio button. onClick maps its view id to a width and
@@ -13,7 +15,7 @@ import app.ui.binding.HorizontalScrollBinding
 class AspectRatioFragment : BaseFragment<HorizontalScrollBinding>(), View.OnClickListener {
 
     private fun notifyConfirm(v: View) {
-        presenter<EditorPresenter>()?.confirm()
+        presenter<EditorPresenter>()?.close()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -25,14 +27,14 @@ class AspectRatioFragment : BaseFragment<HorizontalScrollBinding>(), View.OnClic
         }
     }
 
-    override fun getRootView(): View? {
+    override fun getLoadingView(): View? {
         return null
     }
 
-    override fun createBinding(inflater: ViewGroup?, attach: Boolean) {
+    override fun initViews(inflater: ViewGroup?, attach: Boolean) {
         // The attach flag is ignored and nothing is attached here; the parent only supplies layout
         // params.
-        setBinding(HorizontalScrollBinding.inflate(layoutInflater, inflater, false))
+        binding = HorizontalScrollBinding.inflate(layoutInflater, inflater, false)
     }
 
     override fun onClick(v: View?) {

@@ -13,13 +13,16 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.editor.EditorPresenter
+import app.ui.base.BaseFragment
 import app.styles.ImageLoader
 import app.styles.LoadCallback
-import app.ui.adapter.BaseRecyclerAdapter
-import app.ui.adapter.BaseViewHolder
+import app.ui.base.BaseRecyclerAdapter
+import app.ui.base.BaseViewHolder
 import app.ui.binding.ColorListPanelBinding
-import app.utils.RecyclerItemClicks
-import app.utils.ScreenUtils
+import app.util.RecyclerItemClicks
+import app.util.ScreenUtils
+import com.bumptech.glide.request.RequestOptions
+import judi.com.kottlinbase.R
 import judi.com.kottlinbase.model.Bg
 import judi.com.kottlinbase.model.BgCat
 import judi.com.kottlinbase.model.DownloadItem
@@ -31,12 +34,6 @@ import java.io.File
 class BgEditorFragment : BaseFragment<ColorListPanelBinding>() {
 
     private val TAG = "BgEditor"
-
-    /**
-     * This throws if it is read before createView has set window.
-     */
-    private val binding: ColorListPanelBinding
-        get() = window!! as ColorListPanelBinding
 
     private val editor: EditorPresenter?
         get() = presenter as EditorPresenter?
@@ -54,8 +51,8 @@ class BgEditorFragment : BaseFragment<ColorListPanelBinding>() {
      */
     private val catList = mutableListOf<BgCat>()
 
-    override fun createView(container: ViewGroup?, isInflater: Boolean) {
-        window = ColorListPanelBinding.inflate(layoutInflater, container, false)
+    override fun initViews(container: ViewGroup?, isInflater: Boolean) {
+        binding = ColorListPanelBinding.inflate(layoutInflater, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -68,7 +65,7 @@ class BgEditorFragment : BaseFragment<ColorListPanelBinding>() {
     }
 
     private fun setupColorListener() {
-        binding.colorListView.setListener(object : ColorListView.OnColorSelectedListener {
+        binding.colorListView.listener = (object : ColorListView.OnColorSelectedListener {
             override fun onColorSelected(color: GraColor) {
                 onColorChanged(color)
             }
@@ -80,7 +77,7 @@ class BgEditorFragment : BaseFragment<ColorListPanelBinding>() {
         binding.recyclerView2.adapter = catAdapter
         binding.recyclerView2.layoutManager =
             LinearLayoutManager(requireContext(), RecyclerView.HORIZONTAL, false)
-        RecyclerItemClicks.addTo(binding.recyclerView2).setOnItemClick { recyclerView, i, view ->
+        RecyclerItemClicks.addTo(binding.recyclerView2).setOnItemClickListener { recyclerView, i, view ->
             onCatRecyclerClick(recyclerView, i, view)
         }
     }
@@ -90,7 +87,7 @@ class BgEditorFragment : BaseFragment<ColorListPanelBinding>() {
         binding.recyclerView.adapter = bgAdapter
         // The 5 columns must match the divisor used for itemWidth in BgAdapter.
         binding.recyclerView.layoutManager = GridLayoutManager(requireContext(), 5)
-        RecyclerItemClicks.addTo(binding.recyclerView).setOnItemClick { recyclerView, i, view ->
+        RecyclerItemClicks.addTo(binding.recyclerView).setOnItemClickListener { recyclerView, i, view ->
             onBgRecyclerClick(recyclerView, i, view)
         }
     }
@@ -98,11 +95,11 @@ class BgEditorFragment : BaseFragment<ColorListPanelBinding>() {
     private fun loadCategories() {
         // All three loaders stop quietly when there is no editor, image or resource loader.
         if (editor == null) return
-        if (editor!!.image == null) return
+        if (editor!!.eraser == null) return
         if (editor!!.resourceLoader == null) return
 
-        runAsync(object : LoadCallback {
-            override fun loadData(): List<*> {
+        runTaskAsync(object : LoadCallback<Any> {
+            override fun doInBackground(): List<*> {
                 return editor!!.resourceLoader.loadBgCats()
             }
 
@@ -126,20 +123,20 @@ class BgEditorFragment : BaseFragment<ColorListPanelBinding>() {
 
     private fun loadColorsForBitmap() {
         if (editor == null) return
-        if (editor!!.image == null) return
+        if (editor!!.eraser == null) return
         if (editor!!.resourceLoader == null) return
 
-        showLoading()
-        runAsync(object : LoadCallback {
-            override fun loadData(): List<*> {
+        showProgress()
+        runTaskAsync(object : LoadCallback<Any> {
+            override fun doInBackground(): List<*> {
                 // With no bitmap the result is an empty list, so the color panel shows nothing.
-                val bitmap = editor!!.image.bitmap ?: return ArrayList<Any>()
+                val bitmap = editor!!.eraser.loadSubject() ?: return ArrayList<Any>()
                 return editor!!.resourceLoader.extractColors(bitmap!!)
             }
 
             override fun onResult(result: Any) {
                 if (!isAdded) return
-                hideLoading()
+                hideProgress()
                 binding.colorListView.setColorList(result as MutableList<GraColor>)
             }
         })
@@ -147,19 +144,19 @@ class BgEditorFragment : BaseFragment<ColorListPanelBinding>() {
 
     private fun loadBgsForCat(b: BgCat) {
         if (editor == null) return
-        if (editor!!.image == null) return
+        if (editor!!.eraser == null) return
         if (editor!!.resourceLoader == null) return
 
-        showLoading()
+        showProgress()
         if (editor!!.resourceLoader.hasBgCache(b.name)) {
-            runAsync(object : LoadCallback {
-                override fun loadData(): List<*> {
-                    return editor!!.resourceLoader.getBgItems(b)
+            runTaskAsync(object : LoadCallback<Any> {
+                override fun doInBackground(): List<*> {
+                    return editor!!.resourceLoader.loadBgs(b)
                 }
 
                 override fun onResult(result: Any) {
                     if (!isAdded) return
-                    hideLoading()
+                    hideProgress()
                     bgList.clear()
                     bgList.addAll(result as MutableList<Bg>)
                     bgAdapter?.notifyDataSetChanged()
@@ -176,7 +173,7 @@ class BgEditorFragment : BaseFragment<ColorListPanelBinding>() {
                         // On failure only the spinner goes away. The grid keeps whatever category
                         // it showed before.
                         if (!isAdded) return
-                        hideLoading()
+                        hideProgress()
                     }
 
                     override fun onComplete(path: String?) {
@@ -203,8 +200,8 @@ class BgEditorFragment : BaseFragment<ColorListPanelBinding>() {
         if (i < 0 || i >= bgList.size) return
         val bg = bgList[i]
         // Captured before the selection is cleared. A second tap on an item that was already
-        // selected passes true, which applies the file as the background; a first tap applies it
-        // as an overlay.
+        // selected passes true, which crops the file into the background; a first tap applies it
+        // as the background as it is.
         val selected = bg.isSelected
 
         // Clearing first keeps at most one background marked as selected.
@@ -239,7 +236,7 @@ class BgEditorFragment : BaseFragment<ColorListPanelBinding>() {
         Log.d(TAG, ": onBgItemClick$bg/$position/$keepColor")
         // The pick item opens the picker instead of applying a file.
         if (bg.isPickBg) {
-            editor?.openPicker()
+            editor?.openImagePicker()
             return
         }
 
@@ -251,14 +248,14 @@ class BgEditorFragment : BaseFragment<ColorListPanelBinding>() {
             return
         }
 
-        val localF = File(editor!!.resourceLoader.getBgDir(), localName)
+        val localF = File(editor!!.resourceLoader.bgDir, localName)
         // A zero-length file counts as missing and is downloaded again.
         if (localF.exists() && localF.length() > 0) {
             if (keepColor) {
-                editor?.applyBgPath(localF.path)
+                editor?.startCrop(localF.path)
             } else {
-                editor?.applyOverlayPath(localF.path)
-                // Applying an overlay drops the color choice. onColorChanged does the reverse, so
+                editor?.changeBackgroundImage(localF.path)
+                // Applying a background image drops the color choice. onColorChanged does the reverse, so
                 // a color and a background are never both marked.
                 binding.colorListView?.clearSelection()
             }
@@ -270,7 +267,7 @@ class BgEditorFragment : BaseFragment<ColorListPanelBinding>() {
 
     private fun downloadBg(bg: Bg) {
         if (editor == null) return
-        if (editor!!.image == null) return
+        if (editor!!.eraser == null) return
         if (editor!!.resourceLoader == null) return
 
         editor!!.resourceLoader.downloadBgFile(bg.url, object: EraseResourceLoader.LoadCallback {
@@ -304,7 +301,7 @@ class BgEditorFragment : BaseFragment<ColorListPanelBinding>() {
     }
 
     private fun onColorChanged(color: GraColor) {
-        editor?.color = color
+        editor?.changeBackgroundColor(color)
         // Picking a color unmarks every background.
         clearBgSelection()
     }
@@ -325,10 +322,10 @@ class BgEditorFragment : BaseFragment<ColorListPanelBinding>() {
     }
 
     private fun onCloseClick(view: View) {
-        editor?.onClose()
+        editor?.close()
     }
 
-    private class CatAdapter internal constructor(context: Context, private val items: List<BgCat>) : BaseRecyclerAdapter(context) {
+    private class CatAdapter internal constructor(context: Context, private val items: List<BgCat>) : BaseRecyclerAdapter<RecyclerView.ViewHolder>(context) {
 
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             bindCat(holder as CatViewHolder, position)
@@ -347,7 +344,7 @@ class BgEditorFragment : BaseFragment<ColorListPanelBinding>() {
             return CatViewHolder(view)
         }
 
-        private class CatViewHolder internal constructor(itemView: View) : BaseViewHolder(itemView) {
+        class CatViewHolder internal constructor(itemView: View) : BaseViewHolder(itemView) {
 
             private val nameView: TextView = itemView.findViewById(R.id.textView)
             private val thumbView: ImageView = itemView.findViewById(R.id.imageView)
@@ -363,15 +360,15 @@ class BgEditorFragment : BaseFragment<ColorListPanelBinding>() {
                     thumbView.visibility = View.VISIBLE
 
                     ImageLoader.with(context)
-                        .load(com.google.firebase.storage.e_2.f().m(cat.thumb()!!))
-                        .apply(V0.h_2().f().c0(R.drawable.bg_def).n(R.drawable.bg_def))
+                        .load(com.google.firebase.storage.FirebaseStorage.getInstance().getReferenceFromUrl(cat.thumb()!!))
+                        .apply(RequestOptions().centerCrop().placeholder(R.drawable.bg_def).error(R.drawable.bg_def))
                         .into(thumbView)
                 }
             }
         }
     }
 
-    private class BgAdapter internal constructor(context: Context, private val items: List<Bg>) : BaseRecyclerAdapter(context) {
+    private class BgAdapter internal constructor(context: Context, private val items: List<Bg>) : BaseRecyclerAdapter<RecyclerView.ViewHolder>(context) {
         private val itemWidth: Int
 
         init {
@@ -396,7 +393,7 @@ class BgEditorFragment : BaseFragment<ColorListPanelBinding>() {
             return BgViewHolder(view, itemWidth)
         }
 
-        private class BgViewHolder internal constructor(view: View, width: Int) : BaseViewHolder(view) {
+        class BgViewHolder internal constructor(view: View, width: Int) : BaseViewHolder(view) {
 
             private val thumbImage: ImageView = view.findViewById(R.id.imageView4)
             private val checkImage: ImageView = view.findViewById(R.id.imageView3)
@@ -420,8 +417,8 @@ class BgEditorFragment : BaseFragment<ColorListPanelBinding>() {
                     thumbImage.setImageResource(R.drawable.ic_pick_color)
                     return
                 } else
-                    ImageLoader.with(context).load(com.google.firebase.storage.e_2.f().m(item.thumb())).apply(
-                        V0.h_2().f().n(R.drawable.bg_def))
+                    ImageLoader.with(context).load(com.google.firebase.storage.FirebaseStorage.getInstance().getReferenceFromUrl(item.thumb())).apply(
+                        RequestOptions().centerCrop().error(R.drawable.bg_def))
                         .into(thumbImage)
 
                 // Holders are recycled, so the check mark is reset before the state decides it.

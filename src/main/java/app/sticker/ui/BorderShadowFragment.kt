@@ -1,12 +1,14 @@
 package app.sticker.ui
 
-import editor.EditorPresenter
+import app.editor.EditorPresenter
+import app.ui.base.BaseFragment
 import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import android.widget.SeekBar
 import app.styles.LoadCallback
 import app.ui.binding.SeekBarPanelBinding
+import judi.com.kottlinbase.R
 import judi.com.kottlinbase.model.GraColor
 import judi.com.kottlinbase.model.SubjectFx
 import judi.com.kottlinbase.ui.view.ColorListView
@@ -18,11 +20,11 @@ import judi.com.kottlinbase.ui.view.ColorListView
 class BorderShadowFragment: BaseFragment<SeekBarPanelBinding>(), SeekBar.OnSeekBarChangeListener,
     ColorListView.OnColorSelectedListener, View.OnClickListener{
 
-    override fun inflateLayout(
+    override fun initViews(
         parent: ViewGroup?,
         attach: Boolean
     ) {
-        setBinding(SeekBarPanelBinding.inflate(layoutInflater, parent, false))
+        binding = SeekBarPanelBinding.inflate(layoutInflater, parent, false)
     }
 
     override fun onViewCreated(
@@ -32,30 +34,30 @@ class BorderShadowFragment: BaseFragment<SeekBarPanelBinding>(), SeekBar.OnSeekB
         binding.imageView.setOnClickListener { (presenter as EditorPresenter?)?.close() }
         if (presenter != null) {
             val subjectFx: SubjectFx = (presenter as EditorPresenter).getSubjectFx()
-            // The sliders start from the current effect values.
-            binding.seekBar1.progress = subjectFx.getBorderWeight()
+            // The sliders start from the current effect values; the weight slider sends progress / 3.
+            binding.seekBar1.progress = subjectFx.borderWeight * 3
             binding.seekBar2.progress = subjectFx.normalShadowBlur()
             val shadows = subjectFx.normalShadowTranslate()
             // The two translate values map to seekBar3 and seekBar4, and are passed back to
             // setShadow in the same order.
             binding.seekBar3.progress = shadows[0]
             binding.seekBar4.progress = shadows[1]
-            runLoader<List<GraColor>>(object : LoadCallback<List<GraColor>> {
-                override fun load(): List<GraColor> {
+            runTaskAsync<List<GraColor>>(object : LoadCallback<List<GraColor>> {
+                override fun doInBackground(): List<GraColor> {
                     return (presenter as EditorPresenter).resourceLoader.soldColors
                 }
 
-                override fun onLoaded(result: List<GraColor>) {
+                override fun onResult(result: List<GraColor>) {
                     if (isAdded) {
                         binding.colorListView.setColorList(result)
-                        // The transparent choice is appended after the loaded colors.
+                        // The transparent choice goes in front of the loaded colors.
                         binding.colorListView.addTransparentItem()
                     }
                 }
             })
         }
         binding.seekBar1.setOnSeekBarChangeListener(this@BorderShadowFragment)
-        binding.colorListView.setListener(this@BorderShadowFragment)
+        binding.colorListView.listener = this@BorderShadowFragment
         binding.textView1.setOnClickListener(this)
         binding.textView2.setOnClickListener(this)
         // Must follow setOnClickListener, or the default first tab would never be selected.
@@ -66,7 +68,7 @@ class BorderShadowFragment: BaseFragment<SeekBarPanelBinding>(), SeekBar.OnSeekB
     }
 
 
-    override fun getContentView(): View? {
+    override fun getLoadingView(): View? {
         return null
     }
 
@@ -123,6 +125,6 @@ class BorderShadowFragment: BaseFragment<SeekBarPanelBinding>(), SeekBar.OnSeekB
     }
 
     override fun onColorSelected(graColor: GraColor) {
-        (presenter as EditorPresenter?)?.applyColor(graColor)
+        (presenter as EditorPresenter?)?.onBorderColorChanged(graColor)
     }
 }

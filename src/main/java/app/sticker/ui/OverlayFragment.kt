@@ -12,6 +12,7 @@ import android.widget.Toast
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.editor.EditorPresenter
+import app.ui.base.BaseFragment
 import app.styles.ImageLoader
 import app.styles.LoadCallback
 import app.ui.base.BaseRecyclerAdapter
@@ -38,7 +39,7 @@ class OverlayFragment : BaseFragment<DualRecyclerTextBinding>() {
     private val categories = ArrayList<OverlayCat>()
     private val overlays = ArrayList<Overlay>()
 
-    override fun createView(group: ViewGroup?, attachToRoot: Boolean) {
+    override fun initViews(group: ViewGroup?, attachToRoot: Boolean) {
         binding = DualRecyclerTextBinding.inflate(layoutInflater, group, false)
     }
 
@@ -47,7 +48,7 @@ class OverlayFragment : BaseFragment<DualRecyclerTextBinding>() {
         // Closing resets the active section before the presenter closes this panel.
         binding!!.imageView.setOnClickListener {
             (presenter as EditorPresenter?)?.apply {
-                setActiveSection("OVERLAY", true)
+                setStickerLocked("OVERLAY", true)
                 close()
             }
         }
@@ -58,15 +59,15 @@ class OverlayFragment : BaseFragment<DualRecyclerTextBinding>() {
         loadCategories()
     }
 
-    override fun getRootView(): View {
+    override fun getLoadingView(): View {
         return binding!!.progressBar
     }
 
-    override fun onBackPressed(): Boolean {
+    override fun isBackPressBlocked(): Boolean {
         (presenter as EditorPresenter?)?.apply {
-            setActiveSection("OVERLAY", true)
+            setStickerLocked("OVERLAY", true)
         }
-        return super.onBackPressed()
+        return super.isBackPressBlocked()
     }
 
     private fun setupCategoryList() {
@@ -108,6 +109,9 @@ class OverlayFragment : BaseFragment<DualRecyclerTextBinding>() {
         RecyclerItemClicks.addTo(binding!!.recyclerView2).setOnItemClickListener { _, position, _ ->
             if (position in overlays.indices) {
                 val overlay = overlays[position]
+                // The tapped overlay becomes the one selection, so its download is applied when it ends.
+                overlays.forEachIndexed { i, o -> if (o.isSelected && i != position) { o.isSelected = false; overlayAdapter?.notifyItemChanged(i) } }
+                overlay.isSelected = true
 
                 // A tap opens only local overlays and starts a download only from idle. An item
                 // already marked downloading ignores further taps, so repeated taps cannot start a
@@ -128,15 +132,14 @@ class OverlayFragment : BaseFragment<DualRecyclerTextBinding>() {
     }
 
     private fun loadCategories() {
-        (presenter as EditorPresenter?)?.view() ?: return
-        (presenter as EditorPresenter?)?.loader() ?: return
+        (presenter as EditorPresenter?)?.resourceLoader ?: return
 
-        load(object:LoadCallback<OverlayCat> {
-            override fun fetch(): MutableList<OverlayCat> {
-                return (presenter as EditorPresenter).loader().loadOverlayCats()
+        runTaskAsync(object: LoadCallback<List<OverlayCat>> {
+            override fun doInBackground(): List<OverlayCat> {
+                return (presenter as EditorPresenter).resourceLoader.loadOverlayCats()
             }
 
-            override fun onResult(result:MutableList<OverlayCat>) {
+            override fun onResult(result: List<OverlayCat>) {
                 // Results can arrive after the fragment is detached. Touching the binding then
                 // must be avoided.
                 if (!isAdded) return
@@ -157,19 +160,18 @@ class OverlayFragment : BaseFragment<DualRecyclerTextBinding>() {
     }
 
     private fun loadOverlays(cat: OverlayCat) {
-        (presenter as EditorPresenter?)?.view() ?: return
-        (presenter as EditorPresenter?)?.loader() ?: return
+        (presenter as EditorPresenter?)?.resourceLoader ?: return
 
         showProgress()
-        // If the category's items are already cached they are read through load(). Otherwise they
+        // If the category's items are already cached they are read through runTaskAsync(). Otherwise they
         // are fetched first and loadOverlays runs again, which repeats this check.
-        if ((presenter as EditorPresenter).loader().hasOverlayCache(cat.name)) {
-            load(object:LoadCallback<Overlay> {
-                override fun fetch(): MutableList<Overlay> {
-                    return (presenter as EditorPresenter).loader().loadOverlays(cat)
+        if ((presenter as EditorPresenter).resourceLoader.hasOverlayCache(cat.name)) {
+            runTaskAsync(object: LoadCallback<List<Overlay>> {
+                override fun doInBackground(): List<Overlay> {
+                    return (presenter as EditorPresenter).resourceLoader.loadOverlays(cat)
                 }
 
-                override fun onResult(result:MutableList<Overlay>) {
+                override fun onResult(result: List<Overlay>) {
                     if (!isAdded) return
 
                     hideProgress()
@@ -181,7 +183,7 @@ class OverlayFragment : BaseFragment<DualRecyclerTextBinding>() {
                 }
             })
         } else {
-            (presenter as EditorPresenter).loader().fetchOverlayItems(cat, object: EraseResourceLoader.LoadCallback {
+            (presenter as EditorPresenter).resourceLoader.fetchOverlayItems(cat, object: EraseResourceLoader.LoadCallback {
                 override fun onProgress(id: String, i: Int) {
 
                 }
@@ -213,20 +215,19 @@ class OverlayFragment : BaseFragment<DualRecyclerTextBinding>() {
             return
         }
 
-        val file = File((presenter as EditorPresenter).loader().getOverlayDir(), path)
+        val file = File((presenter as EditorPresenter).resourceLoader.overlayDir, path)
         // A zero-length file counts as missing and is downloaded again.
         if (file.exists() && file.length() > 0L) {
-            (presenter as EditorPresenter?)?.applyOverlay(file.path)
+            (presenter as EditorPresenter?)?.addOverlayFromPath(file.path)
         } else {
             downloadOverlay(overlay)
         }
     }
 
     private fun downloadOverlay(overlay: Overlay) {
-        (presenter as EditorPresenter?)?.view() ?: return
-        (presenter as EditorPresenter?)?.loader() ?: return
+        (presenter as EditorPresenter?)?.resourceLoader ?: return
 
-        (presenter as EditorPresenter).loader().downloadOverlayFile(overlay.url, object: EraseResourceLoader.LoadCallback {
+        (presenter as EditorPresenter).resourceLoader.downloadOverlayFile(overlay.url, object: EraseResourceLoader.LoadCallback {
             override fun onProgress(s: String, i: Int) {}
 
             override fun onComplete(id: String?) {
@@ -315,7 +316,7 @@ class OverlayFragment : BaseFragment<DualRecyclerTextBinding>() {
          * The width minus 56dp is split into five cells to match the grid's span count, e.g.
          * (1080px - 168px at density 3) / 5 = 182px, truncated by integer division.
          */
-        private var itemSize:Int = (ScreenUtils.screenWidth(context) -
+        private var itemSize:Int = (ScreenUtils.getScreenWidth(context) -
                 ScreenUtils.dpToPx(context, 56)) / 5
 
         class OverlayViewHolder(view: View, itemSize: Int) : BaseViewHolder(view) {

@@ -7,12 +7,14 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import app.editor.presenter.EditorPresenter
+import app.editor.EditorPresenter
+import app.ui.base.BaseFragment
 import app.ui.base.BaseRecyclerAdapter
 import app.ui.base.BaseViewHolder
 import app.ui.binding.ImageRecyclerBinding
-import app.ui.recycler.RecyclerItemClicks
-import com.xiaopo.flying.sticker.a_2
+import app.util.RecyclerItemClicks
+import com.xiaopo.flying.sticker.Sticker
+import judi.com.kottlinbase.R
 import java.util.Collections
 
 /**
@@ -23,10 +25,10 @@ class StickerFragment : BaseFragment<ImageRecyclerBinding>(), RecyclerItemClicks
 
     private var adapter: StickerAdapter? = null
 
-    private val stickers = mutableListOf<a_2>()
+    private val stickers = mutableListOf<Sticker>()
 
     private fun notifyConfirm(view: View) {
-        presenter<EditorPresenter>()?.confirm()
+        presenter<EditorPresenter>()?.close()
     }
 
     /**
@@ -52,25 +54,25 @@ class StickerFragment : BaseFragment<ImageRecyclerBinding>(), RecyclerItemClicks
         binding.recyclerView.adapter = adapter
         binding.recyclerView.layoutManager =
             LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
-        RecyclerItemClicks.of(binding.recyclerView)
+        RecyclerItemClicks.addTo(binding.recyclerView)
             .addChildClickViewIds(intArrayOf(R.id.iv_forward, R.id.iv_backward), this)
 
         // With no presenter the list stays empty.
         if (presenter<EditorPresenter>() != null) {
             stickers.addAll(presenter<EditorPresenter>()!!.getStickers())
-            // Drop a trailing background sticker from the list
-            if (stickers.isNotEmpty() && stickers.last().C() == "background") stickers.removeLast()
+            // The list runs back to front: drop the leading background sticker
+            if (stickers.isNotEmpty() && stickers.first().name == "background") stickers.removeAt(0)
             adapter?.notifyDataSetChanged()
             binding.recyclerView.startLayoutAnimation()
         }
     }
 
-    override fun getRootView(): View? {
+    override fun getLoadingView(): View? {
         return null
     }
 
-    override fun createBinding(inflater: ViewGroup?, attach: Boolean) {
-        setBinding(ImageRecyclerBinding.inflate(layoutInflater, inflater, false))
+    override fun initViews(inflater: ViewGroup?, attach: Boolean) {
+        binding = ImageRecyclerBinding.inflate(layoutInflater, inflater, false)
     }
 
     override fun onItemChildClick(parent: RecyclerView, position: Int, view: View?) {
@@ -101,20 +103,20 @@ class StickerFragment : BaseFragment<ImageRecyclerBinding>(), RecyclerItemClicks
     }
 
     private class StickerAdapter(
-        context: Context, private val stickers: List<a_2>
-    ) : BaseRecyclerAdapter(context) {
+        context: Context, private val stickers: List<Sticker>
+    ) : BaseRecyclerAdapter<RecyclerView.ViewHolder>(context) {
 
         class StickerViewHolder(itemView: View) : BaseViewHolder(itemView) {
             private val imageView: ImageView = itemView.findViewById(R.id.image_view)
 
-            fun bind(item: a_2) {
-                imageView.setImageDrawable(item.t())
+            fun bind(item: Sticker) {
+                imageView.setImageDrawable(item.drawable)
             }
         }
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): StickerViewHolder {
             // attachToRoot is false because RecyclerView adds the item view itself.
-            return StickerViewHolder(layoutInflater.inflate(R.layout.item_view_all, parent, false))
+            return StickerViewHolder(inflater.inflate(R.layout.item_view_all, parent, false))
         }
 
         override fun getItemCount(): Int {

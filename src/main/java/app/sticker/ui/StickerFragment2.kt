@@ -1,9 +1,10 @@
 package app.sticker.ui
 
-import editor.EditorPresenter
-import V0.h_2
-import adapter.BaseRecyclerAdapter
-import adapter.BaseViewHolder
+import app.editor.EditorPresenter
+import app.ui.base.BaseFragment
+import app.ui.base.BaseRecyclerAdapter
+import app.ui.base.BaseViewHolder
+import com.bumptech.glide.request.RequestOptions
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -19,8 +20,9 @@ import app.styles.ImageLoader
 import app.styles.LoadCallback
 import app.ui.binding.DualRecyclerPanelBinding
 import com.google.firebase.storage.FirebaseStorage
-import util.RecyclerItemClicks
-import util.ScreenUtils
+import app.util.RecyclerItemClicks
+import app.util.ScreenUtils
+import judi.com.kottlinbase.R
 import java.io.File
 import judi.com.kottlinbase.model.DownloadItem
 import judi.com.kottlinbase.model.ImgSticker
@@ -49,7 +51,7 @@ class StickerFragment2: BaseFragment<DualRecyclerPanelBinding>() {
         RecyclerItemClicks.addTo(binding.recyclerView).setOnItemClickListener(object :
                 RecyclerItemClicks.OnItemClickListener {
 
-            override fun onItemClicked(rv: RecyclerView, position: Int, v: View) {
+            override fun onItemClick(rv: RecyclerView, position: Int, v: View) {
                 if (position >= 0 && position < categories.size) {
                     // Clears every previous selection before marking the tapped one, so at most
                     // one category is highlighted. Each cleared row is redrawn on its own.
@@ -73,7 +75,7 @@ class StickerFragment2: BaseFragment<DualRecyclerPanelBinding>() {
         binding.recyclerView2.layoutManager = GridLayoutManager(requireContext(), 5)
         RecyclerItemClicks.addTo(binding.recyclerView2).setOnItemClickListener(object :
                 RecyclerItemClicks.OnItemClickListener {
-            override fun onItemClicked(rv: RecyclerView, position: Int, v: View) {
+            override fun onItemClick(rv: RecyclerView, position: Int, v: View) {
                 if (position >= 0 && position < stickers.size) {
                     val bean = stickers[position]
                     // Only local and idle stickers react to a tap. A sticker that is already
@@ -102,15 +104,15 @@ class StickerFragment2: BaseFragment<DualRecyclerPanelBinding>() {
      * stays empty.
      */
     private fun loadCategories() {
-        if (presenter == null || (presenter as EditorPresenter).project == null || (presenter as EditorPresenter).resourceLoader == null) {
+        if (presenter == null || (presenter as EditorPresenter).eraser == null || (presenter as EditorPresenter).resourceLoader == null) {
             return
         }
-        runLoader(object : LoadCallback<List<ImgStickerCat>> {
-            override fun load(): MutableList<ImgStickerCat> {
+        runTaskAsync(object : LoadCallback<List<ImgStickerCat>> {
+            override fun doInBackground(): List<ImgStickerCat> {
                 return (presenter as EditorPresenter).resourceLoader.loadStickerCats()
             }
 
-            override fun onLoaded(res:  List<ImgStickerCat>) {
+            override fun onResult(res:  List<ImgStickerCat>) {
                 // The load finishes in the background, so the fragment may have been detached by
                 // then. Touching binding is skipped in that case.
                 if (isAdded) {
@@ -134,20 +136,20 @@ class StickerFragment2: BaseFragment<DualRecyclerPanelBinding>() {
      * onComplete calls back into this method so the cache branch fills the grid.
      */
     private fun loadStickers(cat: ImgStickerCat) {
-        if (presenter == null || (presenter as EditorPresenter).project == null || (presenter as EditorPresenter).resourceLoader == null) {
+        if (presenter == null || (presenter as EditorPresenter).eraser == null || (presenter as EditorPresenter).resourceLoader == null) {
             return
         }
         // Hidden again in onLoaded or onError. The guard above returns before this point, so
         // nothing is shown then.
-        showLoading()
+        showProgress()
         if((presenter as EditorPresenter).resourceLoader.hasStickerCache(cat.name)){
-            runLoader(object : LoadCallback<List<ImgSticker>> {
-                override fun load(): List<ImgSticker> {
+            runTaskAsync(object : LoadCallback<List<ImgSticker>> {
+                override fun doInBackground(): List<ImgSticker> {
                     return (presenter as EditorPresenter).resourceLoader.loadStickers(cat)
                 }
-                override fun onLoaded(res: List<ImgSticker>) {
+                override fun onResult(res: List<ImgSticker>) {
                     if (isAdded) {
-                        hideLoading()
+                        hideProgress()
                         stickers.clear()
                         stickers.addAll(res)
                         stickerAdapter?.notifyDataSetChanged()
@@ -162,7 +164,7 @@ class StickerFragment2: BaseFragment<DualRecyclerPanelBinding>() {
                     override fun onProgress(id: String, progress: Int) {}
                     override fun onError(id: String?, e: Exception) {
                         if (isAdded) {
-                            hideLoading()
+                            hideProgress()
                         }
                     }
 
@@ -197,13 +199,13 @@ class StickerFragment2: BaseFragment<DualRecyclerPanelBinding>() {
             return
         }
 
-        val stickerDir = (presenter as EditorPresenter).resourceLoader.getStickerDir()
+        val stickerDir = (presenter as EditorPresenter).resourceLoader.stickerDir
         val stickerFile = File(stickerDir, sticker)
 
         // A zero-length file counts as missing and triggers a fresh download rather than being
         // applied.
         if( stickerFile.exists() && stickerFile.length() > 0){
-            (presenter as EditorPresenter?)?.applyStickerFile( stickerFile.getPath())
+            (presenter as EditorPresenter?)?.addImageSticker( stickerFile.getPath())
         }else{
             downloadSticker(bean)
         }
@@ -211,7 +213,7 @@ class StickerFragment2: BaseFragment<DualRecyclerPanelBinding>() {
     }
 
     private fun downloadSticker(bean: ImgSticker) {
-        if (presenter == null || (presenter as EditorPresenter).project == null || (presenter as EditorPresenter).resourceLoader == null) {
+        if (presenter == null || (presenter as EditorPresenter).eraser == null || (presenter as EditorPresenter).resourceLoader == null) {
             return
         }
         (presenter as EditorPresenter).resourceLoader.downloadStickerFile(bean.url, object : EraseResourceLoader.LoadCallback {
@@ -241,12 +243,12 @@ class StickerFragment2: BaseFragment<DualRecyclerPanelBinding>() {
         })
     }
 
-    override fun inflateLayout(
+    override fun initViews(
         parent: ViewGroup?,
         attach: Boolean
     ) {
         // The attach argument is ignored; the view is always inflated unattached.
-        setBinding(DualRecyclerPanelBinding.inflate(layoutInflater, parent, false))
+        binding = DualRecyclerPanelBinding.inflate(layoutInflater, parent, false)
     }
 
     override fun onViewCreated(
@@ -265,14 +267,14 @@ class StickerFragment2: BaseFragment<DualRecyclerPanelBinding>() {
     }
 
 
-    override fun getContentView(): View {
+    override fun getLoadingView(): View {
         return binding.progressBar
     }
 
 
 /* Adapters */
 private class CategoryAdapter(context: Context, private val items: List<ImgStickerCat>) :
-    BaseRecyclerAdapter(context) {
+    BaseRecyclerAdapter<RecyclerView.ViewHolder>(context) {
     class CategoryHolder(itemView: View) :
         BaseViewHolder(itemView) {
         private val textView: TextView = itemView.findViewById(R.id.textView)
@@ -289,11 +291,11 @@ private class CategoryAdapter(context: Context, private val items: List<ImgStick
             }
             imageView.visibility = View.VISIBLE
             ImageLoader.with(context)
-                .load(FirebaseStorage.getInstance().m(category.thumb()!!))
+                .load(FirebaseStorage.getInstance().getReferenceFromUrl(category.thumb()!!))
                 .apply(
-                    h_2()
-                        .c0(R.drawable.draw_member_default)
-                        .n(R.drawable.draw_member_default)
+                    RequestOptions()
+                        .placeholder(R.drawable.draw_member_default)
+                        .error(R.drawable.draw_member_default)
                 ).into(imageView)
         }
     }
@@ -303,7 +305,7 @@ private class CategoryAdapter(context: Context, private val items: List<ImgStick
     }
 
     override fun onBindViewHolder(
-        viewHolder: RecyclerView.ViewHolder?,
+        viewHolder: RecyclerView.ViewHolder,
         i: Int
     ) {
         bindCategory(viewHolder as CategoryHolder, i)
@@ -322,13 +324,13 @@ private class CategoryAdapter(context: Context, private val items: List<ImgStick
 }
 
 private class StickerAdapter(context: Context, private val items: List<ImgSticker>) :
-    BaseRecyclerAdapter(context) {
+    BaseRecyclerAdapter<RecyclerView.ViewHolder>(context) {
     /**
      * Cell size is the screen width minus 56dp, split over the grid's 5 columns. For example,
      * 1080px wide at 2.75 density: (1080 − 154) / 5 = 185px, with integer division dropping the
      * remainder.
      */
-    private val itemSize: Int = (ScreenUtils.screenWidth(context) - ScreenUtils.dpToPx(context, 56)) / 5
+    private val itemSize: Int = (ScreenUtils.getScreenWidth(context) - ScreenUtils.dpToPx(context, 56)) / 5
     class StickerHolder(itemView: View, itemSize: Int) :
         BaseViewHolder(itemView) {
         private val imageView = itemView.findViewById<ImageView>(R.id.imgThumb)
@@ -352,8 +354,8 @@ private class StickerAdapter(context: Context, private val items: List<ImgSticke
                 return
             }
             ImageLoader.with(context)
-                .load(FirebaseStorage.getInstance().m(sticker.thumb()))
-                .apply(h_2().n(R.drawable.draw_member_default))
+                .load(FirebaseStorage.getInstance().getReferenceFromUrl(sticker.thumb()))
+                .apply(RequestOptions().error(R.drawable.draw_member_default))
                 .into(imageView)
             // Reset on every bind because holders are recycled. The check mark only returns for a
             // selected local sticker.
@@ -391,7 +393,7 @@ private class StickerAdapter(context: Context, private val items: List<ImgSticke
     }
 
     override fun onBindViewHolder(
-        viewHolder: RecyclerView.ViewHolder?,
+        viewHolder: RecyclerView.ViewHolder,
         i: Int
     ) {
         bindSticker(viewHolder as StickerHolder, i)

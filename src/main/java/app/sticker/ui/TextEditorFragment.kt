@@ -21,19 +21,21 @@ import android.widget.Toast
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import base.AnimatorListenerAdapter
-import base.BaseRecyclerAdapter
-import base.BaseViewHolder
+import android.animation.AnimatorListenerAdapter
+import app.ui.base.BaseFragment
+import app.ui.base.BaseRecyclerAdapter
+import app.ui.base.BaseViewHolder
 import com.bumptech.glide.request.RequestOptions
 import com.google.firebase.storage.FirebaseStorage
 import app.styles.ImageLoader
-import core.LoadCallback
+import app.styles.LoadCallback
 import app.ui.binding.SearchToolbarBinding
 import dialog.DialogBuilder.AlertDialogBuilder
 import dialog.DialogBuilder.DialogClickListener
-import editor.EditorPresenter
-import utils.RecyclerItemClicks
-import utils.ScreenUtils
+import app.editor.EditorPresenter
+import app.util.RecyclerItemClicks
+import app.util.ScreenUtils
+import judi.com.kottlinbase.R
 
 import java.io.File
 
@@ -109,7 +111,7 @@ class TextEditorFragment : BaseFragment<SearchToolbarBinding>(), View.OnClickLis
             recyclerView.layoutManager = GridLayoutManager(requireContext(), 5)
             RecyclerItemClicks.addTo(recyclerView).setOnItemClickListener(this@TextEditorFragment)
             edt.setOnFocusChangeListener { v, hasFocus -> this@TextEditorFragment.onFocusChanged(v, hasFocus) }
-            includedBinding.colorList.setListener(this@TextEditorFragment)
+            includedBinding.colorList.listener = this@TextEditorFragment
 
             bindListeners()
             updateTextSize()
@@ -168,7 +170,7 @@ class TextEditorFragment : BaseFragment<SearchToolbarBinding>(), View.OnClickLis
                             applyShadowBlur(progress = seekBar.progress)
                         }
                         R.id.shadowOpacitySeekBar -> {
-                            applyShadowOpacity(progress = seekBar.progress)
+                            applyShadowOpacity(seekBar.progress)
                         }
                         // Both offsets are always passed together, so moving either bar sends the
                         // full (x, y) pair.
@@ -292,8 +294,8 @@ class TextEditorFragment : BaseFragment<SearchToolbarBinding>(), View.OnClickLis
     private fun loadColors() {
         runTaskAsync(object : LoadCallback<List<GraColor>> {
             override fun doInBackground(): List<GraColor> {
-                val eraseLoader = (host as EditorPresenter).eraseLoader
-                return eraseLoader.getDefaultColors()
+                val eraseLoader = (host as EditorPresenter).resourceLoader
+                return eraseLoader.defaultColors
             }
 
             override fun onResult(result: List<GraColor>) {
@@ -309,13 +311,13 @@ class TextEditorFragment : BaseFragment<SearchToolbarBinding>(), View.OnClickLis
         if (host == null) return
         this.showProgress()
         val presenter = (host as EditorPresenter)
-        val eraseLoader = presenter.eraseLoader
+        val eraseLoader = presenter.resourceLoader
         // When the font list is present on disk, it is parsed off the main thread. Otherwise it is
         // fetched first, and onComplete calls loadFonts again to take the disk path.
         if (eraseLoader.hasFontsJson()) {
             runTaskAsync(object : LoadCallback<List<TextFont>> {
                 override fun doInBackground(): List<TextFont> {
-                    val eraseLoader = (host as EditorPresenter).eraseLoader
+                    val eraseLoader = (host as EditorPresenter).resourceLoader
                     return eraseLoader.loadFonts()
                 }
 
@@ -352,17 +354,17 @@ class TextEditorFragment : BaseFragment<SearchToolbarBinding>(), View.OnClickLis
         }
     }
 
-    override fun getContentView(): View {
+    override fun getLoadingView(): View {
         return binding!!.progressBar
     }
 
-    private class FontAdapter(context: Context, private val items: List<TextFont>) : BaseRecyclerAdapter(context) {
+    private class FontAdapter(context: Context, private val items: List<TextFont>) : BaseRecyclerAdapter<RecyclerView.ViewHolder>(context) {
 
         /**
          * The cell size gives five columns with 56dp of margin in total. For example, a 1080px
          * screen at density 3 gives (1080 − 168) / 5 = 182px. It is used as each item's height.
          */
-        private var itemSize: Int = (ScreenUtils.screenWidth(context) - ScreenUtils.dpToPx(context, 56)) / 5
+        private var itemSize: Int = (ScreenUtils.getScreenWidth(context) - ScreenUtils.dpToPx(context, 56)) / 5
 
         override fun getItemCount(): Int {
             return items.size
@@ -373,7 +375,7 @@ class TextEditorFragment : BaseFragment<SearchToolbarBinding>(), View.OnClickLis
         }
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): FontViewHolder {
-            val view = layoutInflater.inflate(R.layout.item_sticker, parent, false)
+            val view = inflater.inflate(R.layout.item_font, parent, false)
             return FontViewHolder(view, itemSize)
         }
 
@@ -394,7 +396,7 @@ class TextEditorFragment : BaseFragment<SearchToolbarBinding>(), View.OnClickLis
             }
 
             fun bind(context: Context, item: TextFont) {
-                ImageLoader.with(context).load(FirebaseStorage.getInstance().getReference(item.thumb)).apply(RequestOptions().placeholder(R.drawable.download_background)).into(thumbImage)
+                ImageLoader.with(context).load(FirebaseStorage.getInstance().getReferenceFromUrl(item.thumb)).apply(RequestOptions().placeholder(R.drawable.download_background)).into(thumbImage)
                 // Holders are recycled, so the check mark is reset on every bind and shown again
                 // only for a selected local font.
                 checkImage.visibility = View.GONE
@@ -433,10 +435,10 @@ class TextEditorFragment : BaseFragment<SearchToolbarBinding>(), View.OnClickLis
 
     private fun downloadFont(font: TextFont) {
         val presenter = host as EditorPresenter?
-        if (presenter != null && presenter.fontState != null && presenter.eraseLoader != null) {
+        if (presenter != null && presenter.resourceLoader != null) {
             val fileName = font.fontName()
             if (!fileName.isNullOrEmpty()) {
-                presenter.eraseLoader.downloadFontFile(font.thumb, fileName, object : EraseResourceLoader.LoadCallback {
+                presenter.resourceLoader.downloadFontFile(font.thumb, fileName, object : EraseResourceLoader.LoadCallback {
                     override fun onComplete(id: String?) {
                         if (isAdded.not()) return
                         // Items are matched by thumb, which is the id passed to downloadFontFile.
@@ -491,7 +493,7 @@ class TextEditorFragment : BaseFragment<SearchToolbarBinding>(), View.OnClickLis
 
             val name = f.fontName()
             if (!name.isNullOrEmpty()) {
-                val base = (host as EditorPresenter).eraseLoader.fontDir
+                val base = (host as EditorPresenter).resourceLoader.fontDir
                 val tf = File(base, name)
                 f.isSelected = true
                 // If the file is already in fontDir it is applied now. Otherwise the item shows as
@@ -519,13 +521,13 @@ class TextEditorFragment : BaseFragment<SearchToolbarBinding>(), View.OnClickLis
         with(binding!!) {
             when (v.id) {
                 R.id.dismisView -> {
-                    (host as EditorPresenter?)?.dismiss()
-                    (host as EditorPresenter?)?.finish()
+                    hideKeyboard()
+                    (host as EditorPresenter?)?.close()
                 }
                 R.id.stickerTab -> {
-                    (host as EditorPresenter?)?.dismiss()
-                    ((host as EditorPresenter?)?.saveText(bitmap = tvText.toBitmap(), textFormat = textFormat!!))
-                    (host as EditorPresenter?)?.finish()
+                    hideKeyboard()
+                    ((host as EditorPresenter?)?.addTextSticker(tvText.toBitmap(), textFormat!!))
+                    (host as EditorPresenter?)?.close()
                 }
                 R.id.fontTab -> {
                     button4.setColorFilter(Color.WHITE)
@@ -600,7 +602,7 @@ class TextEditorFragment : BaseFragment<SearchToolbarBinding>(), View.OnClickLis
         // dialog with OK.
         AlertDialogBuilder(requireContext()).setMessage(R.string.drop_my_text).setPositiveButton(android.R.string.ok, object : DialogClickListener {
             override fun onClick(v: View) {
-                (host as EditorPresenter?)?.finish()
+                (host as EditorPresenter?)?.close()
             }
         }).setNegativeButton(android.R.string.cancel, null).create().show()
         return true
@@ -930,7 +932,7 @@ class TextEditorFragment : BaseFragment<SearchToolbarBinding>(), View.OnClickLis
         if (host == null) return
         val name = textFont.fontName()
         if (!name.isNullOrEmpty()) {
-            val base = (host as EditorPresenter).eraseLoader.fontDir
+            val base = (host as EditorPresenter).resourceLoader.fontDir
             val tf = File(base, name)
             // A missing file leaves the typeface unchanged. Style is reapplied either way, because
             // setTypeface replaces any bold or italic.

@@ -19,27 +19,28 @@ import androidx.viewbinding.ViewBinding
 import com.google.android.material.snackbar.Snackbar
 import ads.AdBanner
 import ads.AdHost
-import ads.ExitGuard
-import adprovider.AdManager
+import ads.AdManager
 import consent.ConsentManager
 import dialogs.LoadingDialog
 import judi.com.kottlinbase.R
 import judi.com.kottlinbase.ui.home.HomeActivity
 import app.styles.LoadCallback
-import O2.e_2
-import t4.b_2
+import consent.FormError
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import java.io.File
 import java.util.Arrays
 import java.util.Comparator
 
-abstract class BaseActivity : AppCompatActivity(), AdHost, PresenterHolder {
+abstract class BaseActivity<VB : ViewBinding> : AppCompatActivity(), AdHost, PresenterHolder {
 
     private var loadingDialog: LoadingDialog? = null
-    lateinit var vb: ViewBinding
-    val binding_tag: String = javaClass.simpleName
+    lateinit var binding: VB
+    val tag: String = javaClass.simpleName
     var consentManager: ConsentManager? = null
         private set
-    var adManager: ExitGuard? = null
+    var adManager: AdManager? = null
         private set
 
     abstract fun initBinding()
@@ -58,17 +59,17 @@ abstract class BaseActivity : AppCompatActivity(), AdHost, PresenterHolder {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // initBinding must assign vb, because setContentView reads vb.root next and an unset
+        // initBinding must assign binding, because setContentView reads binding.root next and an unset
         // lateinit throws.
         initBinding()
-        setContentView(vb.root)
+        setContentView(binding.root)
         // Created before setupData so subclasses can show progress from it.
         loadingDialog = LoadingDialog(this@BaseActivity)
 
         // Both managers are set before requestAdConsent, which dereferences them with !!.
-        consentManager = ConsentManager.a(this)
-        adManager = AdManager.b()
-        adManager!!.j(this)
+        consentManager = ConsentManager.getInstance(this)
+        adManager = AdManager.getInstance()
+        adManager!!.onCreate(this)
         requestAdConsent()
         // app_close_handler
         onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
@@ -94,25 +95,25 @@ abstract class BaseActivity : AppCompatActivity(), AdHost, PresenterHolder {
 
     override fun onResume() {
         super.onResume()
-        adManager!!.l(this)
+        adManager!!.onResume(this)
     }
 
     open fun requestAdConsent() {
-        Log.d("BaseActivity", "adConsentBehavior canRequestAds?= ${consentManager?.j()}")
-        // When j() is false, consent is requested through f and even its error path ends in
+        Log.d("BaseActivity", "adConsentBehavior canRequestAds?= ${consentManager?.canRequestAds()}")
+        // When canRequestAds() is false, consent is requested through f and even its error path ends in
         // applyConsent; otherwise applyConsentGranted runs.
-        if (!consentManager!!.j()) {
-            consentManager!!.f(this) {
+        if (!consentManager!!.canRequestAds()) {
+            consentManager!!.gatherConsent(this) {
                 onConsentError(it)
             }
-        } else adManager!!.g {
+        } else adManager!!.initialize {
             applyConsentGranted(it)
         }
     }
 
-    private fun onConsentError(error: e_2?) {
+    private fun onConsentError(error: FormError?) {
         Log.d("BaseActivity", "adConsentBehavior err->> $error")
-        adManager!!.g {
+        adManager!!.initialize {
             applyConsent(it)
         }
     }
@@ -120,17 +121,17 @@ abstract class BaseActivity : AppCompatActivity(), AdHost, PresenterHolder {
     private var firstStart = true
 
     private fun applyConsent(given: Boolean) {
-        // Passes the current j() result, then refreshes banners and every BaseFragment child.
-        adManager!!.a(consentManager!!.j())
+        // Passes the current canRequestAds() result, then refreshes banners and every BaseFragment child.
+        adManager!!.setAdsEnabled(consentManager!!.canRequestAds())
         notifyAdBanners()
         supportFragmentManager.fragments.forEach { fr ->
-            if (fr is BaseFragment<*, *>) fr.onAdsRefresh()
+            if (fr is BaseFragment<*>) fr.onAdsRefresh()
         }
     }
 
     private fun applyConsentGranted(given: Boolean) {
         // Unlike applyConsent, always passes true and leaves fragments untouched.
-        adManager!!.a(true)
+        adManager!!.setAdsEnabled(true)
         notifyAdBanners()
     }
 
@@ -141,7 +142,7 @@ abstract class BaseActivity : AppCompatActivity(), AdHost, PresenterHolder {
         for (id in bannerIds) {
             val view = findViewById<View>(id)
             if (view != null) {
-                (view as AdBanner).a(adManager!!.m())
+                (view as AdBanner).setActive(adManager!!.isAdsEnabled())
             }
         }
     }
@@ -222,7 +223,7 @@ abstract class BaseActivity : AppCompatActivity(), AdHost, PresenterHolder {
         if (!loadingDialog!!.isShowing && !isFinishing) {
             try {
                 loadingDialog!!.show()
-                loadingDialog?.q(getString(R.string.wr_loading))
+                loadingDialog?.setMessage(getString(R.string.wr_loading))
             } catch (e: Exception) {
                 Log.d("TAG", ": $e")
             }
@@ -234,7 +235,7 @@ abstract class BaseActivity : AppCompatActivity(), AdHost, PresenterHolder {
             try {
                 // Unlike showProgress, this also updates the text of a dialog already showing.
                 if (!loadingDialog!!.isShowing) loadingDialog!!.show()
-                loadingDialog?.q(msg)
+                loadingDialog?.setMessage(msg)
             } catch (e: Exception) {
             }
         }
@@ -309,12 +310,12 @@ abstract class BaseActivity : AppCompatActivity(), AdHost, PresenterHolder {
 
     // ASYNC TASK  ------------------------------------------------------------------------------
 
-    override fun runTaskAsync(task: LoadCallback) {
-        b_2.c {
-            task.a()
-        }.i(I4.a_2.a())
-                .d(v4.a_2.a())
-                .f { task.b(it) }
+    override fun <T> runTaskAsync(task: LoadCallback<T>) {
+        Single.fromCallable {
+            task.doInBackground()
+        }.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe { result -> task.onResult(result) }
     }
 
     // SNACKBAR HELPER  -------------------------------------------------------------------------

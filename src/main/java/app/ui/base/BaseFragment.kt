@@ -12,23 +12,24 @@ import app.styles.LoadCallback
 /**
  * Forwards every PresenterHolder call to the hosting activity.
  */
-abstract class BaseFragment<VB : ViewBinding, V : PresenterHolder> : Fragment(), PresenterHolder {
+abstract class BaseFragment<VB : ViewBinding> : Fragment(), PresenterHolder {
 
     private var context: Context? = null
-    var presenterHost: PresenterHolder? = null
+    var presenter: PresenterHolder? = null
         private set
 
-    var binding: ViewBinding? = null
+    lateinit var binding: VB
 
-    abstract fun setupViews(view: View?, savedInstanceState: Bundle?)
+    inline fun <reified T> presenter(): T? = presenter as? T
+    open fun setupViews(view: View, savedInstanceState: Bundle?) {}
     abstract fun initViews(parentViewGroup: ViewGroup?, attachToRoot: Boolean)
+    open fun getLoadingView(): View? = null
     open fun onAdsRefresh() {}
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        // initViews must set binding; if it stays null no view is created and onViewCreated never
-        // runs.
+        // initViews must set binding; reading an unset binding throws.
         initViews(container, false)
-        return binding?.root
+        return binding.root
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -39,42 +40,44 @@ abstract class BaseFragment<VB : ViewBinding, V : PresenterHolder> : Fragment(),
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // onAttach runs first, so this branch only fills a host still missing; the cast to V is
-        // unchecked.
-        if (presenterHost == null) {
+        // onAttach runs first, so this branch only fills a host still missing.
+        if (presenter == null) {
             context = activity
-            presenterHost = activity as V
+            presenter = activity as PresenterHolder
         }
     }
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        if (presenterHost == null) {
+        if (presenter == null) {
             this.context = context
             // The host must implement PresenterHolder or the cast throws; the first attach wins.
-            presenterHost = context as PresenterHolder
+            presenter = context as PresenterHolder
         }
     }
 
     override fun showProgress() {
+        // A fragment with its own loading view shows that instead of the screen's dialog.
+        getLoadingView()?.let { it.visibility = View.VISIBLE; return }
         // Calling before attach throws from the !!.
-        presenterHost!!.showProgress()
+        presenter!!.showProgress()
     }
 
     override fun hideProgress() {
-        presenterHost!!.hideProgress()
+        getLoadingView()?.let { it.visibility = View.GONE; return }
+        presenter!!.hideProgress()
     }
 
-    override fun runTaskAsync(task: LoadCallback) {
-        presenterHost!!.runTaskAsync(task)
+    override fun <T> runTaskAsync(task: LoadCallback<T>) {
+        presenter!!.runTaskAsync(task)
     }
 
     override fun showKeyboard(focusView: View) {
-        presenterHost!!.showKeyboard(focusView)
+        presenter!!.showKeyboard(focusView)
     }
 
     override fun hideKeyboard() {
-        presenterHost!!.hideKeyboard()
+        presenter!!.hideKeyboard()
     }
 
 

@@ -3,6 +3,7 @@ package app.ui.binding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.HorizontalScrollView;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -106,6 +107,12 @@ public final class EditorScreenBinding implements ViewBinding {
 
     public final ImageView overlayIcon;
 
+    public final TextView tvAiCut;
+
+    public final TextView btnClose;
+
+    public final FrameLayout imageContainer;
+
     /**
      * Parameters are positional, and overlayIcon comes between label12 and label13 here rather
      * than in field order. Swapping two arguments of the same type, such as two TextView labels,
@@ -127,7 +134,8 @@ public final class EditorScreenBinding implements ViewBinding {
             @NonNull TextView label6, @NonNull TextView label7, @NonNull TextView label8,
             @NonNull TextView label9, @NonNull TextView label10, @NonNull TextView label11,
             @NonNull TextView label12, @NonNull ImageView overlayIcon, @NonNull TextView label13,
-            @NonNull TextView label14, @NonNull TextView label15) {
+            @NonNull TextView label14, @NonNull TextView label15, @NonNull TextView tvAiCut,
+            @NonNull TextView btnClose, @NonNull FrameLayout imageContainer) {
         this.rootView = rootView;
         this.bannerAd = bannerAd;
         this.leftButton = leftButton;
@@ -167,6 +175,9 @@ public final class EditorScreenBinding implements ViewBinding {
         this.label14 = label14;
         this.label15 = label15;
         this.overlayIcon = overlayIcon;
+        this.tvAiCut = tvAiCut;
+        this.btnClose = btnClose;
+        this.imageContainer = imageContainer;
     }
 
     @Override
@@ -442,6 +453,24 @@ public final class EditorScreenBinding implements ViewBinding {
                 break missingId;
             }
 
+            id = R.id.tv_ai_cut;
+            TextView tvAiCut = ViewBindings.findChildViewById(rootView, id);
+            if (tvAiCut == null) {
+                break missingId;
+            }
+
+            id = R.id.btn_close;
+            TextView btnClose = ViewBindings.findChildViewById(rootView, id);
+            if (btnClose == null) {
+                break missingId;
+            }
+
+            id = R.id.image_container;
+            FrameLayout imageContainer = ViewBindings.findChildViewById(rootView, id);
+            if (imageContainer == null) {
+                break missingId;
+            }
+
             // The cast runs only after every lookup passes, so a missing view is reported before a
             // wrong root type.
             return new EditorScreenBinding((RelativeLayout) rootView, bannerAd, leftButton,
@@ -450,7 +479,7 @@ public final class EditorScreenBinding implements ViewBinding {
                     toolsLayout, toolsScroll, previewImage, bottomLayout, panelLayout, filterList,
                     brightnessSeekBar, contrastSeekBar, cropView, label1, label2, label3, label4,
                     label5, label6, label7, label8, label9, label10, label11, label12, overlayIcon,
-                    label13, label14, label15);
+                    label13, label14, label15, tvAiCut, btnClose, imageContainer);
         }
         // The name has the form package:id/entry, so the message shows the full resource name
         // rather than the raw integer.

@@ -1,9 +1,9 @@
 package com.rendanex.ad.view
 
-import adbase.AdBanner
-import adbase.TimeUtils
-import adlisteners.BannerAdListener
-import admanager.AdManager
+import ads.AdBanner
+import ads.AdManager
+import ads.BannerAdListener
+import ads.TimeUtils
 import ads.R
 import android.content.Context
 import android.content.res.Resources
@@ -13,9 +13,9 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
-import t1.h_2
-import t1.i_2
-import t1.m_2
+import com.google.android.gms.ads.AdSize
+import com.google.android.gms.ads.AdView
+import com.google.android.gms.ads.LoadAdError
 
 class Banner(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs), AdBanner {
     private val container: FrameLayout
@@ -23,8 +23,8 @@ class Banner(context: Context, attrs: AttributeSet?) : FrameLayout(context, attr
     private val loadingText: TextView
     private var adTag: String? = null
 
-    private var adView: i_2? = null
-    private var adSize: h_2 = h_2.i
+    private var adView: AdView? = null
+    private var adSize: AdSize = AdSize.BANNER
     private var lastLoadTime: Long = 0
     private var destroyed = false
 
@@ -39,7 +39,7 @@ class Banner(context: Context, attrs: AttributeSet?) : FrameLayout(context, attr
         context.obtainStyledAttributes(attrs, R.styleable.Banner).also { typed ->
             adSize = adSizeFor(typed.getInt(
                 R.styleable.Banner_ad_size,
-                AdManager.provider().config().bannerSize()
+                AdManager.getInstance().config().bannerSize()
             ))
             adTag = typed.getString(R.styleable.Banner_ad_tag)
             typed.recycle()
@@ -48,23 +48,23 @@ class Banner(context: Context, attrs: AttributeSet?) : FrameLayout(context, attr
 
     private fun computeHeightPx(): Int {
         val scale = context.resources.displayMetrics.density
-        // The b() value is scaled by screen density and truncated. For example, 50 at density 2.75
+        // The height in dp is scaled by screen density and truncated. For example, 50 at density 2.75
         // gives 137 px.
-        return (adSize.b() * scale).toInt()
+        return (adSize.height * scale).toInt()
     }
 
-    private fun adSizeFor(adSizeFlag: Int): h_2 {
+    private fun adSizeFor(adSizeFlag: Int): AdSize {
         // Flags 0 and 3 map to the same size. Any other value derives the size from the screen
         // width in dp.
         return when (adSizeFlag) {
-            0 -> h_2.o
-            1 -> h_2.i
-            2 -> h_2.k
-            3 -> h_2.o
+            0 -> AdSize.SMART_BANNER
+            1 -> AdSize.BANNER
+            2 -> AdSize.LARGE_BANNER
+            3 -> AdSize.SMART_BANNER
             else -> {
                 val adWidth =
                     (Resources.getSystem().displayMetrics.widthPixels / resources.displayMetrics.density).toInt()
-                h_2.a(this.context, adWidth)
+                AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this.context, adWidth)
             }
         }
     }
@@ -93,12 +93,12 @@ class Banner(context: Context, attrs: AttributeSet?) : FrameLayout(context, attr
     /** Releases the ad view; a later load result is ignored */
     override fun destroy() {
         destroyed = true
-        adView?.a()
+        adView?.destroy()
     }
 
     fun loadAd() {
         Log.d("Banner", "loadAd")
-        val adView = i_2(context)
+        val adView = AdView(context)
         adView.setAdSize(adSize)
         this.adView = adView
         // Each load builds a new ad view and replaces any earlier one in the holder.
@@ -109,8 +109,8 @@ class Banner(context: Context, attrs: AttributeSet?) : FrameLayout(context, attr
             FrameLayout.LayoutParams.MATCH_PARENT))
         adHolder.visibility = View.VISIBLE
         setLoadingVisible(true)
-        AdManager.provider().loadBanner(adView, object : BannerAdListener() {
-            override fun onAdFailedToLoad(i: m_2) {
+        AdManager.getInstance().loadBanner(adView, object : BannerAdListener() {
+            override fun onAdFailedToLoad(i: LoadAdError) {
                 super.onAdFailedToLoad(i)
                 // Zero marks no successful load, so the next setActive(true) retries at once.
                 lastLoadTime = 0
@@ -142,7 +142,7 @@ class Banner(context: Context, attrs: AttributeSet?) : FrameLayout(context, attr
     override fun onFinishInflate() {
         super.onFinishInflate()
         // Loading on inflate happens only when ads are enabled. Otherwise no height is reserved.
-        if (AdManager.provider().isEnabled()) {
+        if (AdManager.getInstance().isAdsEnabled()) {
             container.minimumHeight = computeHeightPx()
             loadAd()
         }

@@ -1,9 +1,9 @@
 package com.rendanex.ad.view
 
-import adbase.AdBanner
-import adbase.TimeUtils
-import adlisteners.NativeAdListener
-import admanager.AdManager
+import ads.AdBanner
+import ads.AdManager
+import ads.NativeAdListener
+import ads.TimeUtils
 import ads.R
 import android.content.Context
 import android.content.res.ColorStateList
@@ -18,10 +18,10 @@ import android.widget.RatingBar
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.cardview.widget.CardView
+import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.nativead.MediaView
 import com.google.android.gms.ads.nativead.NativeAd
 import com.google.android.gms.ads.nativead.NativeAdView
-import t1.m_2
 
 /**
  * Native ad view whose layout, media cropping, styling and load-on-inflate come from XML
@@ -85,7 +85,7 @@ open class NativeBanner(context: Context, attrs: AttributeSet?): FrameLayout(con
     }
 
     private fun applyStyle() {
-        val style = AdManager.provider().nativeStyle()
+        val style = AdManager.getInstance().nativeStyle()
 
         with (callToAction) {
             this?.apply {
@@ -141,13 +141,13 @@ open class NativeBanner(context: Context, attrs: AttributeSet?): FrameLayout(con
 
             mediaView?.setImageScaleType(if (centerCropMedia) ImageView.ScaleType.CENTER_CROP else ImageView.ScaleType.FIT_CENTER)
 
-            headline.text = nativeAd.e()
+            headline.text = nativeAd.headline
 
-            nativeAd.g()?.let {
+            nativeAd.mediaContent?.let {
                 mediaView?.setMediaContent(it)
             }
 
-            val bodyText = nativeAd.c()
+            val bodyText = nativeAd.body
             // Missing assets become INVISIBLE rather than GONE to keep the layout's shape. Only
             // the rating bar collapses.
             if (bodyText == null) {
@@ -156,25 +156,25 @@ open class NativeBanner(context: Context, attrs: AttributeSet?): FrameLayout(con
                 body?.text = bodyText
             }
 
-            val callToActionS = nativeAd.d()
+            val callToActionS = nativeAd.callToAction
             if (callToActionS != null) {
                 // Only an empty string hides the button. A null call to action leaves it
                 // unchanged.
                 if (callToActionS.isEmpty()) {
                     callToAction?.visibility = View.INVISIBLE
                 } else {
-                    callToAction?.text = nativeAd.d()
+                    callToAction?.text = nativeAd.callToAction
                 }
             }
 
-            val iconDrawable = nativeAd.f()
+            val iconDrawable = nativeAd.icon
             if (iconDrawable == null) {
                 icon?.visibility = View.INVISIBLE
             } else {
-                icon?.setImageDrawable(iconDrawable.a())
+                icon?.setImageDrawable(iconDrawable.drawable)
             }
 
-            val ratingS = nativeAd.i()
+            val ratingS = nativeAd.starRating
             // The rating bar is display only. Its star count is the rating truncated, so 4.5 shows
             // 4 stars.
             ratingBar?.isEnabled = false
@@ -184,7 +184,7 @@ open class NativeBanner(context: Context, attrs: AttributeSet?): FrameLayout(con
                 ratingBar?.numStars = ratingS.toInt()
             }
 
-            val advertiserStr = nativeAd.b()
+            val advertiserStr = nativeAd.advertiser
             if (advertiserStr == null || advertiserStr.isEmpty()) {
                 advertiser?.visibility = View.INVISIBLE
             } else {
@@ -215,7 +215,7 @@ open class NativeBanner(context: Context, attrs: AttributeSet?): FrameLayout(con
     override fun destroy() {
         destroyed = true
         // After this, loadAd returns early and late results are discarded.
-        adView.a()
+        adView.destroy()
     }
 
     fun setBackgroundTint(view: View, color: Int) {
@@ -233,19 +233,19 @@ open class NativeBanner(context: Context, attrs: AttributeSet?): FrameLayout(con
             visibility = View.INVISIBLE
         }
 
-        AdManager.provider().loadNative(object :
+        AdManager.getInstance().loadNative(object :
             NativeAdListener() {
             override fun onNativeAdLoaded(nativeAd: NativeAd) {
                 if (destroyed) {
-                    // An ad arriving after destroy() is passed to a() instead of being shown.
-                    nativeAd.a()
+                    // An ad arriving after destroy() is destroyed instead of being shown.
+                    nativeAd.destroy()
                 } else {
                     lastLoadTime = System.currentTimeMillis()
                     populate(nativeAd, adView)
                 }
             }
 
-            override fun onAdFailedToLoad(error: m_2) {
+            override fun onAdFailedToLoad(error: LoadAdError) {
                 super.onAdFailedToLoad(error)
                 Log.d("NativeBanner", "onAdFailedToLoad $error")
                 // Zero marks no successful load, so the next setActive(true) retries at once. The
@@ -268,7 +268,7 @@ open class NativeBanner(context: Context, attrs: AttributeSet?): FrameLayout(con
         Log.d("NativeBanner", "onFinishInflate")
         // With ad_load_on_finish_inflate false, the host starts loading later through setActive or
         // loadAd.
-        if (AdManager.provider().isEnabled() && loadOnInflate) {
+        if (AdManager.getInstance().isAdsEnabled() && loadOnInflate) {
             loadAd()
         }
     }

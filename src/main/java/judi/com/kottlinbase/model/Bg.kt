@@ -1,7 +1,7 @@
 package judi.com.kottlinbase.model
 
 data class Bg(var url: String) : DownloadItem(STATE_IDLE) {
-    fun isPickBg() = this.url == "PICK"
+    val isPickBg: Boolean get() = this.url == "PICK"
 
     /**
      * Falls back to the full url when smallThumb is null or empty.

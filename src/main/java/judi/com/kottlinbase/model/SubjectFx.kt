@@ -1,6 +1,6 @@
 package judi.com.kottlinbase.model
 
-import util.MathUtil.RangeMapper
+import util.RangeMapper
 
 data class SubjectFx(var thumb: String,
                      var type: Int,

@@ -9,7 +9,7 @@ import android.widget.Toast
 import app.ui.base.BaseActivity
 import app.ui.binding.CropBinding
 import com.canhub.cropper.CropException
-import h5.FileUtils
+import app.util.FileUtils
 import judi.com.kottlinbase.R
 import java.io.File
 import java.util.concurrent.Executors
@@ -44,9 +44,9 @@ class CropActivity : BaseActivity<CropBinding>() {
             finish()
             return
         }
-        // A value containing "/" is read as a file path and wrapped as a file URI; anything else
-        // is parsed as a URI string.
-        if (argUri!!.contains("/")) {
+        // A value starting with "/" is read as a file path and wrapped as a file URI; anything else
+        // (e.g. a content URI from the picker) is parsed as a URI string.
+        if (argUri!!.startsWith("/")) {
             binding.cropImageView.setImageUriAsync(Uri.fromFile(File(argUri!!)))
         } else {
             binding.cropImageView.setImageUriAsync(Uri.parse(argUri))

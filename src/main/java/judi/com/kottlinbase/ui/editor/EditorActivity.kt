@@ -28,8 +28,8 @@ import com.xiaopo.flying.sticker.Sticker
 import com.xiaopo.flying.sticker.StickerView
 import app.ui.binding.EditorActivityBinding
 import dialog.DialogBuilder
-import editor.EditorPresenter
-import graphics.RepeatingDrawable
+import app.editor.EditorPresenter
+import drawable.RepeatingDrawable
 import java.io.File
 import java.util.concurrent.Executors
 import judi.com.kottlinbase.R
@@ -40,14 +40,14 @@ import judi.com.kottlinbase.ui.crop.CropActivity
 import judi.com.kottlinbase.ui.erase.CutoutManager
 import judi.com.kottlinbase.ui.erase.EraseResourceLoader
 import judi.com.kottlinbase.ui.result.ResultDetailActivity
-import listener.SimpleAnimationListener
+import uikit.SimpleAnimationListener
 import app.media.BitmapSaver
 import app.media.CutoutConfig
 import app.sticker.ui.AspectRatioFragment
-import panel.BaseFragment
+import app.ui.base.BaseFragment
 import app.sticker.ui.BgEditorFragment
 import app.sticker.ui.BorderShadowFragment
-import panel.ImageStickerFragment
+import app.sticker.ui.StickerFragment2
 import app.sticker.ui.OverlayFragment
 import app.sticker.ui.StickerFragment
 import app.sticker.ui.TextEditorFragment
@@ -275,7 +275,7 @@ class EditorActivity : BaseActivity<EditorActivityBinding>(), EditorPresenter {
         // ends the render silently and leaves the current sticker in place.
         var subjectBitmap = bitmap
         if (subjectBitmap == null) {
-            subjectBitmap = CutoutManager.loader.decodeCached(activity, cachingFile)
+            subjectBitmap = runCatching { CutoutManager.loadFile(activity, cachingFile) }.getOrNull()
         }
         if (subjectBitmap == null) {
             return
@@ -296,7 +296,7 @@ class EditorActivity : BaseActivity<EditorActivityBinding>(), EditorPresenter {
         }
     }
 
-    private fun showPanel(h: BaseFragment) {
+    private fun showPanel(h: BaseFragment<*>) {
         // commit() after the state is saved throws IllegalStateException, so panels are shown only
         // while resumed. Any other failure is swallowed and no panel appears.
         if (!isResumed) {
@@ -320,16 +320,16 @@ class EditorActivity : BaseActivity<EditorActivityBinding>(), EditorPresenter {
         }
     }
 
-    private fun findEditFragment(): BaseFragment? {
+    private fun findEditFragment(): BaseFragment<*>? {
         val fragment = supportFragmentManager.findFragmentById(R.id.panel_container)
-        return if (fragment != null && fragment is BaseFragment) {
+        return if (fragment != null && fragment is BaseFragment<*>) {
             fragment
         } else null
 
     }
 
     /**
-     * Returns true only when a panel was actually removed. onBackPress uses this to decide whether
+     * Returns true only when a panel was actually removed. isBackPressBlocked uses this to decide whether
      * back has been consumed.
      */
     private fun dismissPanel(): Boolean {
@@ -487,8 +487,8 @@ class EditorActivity : BaseActivity<EditorActivityBinding>(), EditorPresenter {
     }
 
     override fun onBorderColorChanged(color: GraColor) {
-        Log.d(TAG, ": " + color.isNone)
-        if (color.isNone) {
+        Log.d(TAG, ": " + color.isNone())
+        if (color.isNone()) {
             subjectFx.borderColor = color
             // Clears the BORDER bit only when it is set. A bare xor would switch the border on
             // again if it was already off.
@@ -531,11 +531,11 @@ class EditorActivity : BaseActivity<EditorActivityBinding>(), EditorPresenter {
         return true
     }
 
-    override fun onBackPress(): Boolean {
+    override fun isBackPressBlocked(): Boolean {
         // Back handling goes in order: the open panel's own handling first, then closing the panel
         // and restoring the toolbar and offset, then the exit path.
         val h = findEditFragment()
-        if (h != null && h.onBackPress()) return true
+        if (h != null && h.isBackPressBlocked()) return true
 
         if (dismissPanel()) {
             animateToolbar(true, 100)
@@ -550,7 +550,7 @@ class EditorActivity : BaseActivity<EditorActivityBinding>(), EditorPresenter {
         // This method always returns true, so the default back behaviour never runs here. The
         // activity finishes only through the confirm dialog's OK button.
         val adManager = adManager
-        adManager!!.handleBackPress(this, BackPressCallback {
+        adManager!!.showAd(this, BackPressCallback {
             DialogBuilder.AlertDialogBuilder(this@EditorActivity)
                 .setMessage(R.string.message_confirm_cancel_design)
                 .setPositiveButton(android.R.string.ok, object : DialogBuilder.DialogClickListener {
@@ -558,7 +558,7 @@ class EditorActivity : BaseActivity<EditorActivityBinding>(), EditorPresenter {
                         finish()
                     }
                 })
-                .setNegativeButton(android.R.string.cancel, null).build().show()
+                .setNegativeButton(android.R.string.cancel, null).create().show()
         })
         return true
     }
@@ -583,7 +583,7 @@ class EditorActivity : BaseActivity<EditorActivityBinding>(), EditorPresenter {
             cacheSubjectAndRender(true)
     }
 
-    override fun setStickerSize(w: Float, h: Float) {
+    override fun setAspectRatio(w: Float, h: Float) {
         // Both sides must be positive. For example, (1080, 1920) resizes the canvas, while (-1,
         // -1) or (0, 500) is ignored.
         if (w > 0 && h > 0) {
@@ -598,6 +598,14 @@ class EditorActivity : BaseActivity<EditorActivityBinding>(), EditorPresenter {
             return false
         }
         return true
+    }
+
+    override fun moveForward(sticker: Sticker): Boolean {
+        return binding.stickerView.moveSticker(sticker, 1)
+    }
+
+    override fun moveBackward(sticker: Sticker): Boolean {
+        return binding.stickerView.moveSticker(sticker, -1)
     }
 
     override fun setShadow(blur: Int, offsetX: Int, offsetY: Int) {
@@ -671,11 +679,11 @@ class EditorActivity : BaseActivity<EditorActivityBinding>(), EditorPresenter {
 
             if (resultCode == Activity.RESULT_OK && data != null && data.extras != null) {
                 val cutImagePath = data.extras!!.getString("arg_crop_path")
-                // -1 marks a missing extra. setStickerSize ignores values that are not positive,
+                // -1 marks a missing extra. setAspectRatio ignores values that are not positive,
                 // so a result without ratios leaves the canvas size unchanged.
                 val x = data.extras!!.getInt("arg_ratio_x", -1)
                 val y = data.extras!!.getInt("arg_ratio_y", -1)
-                setStickerSize(x.toFloat(), y.toFloat())
+                setAspectRatio(x.toFloat(), y.toFloat())
                 Log.d(TAG, ":ratio>> $x/$y/$cutImagePath")
                 if (!cutImagePath.isNullOrBlank()) {
                     val file = File(cutImagePath)
@@ -764,7 +772,7 @@ class EditorActivity : BaseActivity<EditorActivityBinding>(), EditorPresenter {
 
             R.id.itemSticker -> {
                 binding.stickerView.clearSelection()
-                showPanel(ImageStickerFragment())
+                showPanel(StickerFragment2())
             }
 
             else -> {
@@ -778,8 +786,8 @@ class EditorActivity : BaseActivity<EditorActivityBinding>(), EditorPresenter {
         // saved image matches the screen at the moment of the click.
         val b = binding.stickerView.renderBitmap()
 
-        this.runTaskAsync(object : LoadCallback {
-            override fun onComplete(result: Any) {
+        this.runTaskAsync(object : LoadCallback<String> {
+            override fun onResult(result: String) {
                 if (isFinishing)
                     return
                 // Marks the design as saved, so leaving through back later returns RESULT_OK.
@@ -794,11 +802,11 @@ class EditorActivity : BaseActivity<EditorActivityBinding>(), EditorPresenter {
                 val eraser = this@EditorActivity.eraser
                 if (eraser != null) eraser.exportCutout()
                 val fileDirName = "BgErase_" + System.currentTimeMillis() + ".png"
-                // From Android Q the image is written with saveImageQ. Earlier versions write into
+                // From Android Q the image is written with saveImageToMediaStore. Earlier versions write into
                 // DCIM/BgErase, run a media scan so the image shows up in galleries, and return a
                 // content URI.
                 return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                    BitmapSaver.saveImageQ(
+                    BitmapSaver.saveImageToMediaStore(
                         this@EditorActivity, b,
                         fileDirName, "BgErase",
                         Bitmap.CompressFormat.PNG
@@ -828,7 +836,7 @@ class EditorActivity : BaseActivity<EditorActivityBinding>(), EditorPresenter {
         })
     }
 
-    override fun getEraseToolbox(): EraseResourceLoader {
+    override fun getResourceLoader(): EraseResourceLoader {
         // Created lazily so callers always get an instance, even though setupData normally creates
         // it.
         if (eraseToolbox == null) {
@@ -859,7 +867,7 @@ class EditorActivity : BaseActivity<EditorActivityBinding>(), EditorPresenter {
         binding.stickerView.addSticker(textSticker, false)
     }
 
-    override fun resetEditor() {
+    override fun close() {
         sessionId = ""
         dismissPanel()
         animateToolbar(true, 100)
@@ -879,6 +887,7 @@ class EditorActivity : BaseActivity<EditorActivityBinding>(), EditorPresenter {
     }
 
     companion object {
+        private const val TAG = "EditorActivity"
         private const val STICKER_SUBJECT = "subject"
         private const val STICKER_TEXT = "TEXT_"
         private const val STICKER_OVERLAY = "OVERLAY"

@@ -22,7 +22,7 @@ import callback.BackPressCallback
 import com.bumptech.glide.request.RequestOptions
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.firebase.storage.FirebaseStorage
-import common.BackgroundTask
+import app.styles.LoadCallback
 import app.styles.ImageLoader
 import app.media.CutoutConfig
 import app.ui.binding.EditorScreenBinding
@@ -42,11 +42,11 @@ import app.segment.CroppedGraphCutSegmenter
 import app.segment.GraphCutSegmenter
 import app.segment.SegmentCallback
 import app.segment.Segmenter
-import uikit.BaseRecyclerAdapter
-import uikit.BaseViewHolder
-import util.FileUtils
+import app.ui.base.BaseRecyclerAdapter
+import app.ui.base.BaseViewHolder
+import app.util.FileUtils
 import util.RangeMapper
-import util.RecyclerItemClicks
+import app.util.RecyclerItemClicks
 
 /**
  * Screen that segments the image given in "arg_image_uri" and lets the user refine the cut by
@@ -78,11 +78,11 @@ class BgEraseActivity : BaseActivity<EditorScreenBinding>(), SegmentCallback, Se
     private var shaderView: ShaderOverlayView? = null
     private val shapes = mutableListOf<Shape>()
 
-    override fun initViewBinding() {
+    override fun initBinding() {
         binding = EditorScreenBinding.inflate(layoutInflater)
     }
 
-    override fun initData() {
+    override fun setupData() {
         if (intent != null && intent.hasExtra("arg_image_uri")) {
             imagePath = intent.getStringExtra("arg_image_uri")
         }
@@ -94,7 +94,7 @@ class BgEraseActivity : BaseActivity<EditorScreenBinding>(), SegmentCallback, Se
         
         // Each session writes into its own directory under filesDir/detector, named by the current
         // time in milliseconds.
-        val projectDir = FileUtils.child(FileUtils.child(filesDir, "detector"), System.currentTimeMillis().toString())
+        val projectDir = FileUtils.childFile(FileUtils.childFile(filesDir, "detector"), System.currentTimeMillis().toString())
         outputConfig = CutoutConfig(projectDir.path).setEnabled(true)
         eraseProcessor = CutoutManager(this, outputConfig!!)
         segmenter = createSegmenter()
@@ -146,13 +146,13 @@ class BgEraseActivity : BaseActivity<EditorScreenBinding>(), SegmentCallback, Se
      * The result argument is not used. The subject is reloaded from eraseProcessor on a new
      * single-thread executor, off the main thread.
      */
-    override fun onSegmentResult(result: Bitmap?) {
+    override fun onSegmentFinished(result: Bitmap?) {
         Executors.newSingleThreadExecutor().execute {
             prepareBitmap(this@BgEraseActivity)
         }
     }
 
-    override fun onSegmentError(throwable: Exception?, code: Int) {
+    override fun onSegmentFailed(throwable: Exception?, code: Int) {
         runOnUiThread { showErrorDialog(this@BgEraseActivity) }
     }
 
@@ -194,8 +194,8 @@ class BgEraseActivity : BaseActivity<EditorScreenBinding>(), SegmentCallback, Se
         // The result is set before the exit confirmation, so it still reaches the caller when the
         // user confirms and the activity finishes.
         if (resultChanged) setResult(RESULT_OK)
-        adManager!!.confirmExit(this, object : BackPressCallback {
-            override fun onBackPressed() {
+        adManager!!.showAd(this, object : BackPressCallback {
+            override fun onComplete() {
                 DialogBuilder.AlertDialogBuilder(this@BgEraseActivity)
                     .setMessage(2131820716)
                     .setPositiveButton(android.R.string.ok, ExitConfirmClick(this@BgEraseActivity))
@@ -478,7 +478,7 @@ class BgEraseActivity : BaseActivity<EditorScreenBinding>(), SegmentCallback, Se
         }
         binding.filterList.layoutManager = LinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
         RecyclerItemClicks
-            .attach(binding.filterList)
+            .addTo(binding.filterList)
             .setOnItemClickListener { _, position, _ ->
                 if (position < 0 || position >= shapes.size) return@setOnItemClickListener
                 val shape = shapes[position]
@@ -494,7 +494,7 @@ class BgEraseActivity : BaseActivity<EditorScreenBinding>(), SegmentCallback, Se
                     Toast.makeText(this, 2131820729, Toast.LENGTH_SHORT).show()
                     return@setOnItemClickListener
                 }
-                val file = File(shapeRepository.getShapeDir(), shapeName)
+                val file = File(shapeRepository.shapeDir, shapeName)
                 shape.setSelected(true)
                 // A shape file already on disk is applied at once. Otherwise it is downloaded, and
                 // downloadShape's callback applies it if it is still selected.
@@ -558,10 +558,10 @@ class BgEraseActivity : BaseActivity<EditorScreenBinding>(), SegmentCallback, Se
      */
     private fun loadShapes() {
         if (shapeRepository.hasShapesJson()) {
-            runTaskAsync(object : BackgroundTask {
-                override fun load(): List<Shape> = shapeRepository.loadShapes()
+            runTaskAsync(object : LoadCallback<Any> {
+                override fun doInBackground(): List<Shape> = shapeRepository.loadShapes()
 
-                override fun onLoaded(result: Any) {
+                override fun onResult(result: Any) {
                     if (isFinishing) {
                         return
                     }
@@ -610,7 +610,7 @@ class BgEraseActivity : BaseActivity<EditorScreenBinding>(), SegmentCallback, Se
             return
         }
         
-        val file = File(shapeRepository.getShapeDir(), shapeName)
+        val file = File(shapeRepository.shapeDir, shapeName)
         val activity = this
         Executors.newSingleThreadExecutor().execute {
             decodeShapeMask(activity, file)
@@ -618,7 +618,7 @@ class BgEraseActivity : BaseActivity<EditorScreenBinding>(), SegmentCallback, Se
     }
 
     private fun decodeShapeMask(activity: BgEraseActivity, file: File) {
-        val shapeBmp = CutoutManager.decode(activity, file)
+        val shapeBmp = CutoutManager.loadFile(activity, file)
         activity.runOnUiThread { applyShapeMask(activity, shapeBmp) }
     }
 
@@ -666,7 +666,7 @@ class BgEraseActivity : BaseActivity<EditorScreenBinding>(), SegmentCallback, Se
         // Set so that closing after returning from the editor reports OK.
         activity.resultChanged = true
         val intent = Intent(activity, EditorActivity::class.java)
-        intent.putExtra("arg_project", activity.eraseProcessor!!.getOutputDir())
+        intent.putExtra("arg_project", activity.eraseProcessor!!.outputDir)
         activity.startActivityForResult(intent, activity.editorRequestCode)
     }
 
@@ -732,7 +732,7 @@ class BgEraseActivity : BaseActivity<EditorScreenBinding>(), SegmentCallback, Se
         activity.hideProgress()
         activity.resultChanged = true
         val intent = Intent(activity, EditorActivity::class.java)
-        intent.putExtra("arg_project", activity.eraseProcessor!!.getOutputDir())
+        intent.putExtra("arg_project", activity.eraseProcessor!!.outputDir)
         activity.startActivityForResult(intent, activity.editorRequestCode)
     }
 
@@ -757,7 +757,7 @@ class BgEraseActivity : BaseActivity<EditorScreenBinding>(), SegmentCallback, Se
 
     private fun setBrushRadius(value: Int) {
         // Maps slider range 0..100 to a radius range of 5..80. toInt truncates the fraction.
-        val radius = RangeMapper.map(value, 0f, 100f, 5f, 80f).toInt()
+        val radius = RangeMapper.mapRange(value.toFloat(), 0f, 100f, 5f, 80f).toInt()
         maskView?.setRadius(radius)
         maskView?.invalidate()
     }
@@ -765,7 +765,7 @@ class BgEraseActivity : BaseActivity<EditorScreenBinding>(), SegmentCallback, Se
     private fun setFeatherOffset(value: Int) {
         // Maps 0..100 to an offset of -100..100, so the slider midpoint sits in the middle of that
         // range.
-        val offset = RangeMapper.map(value, 0f, 100f, -100f, 100f).toInt()
+        val offset = RangeMapper.mapRange(value.toFloat(), 0f, 100f, -100f, 100f).toInt()
         maskView?.setOffset(offset)
         maskView?.invalidate()
     }
@@ -777,7 +777,7 @@ class BgEraseActivity : BaseActivity<EditorScreenBinding>(), SegmentCallback, Se
         }
         
         shapeRepository.downloadShapeFile(
-            shape.getUrl(),
+            shape.url,
             shapeName,
             object : EraseResourceLoader.LoadCallback {
                 override fun onProgress(id: String, progress: Int) {
@@ -791,7 +791,7 @@ class BgEraseActivity : BaseActivity<EditorScreenBinding>(), SegmentCallback, Se
                     // Matches by URL, so every entry with this URL becomes local. The mask is
                     // applied only if that entry is still selected.
                     getShapeList(this@BgEraseActivity).forEachIndexed { index, item ->
-                        if (item.getUrl() == url) {
+                        if (item.url == url) {
                             item.process = DownloadItem.STATE_LOCAL
                             binding.filterList.adapter?.notifyItemChanged(index)
                             if (item.isSelected()) {
@@ -807,7 +807,7 @@ class BgEraseActivity : BaseActivity<EditorScreenBinding>(), SegmentCallback, Se
                     }
                     
                     getShapeList(this@BgEraseActivity).forEachIndexed { index, item ->
-                        if (item.getUrl() == url) {
+                        if (item.url == url) {
                             // Back to idle, so tapping the shape starts the download again.
                             item.process = DownloadItem.STATE_IDLE
                             binding.filterList.adapter?.notifyItemChanged(index)
@@ -902,7 +902,7 @@ class BgEraseActivity : BaseActivity<EditorScreenBinding>(), SegmentCallback, Se
 
             fun bind(context: Context, item: Shape) {
                 ImageLoader.with(context)
-                    .load(FirebaseStorage.getInstance().getReferenceFromUrl(item.getUrl()))
+                    .load(FirebaseStorage.getInstance().getReferenceFromUrl(item.url))
                     .apply(RequestOptions().centerCrop().placeholder(2131165449))
                     .into(thumbImage)
                 // Holders are recycled, so the selected mark is reset on every bind.

@@ -1,7 +1,7 @@
 package judi.com.kottlinbase.ui.erase
 
-import G0.a_2
-import V0.h_2
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.request.RequestOptions
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BlurMaskFilter
@@ -31,7 +31,7 @@ import org.opencv.core.Rect
 import org.opencv.core.Scalar
 import org.opencv.core.Size
 import org.opencv.imgproc.Imgproc
-import v5.FileUtils
+import app.util.FileUtils
 import java.io.File
 
 class CutoutManager(private val context: Context, private val config: CutoutConfig) {
@@ -55,8 +55,8 @@ class CutoutManager(private val context: Context, private val config: CutoutConf
             bitmap.height,
             Color.argb(150, 0, 0, 0),
             fx.shadowRadius,
-            fx.shadowX,
-            fx.shadowY
+            fx.shadowX.toFloat(),
+            fx.shadowY.toFloat()
         )
     }
 
@@ -341,7 +341,7 @@ class CutoutManager(private val context: Context, private val config: CutoutConf
          * a worker thread; skipping the memory cache rereads files rewritten under the same name.
          */
         fun loadFile(context: Context, file: File): Bitmap {
-            return Glide.with(context).asBitmap().k(a_2.b).skipMemoryCache(true)
+            return Glide.with(context).asBitmap().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true)
                 .load(File(file.path.trim())).submit().get()
         }
 
@@ -349,8 +349,8 @@ class CutoutManager(private val context: Context, private val config: CutoutConf
             return Glide.with(context)
                 .asBitmap()
                 .override(width, height)
-                .apply(h_2().o())
-                .k(a_2.b)
+                .apply(RequestOptions().fitCenter())
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .skipMemoryCache(true)
                 .load(path.trim())
                 .submit()

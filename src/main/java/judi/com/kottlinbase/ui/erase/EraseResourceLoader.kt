@@ -39,7 +39,7 @@ import judi.com.kottlinbase.model.ShapeWrapper
 import judi.com.kottlinbase.model.TextFont
 import judi.com.kottlinbase.model.TextFontWrapper
 
-import util.FileUtils
+import app.util.FileUtils
 
 /**
  * Loads and caches background, font, sticker, overlay, and shape resources for the erase editor.
@@ -51,8 +51,8 @@ class EraseResourceLoader(private val context: Context) {
     
     interface LoadCallback {
         fun onProgress(fileName: String, per: Int)
-        fun onError(fileName: String, e: Exception?)
-        fun onComplete(fileName: String)
+        fun onError(fileName: String?, e: Exception)
+        fun onComplete(fileName: String?)
     }
     
     private val bgBaseUrl = "gs://storage-bucket.example/erase/background"

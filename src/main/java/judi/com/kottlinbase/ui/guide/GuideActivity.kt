@@ -7,7 +7,7 @@ import app.ui.binding.SimpleLinearBinding
 class GuideActivity : BaseActivity<SimpleLinearBinding>() {
 
     override fun initBinding() {
-        setBinding(SimpleLinearBinding.inflate(layoutInflater))
+        binding = SimpleLinearBinding.inflate(layoutInflater)
     }
 
     override fun setupData() {

@@ -4,15 +4,15 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import app.ui.base.BaseActivity
 import app.ui.binding.NativeBannerBinding
-import adapter.BaseRecyclerAdapter
-import adapter.BaseViewHolder
+import app.ui.base.BaseRecyclerAdapter
+import app.ui.base.BaseViewHolder
 import dialog.DialogBuilder
 import callback.BackPressCallback
 import drawable.RepeatingDrawable
-import utils.FileUtils
-import utils.GridSpacingItemDecoration
-import utils.RecyclerItemClicks
-import utils.ScreenUtils
+import app.util.FileUtils
+import app.util.GridSpacingItemDecoration
+import app.util.RecyclerItemClicks
+import app.util.ScreenUtils
 import permission.HomeActivityPermissionsDispatcher
 import permissions.dispatcher.PermissionRequest
 import permissions.dispatcher.PermissionUtils
@@ -127,7 +127,7 @@ class HomeActivity : BaseActivity<NativeBannerBinding>() {
             // An empty list still shows one placeholder cell, so a tap on it starts the cut flow
             // instead of opening a result.
             if (activity.eraseResults.isEmpty()) {
-                activity.onCutClick(activity.binding.btnCut)
+                activity.onCutClick(activity.binding.addButton)
                 return
             }
             if (pos < 0 || pos >= activity.eraseResults.size) {
@@ -150,7 +150,7 @@ class HomeActivity : BaseActivity<NativeBannerBinding>() {
 
         private fun onCutItemClick(activity: HomeActivity, v: RecyclerView, pos: Int, check: View?) {
             if (activity.cutPaths.isEmpty()) {
-                activity.onCutClick(activity.binding.btnCut)
+                activity.onCutClick(activity.binding.addButton)
                 return
             }
             if (pos < 0 || pos >= activity.cutPaths.size) {
@@ -286,13 +286,13 @@ class HomeActivity : BaseActivity<NativeBannerBinding>() {
                     }
                 })
                 .setNegativeButton(android.R.string.cancel, null)
-                .build()
+                .create()
                 .show()
         return true
     }
 
     override fun initBinding() {
-        setBinding(NativeBannerBinding.inflate(layoutInflater))
+        binding = NativeBannerBinding.inflate(layoutInflater)
     }
 
     override fun setupData() {
@@ -460,7 +460,7 @@ class HomeActivity : BaseActivity<NativeBannerBinding>() {
          * The screen width minus 52dp, split over 3 columns. For example, 1080px at density 3
          * gives (1080 − 156) / 3 = 308px.
          */
-        private val columnWidth: Int = (ScreenUtils.getScreenWidth(context) - ScreenUtils.dp2px(context, 52)) / 3
+        private val columnWidth: Int = (ScreenUtils.getScreenWidth(context) - ScreenUtils.dpToPx(context, 52)) / 3
         private val placeholderBackground: Drawable =
                 ContextCompat.getDrawable(context, R.drawable.bg_blank)!!
 

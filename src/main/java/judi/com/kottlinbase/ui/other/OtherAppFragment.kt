@@ -9,17 +9,16 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.base.BaseFragment
-import app.ui.base.PresenterHolder
 import app.ui.binding.RelativeProgressListBinding
 import judi.com.kottlinbase.model.OtherApp
 import app.otherapps.OtherAppAdapter
 import app.otherapps.OtherAppLoader
-import recyclerclick.RecyclerItemClicks
+import app.util.RecyclerItemClicks
 
 /**
  * Lists other apps from the local store, and tapping one opens its store page.
  */
-open class OtherAppFragment : BaseFragment<RelativeProgressListBinding, PresenterHolder>(),
+open class OtherAppFragment : BaseFragment<RelativeProgressListBinding>(),
     RecyclerItemClicks.OnItemClickListener {
 
     private var appLoader: OtherAppLoader? = null
@@ -44,12 +43,12 @@ open class OtherAppFragment : BaseFragment<RelativeProgressListBinding, Presente
             )
         )
 
-        RecyclerItemClicks.attach(binding!!.recyclerView).setOnItemClickListener(this)
+        RecyclerItemClicks.addTo(binding!!.recyclerView).setOnItemClickListener(this)
 
         // Show the locally stored app list, if any
         val list = appLoader!!.readApps()
         // An empty stored list leaves the adapter's current items in place.
-        if (!list.isEmpty()) {
+        if (!list.isNullOrEmpty()) {
             apps.clear()
             apps.addAll(list)
             binding!!.recyclerView.getAdapter()?.notifyDataSetChanged()

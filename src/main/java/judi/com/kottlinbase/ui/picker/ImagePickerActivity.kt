@@ -13,6 +13,8 @@ import media.MediaBucket
 import media.MediaSelection
 import mediapicker.BasePickerActivity
 import app.thumbnail.ThumbnailLoader
+import android.view.View
+import judi.com.kottlinbase.R
 
 /**
  * Returns the picked or captioned media to the caller as a URI string under "arg_uri_content".
@@ -50,7 +52,7 @@ open class ImagePickerActivity : BasePickerActivity() {
 
     protected override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        mediaView = findViewById<AdBanner>(R.id.media_ad_view)
+        mediaView = findViewById<View>(R.id.media_ad_view) as? AdBanner
     }
 
     protected override fun onDestroy() {
@@ -59,7 +61,7 @@ open class ImagePickerActivity : BasePickerActivity() {
         mediaView?.destroy();
     }
 
-    companion object {
+    companion object launcher {
         /**
          * Yields "" when the intent, the extra or its value is missing or empty.
          */

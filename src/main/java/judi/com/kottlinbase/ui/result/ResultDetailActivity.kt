@@ -7,19 +7,19 @@ import android.view.View
 import android.view.animation.Animation
 import android.view.animation.AnimationUtils
 import android.widget.Toast
-import adcallback.BackPressCallback
+import callback.BackPressCallback
 import app.ui.base.BaseActivity
-import app.ui.base.PresenterHolder
 import com.bumptech.glide.Glide
 import app.ui.binding.VideoPlayerBinding
 import gallery.MediaTypes
 import judi.com.Session
-import rate.RateDialog
+import judi.com.kottlinbase.R
+import dialog.RateDialog
 
 /**
  * Shows a result as an image or a looping video, with a rating overlay in front of exit.
  */
-class ResultDetailActivity : BaseActivity<VideoPlayerBinding, PresenterHolder>(), RateDialog.Listener {
+class ResultDetailActivity : BaseActivity<VideoPlayerBinding>(), RateDialog.OnRateListener {
     private var resultUri: Uri? = null
 
     private fun hideResultOverlay() {
@@ -53,12 +53,11 @@ class ResultDetailActivity : BaseActivity<VideoPlayerBinding, PresenterHolder>()
     /**
      * Back handling follows this order. A visible overlay is closed first. Otherwise the rating
      * overlay is shown when it is due, and failing that, exit goes through the ad manager. This
-     * always returns true, so finishing only happens in onBack.
+     * always returns true, so finishing only happens in onComplete.
      */
-    override val isBackPressBlocked: Boolean
-        get() {
+    override fun isBackPressBlocked(): Boolean {
             if (binding.frameContainer.getVisibility() == View.VISIBLE) {
-                onCloseRateClick(binding.btnClose)
+                onCloseRateClick(binding.closeButton)
                 return true
             } else if (Session.getInstance().shouldAskRate()) {
                 showResultOverlay()
@@ -66,10 +65,10 @@ class ResultDetailActivity : BaseActivity<VideoPlayerBinding, PresenterHolder>()
             }
 
             adManager!!
-                .confirmExit(
+                .showAd(
                     this,
                     object : BackPressCallback {
-                        override fun onBack() {
+                        override fun onComplete() {
                             finish()
                         }
                     }
@@ -82,7 +81,7 @@ class ResultDetailActivity : BaseActivity<VideoPlayerBinding, PresenterHolder>()
     /**
      * Disables further rating prompts before hiding the overlay.
      */
-    override fun onRateLater() {
+    override fun onCancelRate() {
         Session.getInstance().disableRateRequest()
         hideResultOverlay()
         sendFeedback()
@@ -156,7 +155,7 @@ class ResultDetailActivity : BaseActivity<VideoPlayerBinding, PresenterHolder>()
         )
     }
 
-    override fun onRateNever() {
+    override fun onRateNow() {
         Session.getInstance().disableRateRequest()
         hideResultOverlay()
         rateApp()

@@ -3,20 +3,19 @@ package judi.com.kottlinbase.ui.splash
 import android.animation.Animator
 import android.animation.ValueAnimator
 import android.util.Log
-import anim.SimpleAnimatorListener
+import android.animation.AnimatorListenerAdapter
 import app.ui.base.BaseActivity
-import app.ui.base.PresenterHolder
 import app.ui.binding.ProgressOverlayBinding
 import java.io.File
 import judi.com.Session
 import judi.com.kottlinbase.ui.erase.EraseResourceLoader
 import app.otherapps.OtherAppLoader
-import util.FileUtils
+import app.util.FileUtils
 
 /**
  * Shows progress while resource categories download, then opens home.
  */
-class SplashActivity : BaseActivity<ProgressOverlayBinding, PresenterHolder>() {
+class SplashActivity : BaseActivity<ProgressOverlayBinding>() {
     private var eraseManager: EraseResourceLoader? = null
     /**
      * Counts finished category loads. Home opens once all three have finished.
@@ -62,8 +61,8 @@ class SplashActivity : BaseActivity<ProgressOverlayBinding, PresenterHolder>() {
         if (!Session.getInstance().needsDataUpdate()
             && !eraseManager!!.needsRefresh()
         ) {
-            consentManager!!.load(this) {
-                adManager!!.bindAd(consentManager!!.getConsentStatus())
+            consentManager!!.gatherConsent(this) {
+                adManager!!.setAdsEnabled(consentManager!!.canRequestAds())
                 animateProgress(1000)
             }
             return
@@ -148,8 +147,8 @@ class SplashActivity : BaseActivity<ProgressOverlayBinding, PresenterHolder>() {
     private fun showAdIfReady() {
         if (loadCount < 3) return
 
-        consentManager!!.load(this) {
-            adManager!!.bindAd(consentManager!!.getConsentStatus())
+        consentManager!!.gatherConsent(this) {
+            adManager!!.setAdsEnabled(consentManager!!.canRequestAds())
             // The update time is stored only after all three categories have loaded.
             Session.getInstance().setLastUpdateTime(System.currentTimeMillis())
             animateProgress(100)
@@ -162,7 +161,7 @@ class SplashActivity : BaseActivity<ProgressOverlayBinding, PresenterHolder>() {
         val animator =
             ValueAnimator.ofInt(binding.progressBar.progress, 100)
         animator.setDuration(delay)
-        animator.addListener(object : SimpleAnimatorListener() {
+        animator.addListener(object : AnimatorListenerAdapter() {
             override fun onAnimationEnd(animation: Animator) {
                 if (!isFinishing()) {
                     openHome()

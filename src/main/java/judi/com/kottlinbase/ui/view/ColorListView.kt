@@ -1,7 +1,8 @@
 package judi.com.kottlinbase.ui.view
 
-import adapters.BaseRecyclerAdapter
-import adapters.BaseViewHolder
+import app.ui.base.BaseRecyclerAdapter
+import app.ui.base.BaseViewHolder
+import app.util.RecyclerItemClicks
 import android.content.Context
 import android.graphics.Color
 import android.graphics.drawable.GradientDrawable
@@ -10,7 +11,6 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import clicks.RecyclerItemClicks
 import judi.com.kottlinbase.R
 import judi.com.kottlinbase.model.GraColor
 
@@ -66,7 +66,7 @@ class ColorListView : androidx.recyclerview.widget.RecyclerView {
     fun addTransparentItem() {
         // Inserts at index 0 unless the first item already reports isNone; removeTransparentItem
         // checks the same condition.
-        if (colors.isEmpty() || !colors[0].isNone) {
+        if (colors.isEmpty() || !colors[0].isNone()) {
             colors.add(0, GraColor("TRANSPARENT", mutableListOf(Color.TRANSPARENT)))
             adapter?.notifyItemInserted(0)
         }
@@ -91,7 +91,7 @@ class ColorListView : androidx.recyclerview.widget.RecyclerView {
     }
 
     fun removeTransparentItem() {
-        if (colors.isNotEmpty() && colors[0].isNone) {
+        if (colors.isNotEmpty() && colors[0].isNone()) {
             colors.removeAt(0)
             adapter?.notifyItemRemoved(0)
         }
@@ -167,7 +167,7 @@ class ColorListView : androidx.recyclerview.widget.RecyclerView {
         BaseRecyclerAdapter<ColorViewHolder>(context) {
 
         override fun onCreateViewHolder(parent: ViewGroup, i: Int): ColorViewHolder {
-            val view = layoutInflater.inflate(R.layout.item_color, parent, false)
+            val view = inflater.inflate(R.layout.item_color, parent, false)
             return ColorViewHolder(view!!, itemWidth, itemHeight)
         }
 

@@ -14,7 +14,7 @@ import android.widget.ImageView
 import androidx.core.content.ContextCompat
 import crop.BitmapMask
 import crop.ImageCropper
-import drawables.RepeatingDrawable
+import drawable.RepeatingDrawable
 import judi.com.kottlinbase.R
 import kotlin.math.roundToInt
 import org.opencv.android.Utils

@@ -1,0 +1,30 @@
+// Stand-in for ML Kit's SegmentationMask (com.google.mlkit:segmentation-selfie, not served here),
+// with the names the segmenters call: a = buffer, b = height, c = width.
+package X3;
+
+import java.nio.ByteBuffer;
+
+public class SegmentationMask {
+    private final ByteBuffer buffer;
+    private final int width;
+    private final int height;
+
+    SegmentationMask(ByteBuffer buffer, int width, int height) {
+        this.buffer = buffer;
+        this.width = width;
+        this.height = height;
+    }
+
+    /** width x height floats, row by row: the probability that each pixel is foreground. */
+    public ByteBuffer a() {
+        return buffer;
+    }
+
+    public int b() {
+        return height;
+    }
+
+    public int c() {
+        return width;
+    }
+}
