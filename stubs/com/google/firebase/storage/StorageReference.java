@@ -21,7 +21,12 @@ public class StorageReference {
         return path.substring(path.lastIndexOf('/') + 1);
     }
 
-    File file() {
+    /** The stored file or folder; a bucket missing from the root is an error, as in the real service. */
+    File file() throws FileNotFoundException {
+        String bucket = path.split("/", 2)[0];
+        if (!new File(FirebaseStorage.root(), bucket).isDirectory()) {
+            throw new FileNotFoundException("Bucket does not exist: " + bucket);
+        }
         return new File(FirebaseStorage.root(), path);
     }
 
@@ -45,11 +50,12 @@ public class StorageReference {
     public FileDownloadTask getFile(File destination) {
         FileDownloadTask task = new FileDownloadTask();
         FirebaseStorage.EXECUTOR.execute(() -> {
-            File source = file();
-            if (!source.isFile()) {
-                task.fail(new FileNotFoundException("Object does not exist at location: " + path));
-            } else {
+            try {
+                File source = file();
+                if (!source.isFile()) throw new FileNotFoundException("Object does not exist at location: " + path);
                 task.copy(source, destination);
+            } catch (Exception e) {
+                task.fail(e);
             }
         });
         return task;

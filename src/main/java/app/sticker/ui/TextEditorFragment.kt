@@ -78,7 +78,8 @@ class TextEditorFragment : BaseFragment<SearchToolbarBinding>(), View.OnClickLis
         if (arguments?.containsKey(ARG_TEXT_ID) == true) {
             val textId = arguments?.getString(ARG_TEXT_ID)
             if (!textId.isNullOrEmpty()) {
-                textFormat = (host as EditorPresenter?)?.findTextFormat(textId)
+                // The editor works on a copy, so closing without saving leaves the sticker's format as it was.
+                textFormat = (host as EditorPresenter?)?.findTextFormat(textId)?.copy()
             }
         }
         val create = textFormat == null

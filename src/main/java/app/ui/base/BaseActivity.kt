@@ -48,7 +48,7 @@ abstract class BaseActivity<VB : ViewBinding> : AppCompatActivity(), AdHost, Pre
     override val isAdEnabled: Boolean
         get() = true
     open val bannerIds: IntArray
-        get() = intArrayOf(R.id.ad_banner, R.id.ad_rectangle_banner)
+        get() = intArrayOf(R.id.ad_banner, R.id.ad_rectangle_banner, R.id.banner_ad, R.id.native_banner_ad)
 
     var resumed = false
         private set

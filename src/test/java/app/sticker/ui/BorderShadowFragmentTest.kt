@@ -1,0 +1,69 @@
+package app.sticker.ui
+
+import android.graphics.Color
+import android.view.View
+import android.widget.SeekBar
+import com.xiaopo.flying.sticker.StickerView
+import judi.com.kottlinbase.R
+import judi.com.kottlinbase.ui.editor.EditorActivity
+import judi.com.kottlinbase.ui.editor.EditorTestKit.clickItem
+import judi.com.kottlinbase.ui.editor.EditorTestKit.project
+import judi.com.kottlinbase.ui.editor.EditorTestKit.startWithSubject
+import judi.com.kottlinbase.ui.editor.EditorTestKit.sticker
+import judi.com.kottlinbase.ui.editor.EditorTestKit.waitFor
+import judi.com.kottlinbase.ui.view.ColorListView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class BorderShadowFragmentTest {
+    @get:Rule
+    val tmp = TemporaryFolder()
+
+    /** Runs the action and waits until the editor has put a new subject sticker on the canvas. */
+    private fun rerender(activity: EditorActivity, action: () -> Unit) {
+        val old = sticker(activity, "subject")
+        action()
+        assertTrue(waitFor { sticker(activity, "subject").let { it != null && it !== old } })
+    }
+
+    @Test
+    fun borderColourWeightTransparentAndShadowRenderTheSubject() {
+        val activity = startWithSubject(project(tmp.root))
+        activity.findViewById<View>(R.id.itemBorder).performClick()
+        waitFor { activity.supportFragmentManager.findFragmentById(R.id.panel_container) is BorderShadowFragment }
+        val panel = activity.supportFragmentManager.findFragmentById(R.id.panel_container) as BorderShadowFragment
+        val colors = activity.findViewById<ColorListView>(R.id.color_list_view)
+        assertTrue(waitFor { (colors.adapter?.itemCount ?: 0) > 1 })
+        val canvas = activity.findViewById<StickerView>(R.id.sticker_view)
+        // The border render keeps the bitmap size, so (10, 20), red in the subject, becomes its rim.
+        fun rim() = canvas.getStickerBitmap("subject")!!.getPixel(10, 20)
+        assertEquals(Color.RED, rim())
+
+        // White (after the transparent item), then a weight: the rim turns white.
+        rerender(activity) { clickItem(colors, 1) }
+        val weight = activity.findViewById<SeekBar>(R.id.seekBar1)
+        rerender(activity) { weight.progress = 30; panel.onStopTrackingTouch(weight) }
+        assertEquals(Color.WHITE, rim())
+
+        // The transparent item reloads the plain subject.
+        rerender(activity) { clickItem(colors, 0) }
+        assertEquals(Color.RED, rim())
+
+        // Shadow tab: blur and an offset down-right darken the margin below-right of the square.
+        activity.findViewById<View>(R.id.textView2).performClick()
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.shadow_group).visibility)
+        activity.findViewById<SeekBar>(R.id.seekBar3).progress = 100
+        activity.findViewById<SeekBar>(R.id.seekBar4).progress = 100
+        val blur = activity.findViewById<SeekBar>(R.id.seekBar2)
+        rerender(activity) { blur.progress = 20; panel.onStopTrackingTouch(blur) }
+        assertTrue(Color.alpha(canvas.getStickerBitmap("subject")!!.getPixel(35, 35)) > 0)
+    }
+}
