@@ -35,7 +35,7 @@ abstract class BasePickerActivity : Activity() {
             while (it.moveToNext()) images.add(ContentUris.withAppendedId(collection, it.getLong(0)))
         }
         val size = resources.displayMetrics.widthPixels / 3
-        val bucket = MediaBucket("All")
+        val bucket = MediaBucket()
         setContentView(GridView(this).apply {
             numColumns = 3
             adapter = ImageAdapter(size)

@@ -8,11 +8,6 @@ import com.xiaopo.flying.sticker.StickerIconEvent;
 
 /** An icon drawn at one corner of the selected sticker's frame. */
 public class StickerIcon {
-    public static final int LEFT_TOP = 0;
-    public static final int RIGHT_TOP = 1;
-    public static final int LEFT_BOTTOM = 2;
-    public static final int RIGHT_BOTTOM = 3;
-
     private final Drawable drawable;
     private final int position;
     private StickerIconEvent iconEvent;

@@ -1,6 +1,7 @@
 package app.otherapps
 
 import android.content.Context
+import app.media.BitmapSaver
 import app.util.FileUtils
 import com.google.firebase.storage.FirebaseStorage
 import com.google.gson.Gson
@@ -31,7 +32,7 @@ class OtherAppLoader(private val context: Context) {
         // A missing or zero-length local file falls back to the bundled raw JSON, so a list is
         // available before any download succeeds.
         val json = if (!localFile.exists() || localFile.length() <= 0) {
-            FileUtils.readRawText(context, R.raw.other_app)
+            BitmapSaver.readRawResource(context, R.raw.other_app)
         } else {
             FileUtils.readText(localFile)
         }

@@ -11,8 +11,7 @@ class SavedStateRegistry {
     private val providers = LinkedHashMap<String, SavedStateProvider>()
     private var restoredState: Bundle? = null
     private var attached = false
-    var isRestored = false
-        private set
+    private var isRestored = false
 
     fun interface SavedStateProvider {
         fun saveState(): Bundle

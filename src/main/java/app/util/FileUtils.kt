@@ -1,10 +1,6 @@
 package app.util
 
-import android.content.Context
-import android.graphics.Bitmap
-import androidx.annotation.RawRes
 import java.io.File
-import java.io.FileOutputStream
 
 object FileUtils {
 
@@ -17,13 +13,6 @@ object FileUtils {
         val folder = File(dir, subDir)
         folder.mkdirs()
         return File(folder, "$name.$ext")
-    }
-
-    @JvmStatic
-    fun readRawText(context: Context, @RawRes id: Int): String? = try {
-        context.resources.openRawResource(id).bufferedReader().use { it.readText() }
-    } catch (e: Exception) {
-        null
     }
 
     @JvmStatic
@@ -52,18 +41,5 @@ object FileUtils {
     @JvmStatic
     fun copyFile(src: File, dst: File, overwrite: Boolean) {
         src.copyTo(dst, overwrite)
-    }
-
-    @JvmStatic
-    fun saveBitmapToFile(context: Context, format: Bitmap.CompressFormat, dir: File?, bitmap: Bitmap, fileName: String): File? {
-        val folder = dir ?: context.filesDir
-        folder.mkdirs()
-        val file = File(folder, fileName)
-        return try {
-            FileOutputStream(file).use { bitmap.compress(format, 100, it) }
-            file
-        } catch (e: Exception) {
-            null
-        }
     }
 }

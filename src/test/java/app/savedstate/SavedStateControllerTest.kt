@@ -17,7 +17,7 @@ class SavedStateControllerTest {
     }
 
     @Test
-    fun savedValuesComeBackAfterRestore() {
+    fun savedValuesComeBackAfterRestoreAndUnconsumedOnesAreSavedAgain() {
         val first = SavedStateController.create(Owner())
         first.performAttach()
         first.registry.registerSavedStateProvider("counter") { Bundle().apply { putInt("value", 42) } }
@@ -26,25 +26,13 @@ class SavedStateControllerTest {
 
         val second = SavedStateController.create(Owner())
         second.performRestore(saved)
+        val again = Bundle().also { second.performSave(it) }
 
         assertEquals(42, second.registry.consumeRestoredStateForKey("counter")!!.getInt("value"))
         assertNull(second.registry.consumeRestoredStateForKey("counter"))
-    }
-
-    @Test
-    fun unconsumedStateIsSavedAgain() {
-        val first = SavedStateController.create(Owner())
-        first.performAttach()
-        first.registry.registerSavedStateProvider("name") { Bundle().apply { putString("v", "kept") } }
-        val saved = Bundle().also { first.performSave(it) }
-
-        val second = SavedStateController.create(Owner())
-        second.performRestore(saved)
-        val again = Bundle().also { second.performSave(it) }
-
         val third = SavedStateController.create(Owner())
         third.performRestore(again)
-        assertEquals("kept", third.registry.consumeRestoredStateForKey("name")!!.getString("v"))
+        assertEquals(42, third.registry.consumeRestoredStateForKey("counter")!!.getInt("value"))
     }
 
     @Test(expected = IllegalStateException::class)

@@ -2,19 +2,14 @@ package judi.com
 
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class SessionTest {
     private val session = Session.getInstance()
     private val now get() = System.currentTimeMillis()
-
-    @Before
-    fun init() = session.init(RuntimeEnvironment.getApplication())
 
     @Test
     fun dataRefreshIsDueWhenNeverDoneOrOlderThan24Hours() {

@@ -93,7 +93,7 @@ class BgEditorFragment : BaseFragment<ColorListPanelBinding>() {
     }
 
     private fun loadCategories() {
-        // All three loaders stop quietly when there is no editor, image or resource loader.
+        // All three loaders stop quietly when there is no editor, eraser or resource loader.
         if (editor == null) return
         if (editor!!.eraser == null) return
         if (editor!!.resourceLoader == null) return

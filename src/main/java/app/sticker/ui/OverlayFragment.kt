@@ -45,7 +45,7 @@ class OverlayFragment : BaseFragment<DualRecyclerTextBinding>() {
 
     @SuppressLint("CheckResult")
     override fun setupViews(view: View, savedInstanceState: Bundle?) {
-        // Closing resets the active section before the presenter closes this panel.
+        // Closing locks the overlay sticker before the presenter closes this panel.
         binding!!.imageView.setOnClickListener {
             (presenter as EditorPresenter?)?.apply {
                 setStickerLocked("OVERLAY", true)

@@ -100,7 +100,7 @@ class StickerFragment2: BaseFragment<DualRecyclerPanelBinding>() {
     }
 
     /**
-     * With no presenter, project or resource loader, this returns silently and the category list
+     * With no presenter, eraser or resource loader, this returns silently and the category list
      * stays empty.
      */
     private fun loadCategories() {
@@ -139,7 +139,7 @@ class StickerFragment2: BaseFragment<DualRecyclerPanelBinding>() {
         if (presenter == null || (presenter as EditorPresenter).eraser == null || (presenter as EditorPresenter).resourceLoader == null) {
             return
         }
-        // Hidden again in onLoaded or onError. The guard above returns before this point, so
+        // Hidden again in onResult or onError. The guard above returns before this point, so
         // nothing is shown then.
         showProgress()
         if((presenter as EditorPresenter).resourceLoader.hasStickerCache(cat.name)){

@@ -100,7 +100,7 @@ abstract class BaseActivity<VB : ViewBinding> : AppCompatActivity(), AdHost, Pre
 
     open fun requestAdConsent() {
         Log.d("BaseActivity", "adConsentBehavior canRequestAds?= ${consentManager?.canRequestAds()}")
-        // When canRequestAds() is false, consent is requested through f and even its error path ends in
+        // When canRequestAds() is false, consent is requested through gatherConsent and even its error path ends in
         // applyConsent; otherwise applyConsentGranted runs.
         if (!consentManager!!.canRequestAds()) {
             consentManager!!.gatherConsent(this) {

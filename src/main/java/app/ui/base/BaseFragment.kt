@@ -10,7 +10,8 @@ import androidx.viewbinding.ViewBinding
 import app.styles.LoadCallback
 
 /**
- * Forwards every PresenterHolder call to the hosting activity.
+ * Forwards every PresenterHolder call to the hosting activity, except that progress shows in the
+ * fragment's own loading view when it has one.
  */
 abstract class BaseFragment<VB : ViewBinding> : Fragment(), PresenterHolder {
 

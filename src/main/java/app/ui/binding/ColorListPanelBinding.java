@@ -49,11 +49,6 @@ public final class ColorListPanelBinding implements ViewBinding {
     }
 
     @NonNull
-    public static ColorListPanelBinding inflate(@NonNull LayoutInflater inflater) {
-        return inflate(inflater, null, false);
-    }
-
-    @NonNull
     public static ColorListPanelBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
             boolean attachToParent) {
         View root = inflater.inflate(R.layout.color_list_panel, parent, false);

@@ -44,11 +44,6 @@ public final class DualRecyclerPanelBinding implements ViewBinding {
     }
 
     @NonNull
-    public static DualRecyclerPanelBinding inflate(@NonNull LayoutInflater inflater) {
-        return inflate(inflater, null, false);
-    }
-
-    @NonNull
     public static DualRecyclerPanelBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
             boolean attachToParent) {
         View root = inflater.inflate(R.layout.dual_recycler_panel, parent, false);

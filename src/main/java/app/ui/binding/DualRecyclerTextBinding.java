@@ -44,11 +44,6 @@ public final class DualRecyclerTextBinding implements ViewBinding {
     }
 
     @NonNull
-    public static DualRecyclerTextBinding inflate(@NonNull LayoutInflater inflater) {
-        return inflate(inflater, null, false);
-    }
-
-    @NonNull
     public static DualRecyclerTextBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
             boolean attachToParent) {
         View root = inflater.inflate(R.layout.dual_recycler_text, parent, false);

@@ -36,11 +36,6 @@ public final class HorizontalScrollBinding implements ViewBinding {
     }
 
     @NonNull
-    public static HorizontalScrollBinding inflate(@NonNull LayoutInflater inflater) {
-        return inflate(inflater, null, false);
-    }
-
-    @NonNull
     public static HorizontalScrollBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
             boolean attachToParent) {
         View root = inflater.inflate(R.layout.horizontal_scroll, parent, false);

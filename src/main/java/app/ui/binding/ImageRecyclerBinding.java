@@ -37,11 +37,6 @@ public final class ImageRecyclerBinding implements ViewBinding {
     }
 
     @NonNull
-    public static ImageRecyclerBinding inflate(@NonNull LayoutInflater inflater) {
-        return inflate(inflater, null, false);
-    }
-
-    @NonNull
     public static ImageRecyclerBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
             boolean attachToParent) {
         View root = inflater.inflate(R.layout.image_recycler, parent, false);

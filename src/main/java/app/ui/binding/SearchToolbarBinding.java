@@ -73,11 +73,6 @@ public final class SearchToolbarBinding implements ViewBinding {
     }
 
     @NonNull
-    public static SearchToolbarBinding inflate(@NonNull LayoutInflater inflater) {
-        return inflate(inflater, null, false);
-    }
-
-    @NonNull
     public static SearchToolbarBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
             boolean attachToParent) {
         View root = inflater.inflate(R.layout.search_toolbar, parent, false);

@@ -64,11 +64,6 @@ public final class SeekBarPanelBinding implements ViewBinding {
     }
 
     @NonNull
-    public static SeekBarPanelBinding inflate(@NonNull LayoutInflater inflater) {
-        return inflate(inflater, null, false);
-    }
-
-    @NonNull
     public static SeekBarPanelBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent,
             boolean attachToParent) {
         View root = inflater.inflate(R.layout.seek_bar_panel, parent, false);

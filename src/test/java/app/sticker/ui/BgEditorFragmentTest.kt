@@ -18,6 +18,7 @@ import judi.com.kottlinbase.ui.editor.EditorTestKit.settle
 import judi.com.kottlinbase.ui.editor.EditorTestKit.startWithSubject
 import judi.com.kottlinbase.ui.editor.EditorTestKit.waitFor
 import judi.com.kottlinbase.ui.view.ColorListView
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -36,6 +37,11 @@ import org.robolectric.annotation.GraphicsMode
 class BgEditorFragmentTest {
     @get:Rule
     val tmp = TemporaryFolder()
+
+    @After
+    fun clearRoot() {
+        System.clearProperty("storage.root")
+    }
 
     @Test
     fun paletteColourDownloadedImageCropAndPickerSetTheBackground() {

@@ -14,8 +14,8 @@ import judi.com.kottlinbase.ui.editor.EditorTestKit.drag
 import judi.com.kottlinbase.ui.editor.EditorTestKit.settle
 import judi.com.kottlinbase.ui.editor.EditorTestKit.start
 import judi.com.kottlinbase.ui.editor.EditorTestKit.waitFor
+import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -29,6 +29,11 @@ import org.robolectric.annotation.GraphicsMode
 class OverlayFragmentTest {
     @get:Rule
     val tmp = TemporaryFolder()
+
+    @After
+    fun clearRoot() {
+        System.clearProperty("storage.root")
+    }
 
     @Test
     fun overlayDownloadsLandsAboveTheBackgroundMovesWhileOpenAndLocksOnClose() {
@@ -73,7 +78,9 @@ class OverlayFragmentTest {
         val bytes = file.readBytes()
         file.delete()
         clickItem(grid, 0)
-        assertFalse(waitFor(1000) { activity.getStickers().isNotEmpty() })
+        // Downloading shows the progress view; the failure hides it again (idle).
+        assertTrue(waitFor { settle(); grid.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.progress).visibility == View.INVISIBLE })
+        assertTrue(activity.getStickers().isEmpty())
         // Taps on a downloading item are ignored, so this retry only runs if the failure set it back to idle.
         file.writeBytes(bytes)
         clickItem(grid, 0)

@@ -12,6 +12,7 @@ import judi.com.kottlinbase.ui.editor.EditorTestKit.project
 import judi.com.kottlinbase.ui.editor.EditorTestKit.settle
 import judi.com.kottlinbase.ui.editor.EditorTestKit.startWithSubject
 import judi.com.kottlinbase.ui.editor.EditorTestKit.waitFor
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -26,6 +27,11 @@ import org.robolectric.annotation.GraphicsMode
 class StickerFragment2Test {
     @get:Rule
     val tmp = TemporaryFolder()
+
+    @After
+    fun clearRoot() {
+        System.clearProperty("storage.root")
+    }
 
     @Test
     fun stickerDownloadsThenATapPutsItOnTop_emptyCategoryListsNothing() {

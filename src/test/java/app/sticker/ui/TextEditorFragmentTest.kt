@@ -21,6 +21,7 @@ import judi.com.kottlinbase.ui.editor.EditorTestKit.touch
 import judi.com.kottlinbase.ui.editor.EditorTestKit.waitFor
 import judi.com.kottlinbase.ui.view.ColorListView
 import judi.com.kottlinbase.ui.view.OutlineTextView
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -37,6 +38,11 @@ import org.robolectric.annotation.GraphicsMode
 class TextEditorFragmentTest {
     @get:Rule
     val tmp = TemporaryFolder()
+
+    @After
+    fun clearRoot() {
+        System.clearProperty("storage.root")
+    }
 
     private fun texts(activity: EditorActivity) = activity.getStickers().filter { it.name.startsWith("TEXT_") }
 

@@ -20,7 +20,7 @@ class BannerTest {
         .addAttribute(R.attr.ad_size, "2").addAttribute(R.attr.ad_tag, "editor").build())
 
     @Test
-    fun activeBannerReservesItsHeightAndKeepsLoadingAfterAFailedLoad() {
+    fun activeBannerReservesItsHeightAndKeepsLoadingAfterAFailedLoad_inactiveHidesIt() {
         val banner = banner()
 
         banner.setActive(true)
@@ -31,17 +31,11 @@ class BannerTest {
         assertEquals("editor", (holder.getChildAt(0) as AdView).tag)
         assertEquals(View.VISIBLE, banner.findViewById<View>(R.id.loading).visibility)
         assertTrue(banner.isRefreshDue())
-    }
-
-    @Test
-    fun inactiveBannerHidesAndFreesItsHeight() {
-        val banner = banner()
-        banner.setActive(true)
 
         banner.setActive(false)
 
-        assertEquals(0, banner.findViewById<FrameLayout>(R.id.container).minimumHeight)
-        assertEquals(View.GONE, banner.findViewById<View>(R.id.ad_holder).visibility)
+        assertEquals(0, container.minimumHeight)
+        assertEquals(View.GONE, holder.visibility)
         assertEquals(View.GONE, banner.findViewById<View>(R.id.loading).visibility)
     }
 }

@@ -21,7 +21,7 @@ class NativeBannerTest {
         .addAttribute(R.attr.ad_load_on_finish_inflate, "false").addAttribute(R.attr.ad_style_on_init, "true").build())
 
     @Test
-    fun styledBannerKeepsItsLoadingTextAfterAFailedLoad() {
+    fun styledBannerKeepsItsLoadingTextAfterAFailedLoad_inactiveIsHidden() {
         val banner = banner()
         assertEquals(AdManager.getInstance().nativeStyle().headlineColor(),
             banner.findViewById<TextView>(R.id.ad_headline).currentTextColor)
@@ -32,15 +32,8 @@ class NativeBannerTest {
         assertEquals(View.VISIBLE, banner.findViewById<View>(R.id.loading).visibility)
         assertEquals(View.INVISIBLE, banner.findViewById<View>(R.id.ad_view).visibility)
         assertTrue(banner.isRefreshDue())
-    }
-
-    @Test
-    fun inactiveBannerIsHidden() {
-        val banner = banner()
-        banner.setActive(true)
 
         banner.setActive(false)
-
         assertEquals(View.GONE, banner.visibility)
     }
 
@@ -55,8 +48,9 @@ class NativeBannerTest {
     }
 
     @Test
-    fun homeLayoutBannerStartsLoadingOnInflate() {
-        AdManager.getInstance().setAdsEnabled(true)
+    fun homeLayoutBannerStartsLoadingWhenTheConsentRefreshReachesIt() {
+        // Off while the layout inflates, so only BaseActivity's refresh can start the load.
+        AdManager.getInstance().setAdsEnabled(false)
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
 
         val banner = home.findViewById<NativeBanner>(judi.com.kottlinbase.R.id.native_banner_ad)

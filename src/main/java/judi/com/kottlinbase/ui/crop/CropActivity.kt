@@ -9,7 +9,7 @@ import android.widget.Toast
 import app.ui.base.BaseActivity
 import app.ui.binding.CropBinding
 import com.canhub.cropper.CropException
-import app.util.FileUtils
+import app.media.BitmapSaver
 import judi.com.kottlinbase.R
 import java.io.File
 import java.util.concurrent.Executors
@@ -112,7 +112,7 @@ class CropActivity : BaseActivity<CropBinding>() {
      * Save the given cropped bitmap instance to the given file.
      */
     private fun saveCropResult(outFile: File, cropped: Bitmap) {
-        FileUtils.saveBitmapToFile(
+        BitmapSaver.saveBitmapToFile(
             this,
             Bitmap.CompressFormat.PNG, outFile.parentFile,
             cropped, outFile.name

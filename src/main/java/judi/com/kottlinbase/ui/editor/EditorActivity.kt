@@ -155,7 +155,7 @@ class EditorActivity : BaseActivity<EditorActivityBinding>(), EditorPresenter {
     }
 
     private fun addSubjectStickerFromPath(filePath: String) {
-        Log.d(TAG, ": addSubjectStickerSync")
+        Log.d(tag, ": addSubjectStickerSync")
         val activity = this
         val executor = Executors.newSingleThreadExecutor()
         executor.execute { loadSubjectImage(activity, filePath) }
@@ -237,7 +237,7 @@ class EditorActivity : BaseActivity<EditorActivityBinding>(), EditorPresenter {
 
     private fun cacheSubjectAndRender(needRenderBorder: Boolean) {
         val cachingFile = eraser!!.getFile(sessionId)
-        Log.d(TAG, ":cachingFile exist " + cachingFile.exists() + " --- " + cachingFile.path)
+        Log.d(tag, ":cachingFile exist " + cachingFile.exists() + " --- " + cachingFile.path)
         var bitmap: Bitmap? = null
         // No cached subject for this session yet: take it from the sticker view and cache it
         if (!cachingFile.exists() || cachingFile.length() <= 0) {
@@ -435,7 +435,7 @@ class EditorActivity : BaseActivity<EditorActivityBinding>(), EditorPresenter {
     }
 
     private fun addBackgroundImage(filePath: String) {
-        Log.d(TAG, ": addBackgroundStickerImage")
+        Log.d(tag, ": addBackgroundStickerImage")
         val activity = this
         val executor = Executors.newSingleThreadExecutor()
         executor.execute { loadBackgroundImage(activity, filePath) }
@@ -487,7 +487,7 @@ class EditorActivity : BaseActivity<EditorActivityBinding>(), EditorPresenter {
     }
 
     override fun onBorderColorChanged(color: GraColor) {
-        Log.d(TAG, ": " + color.isNone())
+        Log.d(tag, ": " + color.isNone())
         if (color.isNone()) {
             subjectFx.borderColor = color
             // Clears the BORDER bit only when it is set. A bare xor would switch the border on
@@ -616,7 +616,7 @@ class EditorActivity : BaseActivity<EditorActivityBinding>(), EditorPresenter {
     }
 
     public override fun startCrop(path: String) {
-        Log.d(TAG, "cropBgImage: $path")
+        Log.d(tag, "cropBgImage: $path")
         val intent = Intent(this, CropActivity::class.java)
         intent.putExtra("arg_uri", path)
         intent.putExtra("arg_out_dir", eraser!!.outputDir)
@@ -628,19 +628,19 @@ class EditorActivity : BaseActivity<EditorActivityBinding>(), EditorPresenter {
     }
 
     override fun addImageSticker(path: String) {
-        Log.d(TAG, ": addImageSticker$path")
+        Log.d(tag, ": addImageSticker$path")
         val activity = this
         val executor = Executors.newSingleThreadExecutor()
         executor.execute { loadImageStickerAsync(activity, path) }
     }
 
     override fun changeBackgroundImage(path: String) {
-        Log.d(TAG, ": changeBgImage >> $path")
+        Log.d(tag, ": changeBgImage >> $path")
         addBackgroundImage(path)
     }
 
     override fun changeBackgroundColor(colorBg: GraColor) {
-        Log.d(TAG, ": changeBgColor >> $colorBg")
+        Log.d(tag, ": changeBgColor >> $colorBg")
         val gradient: GradientDrawable
         if (colorBg.type() == GraColor.TYPE_SOLD) {
             gradient = GradientDrawable()
@@ -668,7 +668,7 @@ class EditorActivity : BaseActivity<EditorActivityBinding>(), EditorPresenter {
         if (requestCode == requestPickImage) {
             if (eraser != null && resultCode == Activity.RESULT_OK) {
                 if (data != null && data.data != null) {
-                    Log.d(TAG, ": " + data.data!!)
+                    Log.d(tag, ": " + data.data!!)
                     startCrop(data.data!!.toString())
                 }
             }
@@ -684,7 +684,7 @@ class EditorActivity : BaseActivity<EditorActivityBinding>(), EditorPresenter {
                 val x = data.extras!!.getInt("arg_ratio_x", -1)
                 val y = data.extras!!.getInt("arg_ratio_y", -1)
                 setAspectRatio(x.toFloat(), y.toFloat())
-                Log.d(TAG, ":ratio>> $x/$y/$cutImagePath")
+                Log.d(tag, ":ratio>> $x/$y/$cutImagePath")
                 if (!cutImagePath.isNullOrBlank()) {
                     val file = File(cutImagePath)
                     if (file.exists() && file.length() > 0) {
@@ -887,7 +887,6 @@ class EditorActivity : BaseActivity<EditorActivityBinding>(), EditorPresenter {
     }
 
     companion object {
-        private const val TAG = "EditorActivity"
         private const val STICKER_SUBJECT = "subject"
         private const val STICKER_TEXT = "TEXT_"
         private const val STICKER_OVERLAY = "OVERLAY"

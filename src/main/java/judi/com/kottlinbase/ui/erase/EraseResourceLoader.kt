@@ -39,6 +39,7 @@ import judi.com.kottlinbase.model.ShapeWrapper
 import judi.com.kottlinbase.model.TextFont
 import judi.com.kottlinbase.model.TextFontWrapper
 
+import app.media.BitmapSaver
 import app.util.FileUtils
 
 /**
@@ -113,7 +114,7 @@ class EraseResourceLoader(private val context: Context) {
         get() {
             // The raw resource is read and parsed again on every access, and soldColors goes
             // through this too.
-            val jsonStr = FileUtils.readRawText(context, R.raw.gradient_default)
+            val jsonStr = BitmapSaver.readRawResource(context, R.raw.gradient_default)
             // Fallback when the resource is empty: five solid colours, one hex colour and one
             // two-stop left-to-right gradient.
             if (jsonStr.isNullOrEmpty()) {

@@ -9,6 +9,7 @@ import androidx.core.content.FileProvider
 import com.canhub.cropper.CropImageView
 import java.io.File
 import judi.com.kottlinbase.R
+import judi.com.kottlinbase.TestFileProvider
 import judi.com.kottlinbase.ui.editor.EditorTestKit.waitFor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -64,6 +65,7 @@ class CropActivityTest {
 
     @Test
     fun contentUriLoads() {
+        TestFileProvider.reset()
         val uri = FileProvider.getUriForFile(app, app.packageName, image())
         val view = crop(uri.toString()).findViewById<CropImageView>(R.id.crop_image_view)
         assertTrue(waitFor { view.getCroppedImage() != null })

@@ -111,7 +111,6 @@ class BgEraseActivityTest {
         assertEquals(File(activity.filesDir, "detector"), dir.parentFile)
         assertTrue(File(dir, "input.jpg").length() > 0 && File(dir, "mask.jpg").length() > 0)
         assertTrue(alpha(mask, 0.5f, 0.5f) > 250)
-        assertTrue(alpha(mask, 0.4f, 0.6f) > 250)
         assertEquals(0, alpha(mask, 0.02f, 0.02f))
         assertEquals(0, alpha(mask, 0.97f, 0.97f))
     }

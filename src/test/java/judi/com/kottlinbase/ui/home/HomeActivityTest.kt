@@ -86,6 +86,8 @@ class HomeActivityTest {
 
     @Test
     fun emptyListsShowOnePlaceholderThatStartsTheCutFlow() {
+        // Refused before: the rationale request proceeds to ask again.
+        shadowOf(app.packageManager).setShouldShowRequestPermissionRationale(Manifest.permission.READ_MEDIA_IMAGES, true)
         val home = start()
 
         assertEquals(1, count(home.binding.listTop))

@@ -33,11 +33,15 @@ class OtherAppFragmentTest {
             .findViewById<TextView>(R.id.title).text.toString()
 
     @Test
-    fun homeListsTheBundledAppsBeforeAnyDownload() {
-        val (_, fragment) = startHome()
+    fun homeListsTheBundledAppsBeforeAnyDownloadAndATapOpensTheStorePage() {
+        val (home, fragment) = startHome()
 
         assertEquals(2, fragment.binding.recyclerView.adapter!!.itemCount)
         assertEquals("Photo Collage", title(fragment, 0))
+        fragment.binding.recyclerView.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val intent = shadowOf(home).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, intent.action)
+        assertEquals(Uri.parse("market://details?id=com.example.photo.collage"), intent.data)
     }
 
     @Test
@@ -49,17 +53,6 @@ class OtherAppFragmentTest {
 
         assertEquals(1, fragment.binding.recyclerView.adapter!!.itemCount)
         assertEquals("One", title(fragment, 0))
-    }
-
-    @Test
-    fun tapOpensTheStorePage() {
-        val (home, fragment) = startHome()
-
-        fragment.binding.recyclerView.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-
-        val intent = shadowOf(home).nextStartedActivity
-        assertEquals(Intent.ACTION_VIEW, intent.action)
-        assertEquals(Uri.parse("market://details?id=com.example.photo.collage"), intent.data)
     }
 
     @Test

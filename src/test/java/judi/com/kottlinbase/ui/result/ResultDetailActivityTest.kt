@@ -37,7 +37,7 @@ class ResultDetailActivityTest {
     }
 
     @Test
-    fun showsTheImageAndSharesIt() {
+    fun showsTheImageAndSharesIt_backWithoutRateDueFinishesThroughTheAdCallback() {
         val uri = savedImage()
         val result = start(uri)
 
@@ -48,31 +48,37 @@ class ResultDetailActivityTest {
         val share = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(uri, share.getParcelableExtra<Uri>(Intent.EXTRA_STREAM))
         assertEquals("image/png", share.type)
-    }
-
-    @Test
-    fun backShowsTheRateOverlayWhenDueAndRateNowOpensTheStore() {
-        Session.getInstance().setRateAskTime(System.currentTimeMillis() - Session.minutesToMillis(4))
-        val result = start(savedImage())
 
         result.onBackPressedDispatcher.onBackPressed()
-        assertEquals(View.VISIBLE, result.binding.frameContainer.visibility)
-        result.binding.frameContainer.findViewById<View>(R.id.button_one).performClick()
-
-        assertTrue(!Session.getInstance().shouldAskRate())
-        assertEquals(Uri.parse("market://details?id=judi.com.kottlinbase"), shadowOf(result).nextStartedActivity.data)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        assertEquals(View.GONE, result.binding.frameContainer.visibility)
-    }
-
-    @Test
-    fun backWithoutRateDueFinishesThroughTheAdCallback() {
-        val result = start(savedImage())
-
-        result.onBackPressedDispatcher.onBackPressed()
-
         assertEquals(View.GONE, result.binding.frameContainer.visibility)
         assertTrue(result.isFinishing)
+    }
+
+    @Test
+    fun otherMediaPlaysAsVideo() {
+        val result = start(Uri.parse("file:///clip.mp4"))
+
+        assertEquals(View.GONE, result.binding.previewImage.visibility)
+        assertEquals(View.VISIBLE, result.binding.videoView.visibility)
+    }
+
+    @Test
+    fun backShowsTheRateOverlayWhenDueAndItsButtonsReachRateNowAndCancel() {
+        val result = start(savedImage())
+        val opens = mapOf<Int, (Intent) -> Boolean>(
+            R.id.button_one to { it.data == Uri.parse("market://details?id=judi.com.kottlinbase") },
+            R.id.button_two to { it.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.action == Intent.ACTION_SENDTO })
+        for ((button, opened) in opens) {
+            Session.getInstance().setRateAskTime(System.currentTimeMillis() - Session.minutesToMillis(4))
+            result.onBackPressedDispatcher.onBackPressed()
+            assertEquals(View.VISIBLE, result.binding.frameContainer.visibility)
+            result.binding.frameContainer.findViewById<View>(button).performClick()
+
+            assertTrue(!Session.getInstance().shouldAskRate())
+            assertTrue(opened(shadowOf(result).nextStartedActivity))
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            assertEquals(View.GONE, result.binding.frameContainer.visibility)
+        }
     }
 
     @Test

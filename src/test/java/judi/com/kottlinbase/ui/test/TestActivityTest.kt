@@ -23,7 +23,7 @@ class TestActivityTest {
     fun showsTheTextureAndCutsItWithTheDefaultMask() {
         // The screen reads this fixed path; the test makes it on the host and removes it again.
         val texture = File("/sdcard/DCIM/texture.jpg")
-        val made = texture.parentFile!!.let { if (it.exists()) null else it }
+        val made = generateSequence(texture.parentFile) { it.parentFile }.lastOrNull { !it.exists() }
         texture.parentFile!!.mkdirs()
         val source = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888)
         source.eraseColor(Color.RED)
@@ -43,7 +43,7 @@ class TestActivityTest {
             assertTrue(Color.red(centre) > 200 && Color.green(centre) < 60)
         } finally {
             texture.delete()
-            made?.let { it.delete(); it.parentFile!!.delete() }
+            made?.deleteRecursively()
         }
     }
 }
