@@ -17,7 +17,7 @@ import app.styles.ImageLoader
 import app.styles.LoadCallback
 import app.ui.base.BaseRecyclerAdapter
 import app.ui.base.BaseViewHolder
-import app.ui.binding.DualRecyclerTextBinding
+import app.ui.binding.DualRecyclerPanelBinding
 import app.util.RecyclerItemClicks
 import app.util.ScreenUtils
 import com.bumptech.glide.request.RequestOptions
@@ -33,14 +33,14 @@ import judi.com.kottlinbase.ui.erase.EraseResourceLoader
  * Overlay picker with a horizontal category strip and a five-column grid of overlays for the
  * selected category.
  */
-class OverlayFragment : BaseFragment<DualRecyclerTextBinding>() {
+class OverlayFragment : BaseFragment<DualRecyclerPanelBinding>() {
     private var categoryAdapter: CategoryAdapter? = null
     private var overlayAdapter: OverlayAdapter? = null
     private val categories = ArrayList<OverlayCat>()
     private val overlays = ArrayList<Overlay>()
 
     override fun initViews(group: ViewGroup?, attachToRoot: Boolean) {
-        binding = DualRecyclerTextBinding.inflate(layoutInflater, group, false)
+        binding = DualRecyclerPanelBinding.inflate(layoutInflater, group, false)
     }
 
     @SuppressLint("CheckResult")
