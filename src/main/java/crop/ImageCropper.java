@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
@@ -16,7 +17,8 @@ import android.view.View;
 /**
  * Overlay that places a shape mask over the image below it: one finger drags the shape, two
  * fingers scale it. Outside the shape the empty pattern is drawn. croppedBitmap is the placed
- * shape in this view's coordinates: white inside, black outside.
+ * shape in this view's coordinates: white where the shape is opaque, whatever its colours, black
+ * outside.
  */
 public class ImageCropper extends View {
     private final RectF maskRect = new RectF();
@@ -73,7 +75,9 @@ public class ImageCropper extends View {
         Bitmap out = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(out);
         canvas.drawColor(Color.BLACK);
-        canvas.drawBitmap(mask.getBitmap(), null, maskRect, maskPaint);
+        Paint white = new Paint(maskPaint);
+        white.setColorFilter(new PorterDuffColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN));
+        canvas.drawBitmap(mask.getBitmap(), null, maskRect, white);
         return out;
     }
 

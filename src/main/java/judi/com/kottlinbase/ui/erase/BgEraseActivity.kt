@@ -516,8 +516,9 @@ class BgEraseActivity : BaseActivity<EditorScreenBinding>(), SegmentCallback, Se
     }
 
     /**
-     * Runs on a worker thread. The width is fitted to viewWidth. Example: viewWidth 1080 and a
-     * 2000x1500 subject give scale 0.54 and a 1080x810 target.
+     * Runs on a worker thread. The longer side is fitted to viewWidth, keeping the aspect. Example:
+     * viewWidth 1080 and a 2000x1500 subject give scale 0.54 and a 1080x810 target; a 1500x2000
+     * subject gives 810x1080.
      */
     private fun prepareBitmap(activity: BgEraseActivity) {
         val processor = activity.eraseProcessor!!
@@ -527,7 +528,7 @@ class BgEraseActivity : BaseActivity<EditorScreenBinding>(), SegmentCallback, Se
             activity.scaledSourceWidth = maskedSubject.width
             activity.scaledSourceHeight = maskedSubject.height
             val scale = activity.viewWidth.toFloat() / max(activity.scaledSourceWidth, activity.scaledSourceHeight)
-            activity.targetWidth = activity.viewWidth
+            activity.targetWidth = (activity.scaledSourceWidth * scale).toInt()
             activity.targetHeight = (activity.scaledSourceHeight * scale).toInt()
             activity.sourceBitmap = EraseBitmapUtils.resize(maskedSubject, activity.targetWidth, activity.targetHeight)
             activity.restoreBitmap = processor.loadScaledInput(activity.targetWidth, activity.targetHeight)

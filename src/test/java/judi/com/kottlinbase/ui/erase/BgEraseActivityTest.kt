@@ -46,12 +46,12 @@ class BgEraseActivityTest {
         System.clearProperty("remoteconfig.bgerase_segment_type")
     }
 
-    /** A blue disc on a white 200x160 background, saved as PNG. */
-    private fun photo(): File {
-        val bmp = Bitmap.createBitmap(200, 160, Bitmap.Config.ARGB_8888)
+    /** A blue disc on a white 200x160 background (or a blue subject drawn by [draw] on w x h), saved as PNG. */
+    private fun photo(w: Int = 200, h: Int = 160, draw: Canvas.(Paint) -> Unit = { drawCircle(100f, 80f, 50f, it) }): File {
+        val bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888)
         Canvas(bmp).apply {
             drawColor(Color.WHITE)
-            drawCircle(100f, 80f, 50f, Paint().apply { color = Color.rgb(30, 90, 200) })
+            draw(Paint().apply { color = Color.rgb(30, 90, 200) })
         }
         return tmp.newFile().apply { outputStream().use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) } }
     }
@@ -75,8 +75,8 @@ class BgEraseActivityTest {
     }
 
     /** Opens the screen on [photo] and waits for the auto cut to show the mask view. */
-    private fun cut(): Pair<BgEraseActivity, MaskImageView> {
-        val activity = start(photo().path)
+    private fun cut(image: File = photo()): Pair<BgEraseActivity, MaskImageView> {
+        val activity = start(image.path)
         waitFor { activity.binding.imageContainer.childCount == 2 }
         return activity to activity.binding.imageContainer.getChildAt(1) as MaskImageView
     }
@@ -182,10 +182,10 @@ class BgEraseActivityTest {
     }
 
     @Test
-    fun shapeToolDownloadsAShapeAndCropsTheImageToIt() {
+    fun shapeToolDownloadsAnOpaqueBlackShapeAndCropsTheImageToIt() {
         val shapes = File(tmp.root, "storage-bucket.example/erase/shape").apply { mkdirs() }
         val disc = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)
-        Canvas(disc).drawCircle(50f, 50f, 50f, Paint().apply { color = Color.WHITE })
+        Canvas(disc).drawCircle(50f, 50f, 50f, Paint().apply { color = Color.BLACK })
         File(shapes, "disc.png").outputStream().use { disc.compress(Bitmap.CompressFormat.PNG, 100, it) }
         System.setProperty("storage.root", tmp.root.path)
         val (activity, _) = cut()
@@ -229,6 +229,19 @@ class BgEraseActivityTest {
         assertEquals(activity.eraseProcessor!!.outputDir, next.getStringExtra("arg_project"))
         val subject = subjectOf(activity) // cropped to the disc: about 160 of the 320 px wide view
         assertTrue(subject.width in 150..175 && subject.height in 150..175)
+    }
+
+    @Test
+    fun portraitPhotoKeepsItsAspectOnScreenAndInTheSubject() {
+        val (activity, mask) = cut(photo(150, 200) { drawRect(45f, 40f, 105f, 160f, it) }) // a 60x120 bar
+
+        assertEquals(0.75f, mask.drawable.intrinsicWidth / mask.drawable.intrinsicHeight.toFloat(), 0.01f)
+        assertTrue(alpha(mask, 0.5f, 0.5f) > 250)
+        assertEquals(0, alpha(mask, 0.15f, 0.5f))
+        activity.binding.confirmButton.performClick()
+        waitFor { shadowOf(activity).peekNextStartedActivity() != null }
+        val subject = subjectOf(activity)
+        assertEquals(0.5f, subject.width / subject.height.toFloat(), 0.05f)
     }
 
     @Test
