@@ -1,6 +1,8 @@
 package app.sticker.ui
 
 import android.graphics.Bitmap
+import android.graphics.Color
+import android.graphics.drawable.BitmapDrawable
 import android.graphics.Paint
 import android.view.MotionEvent
 import android.view.View
@@ -46,9 +48,12 @@ class TextEditorFragmentTest {
 
     private fun texts(activity: EditorActivity) = activity.getStickers().filter { it.name.startsWith("TEXT_") }
 
+    /** Types the text and taps Done with a finger, through the window. */
     private fun write(activity: EditorActivity, text: String) {
         activity.findViewById<EditText>(R.id.edt).setText(text)
-        activity.findViewById<View>(R.id.stickerTab).performClick()
+        val done = activity.findViewById<View>(R.id.stickerTab)
+        val xy = IntArray(2).also { done.getLocationInWindow(it) }
+        tap(activity.window.decorView, xy[0] + done.width / 2f, xy[1] + done.height / 2f)
         settle()
     }
 
@@ -91,6 +96,29 @@ class TextEditorFragmentTest {
         activity.findViewById<View>(R.id.dismisView).performClick()
         settle()
         assertEquals(setOf("Bye", "Hello"), texts(activity).map { activity.findTextFormat(it.name)!!.text }.toSet())
+    }
+
+    @Test
+    fun redTextAtFullOpacityIsOpaqueInTheStickerAndKeepsBothLines() {
+        val activity = startWithSubject(project(tmp.root))
+        activity.findViewById<View>(R.id.itemText).performClick()
+        settle()
+        activity.findViewById<EditText>(R.id.edt).setText("Sunny Day\nhi")
+        activity.findViewById<View>(R.id.formatTab).performClick()
+        settle()
+        val colors = activity.findViewById<ColorListView>(R.id.colorList)
+        assertTrue(waitFor { (colors.adapter?.itemCount ?: 0) > 3 })
+        clickItem(colors, 2) // red, opacity 100
+        val preview = activity.findViewById<OutlineTextView>(R.id.tvText)
+        val whole = preview.layout.height + preview.totalPaddingTop + preview.totalPaddingBottom
+        write(activity, "Sunny Day\nhi")
+
+        val bmp = (texts(activity).single().drawable as BitmapDrawable).bitmap
+        assertEquals(2, preview.layout.lineCount)
+        assertEquals(whole, bmp.height)
+        val pixels = IntArray(bmp.width * bmp.height).also { bmp.getPixels(it, 0, bmp.width, 0, 0, bmp.width, bmp.height) }
+        assertTrue(pixels.contains(Color.RED))
+        assertEquals(255, pixels.maxOf { Color.alpha(it) })
     }
 
     @Test
