@@ -5,6 +5,8 @@ import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
 import android.net.Uri
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.widget.TextView
 import app.otherapps.OtherAppLoader
 import judi.com.kottlinbase.R
@@ -16,9 +18,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h731dp") // a phone: the home layout gives the other apps a 250dp strip
 class OtherAppFragmentTest {
     private val app = RuntimeEnvironment.getApplication()
 
@@ -33,12 +37,20 @@ class OtherAppFragmentTest {
             .findViewById<TextView>(R.id.title).text.toString()
 
     @Test
-    fun homeListsTheBundledAppsBeforeAnyDownloadAndATapOpensTheStorePage() {
+    fun homeListsTheBundledAppsBeforeAnyDownloadAndAFingerTapOnATitleOpensTheStorePage() {
         val (home, fragment) = startHome()
 
         assertEquals(2, fragment.binding.recyclerView.adapter!!.itemCount)
         assertEquals("Photo Collage", title(fragment, 0))
-        fragment.binding.recyclerView.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        // A finger on the middle of the first row's title, dispatched through the window.
+        val titleView = fragment.binding.recyclerView.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.title)
+        val xy = IntArray(2).also { titleView.getLocationInWindow(it) }
+        val t = SystemClock.uptimeMillis()
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            home.window.decorView.dispatchTouchEvent(
+                MotionEvent.obtain(t, t, action, xy[0] + titleView.width / 2f, xy[1] + titleView.height / 2f, 0))
+        }
+        shadowOf(Looper.getMainLooper()).idle()
         val intent = shadowOf(home).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, intent.action)
         assertEquals(Uri.parse("market://details?id=com.example.photo.collage"), intent.data)
