@@ -14,6 +14,7 @@ import judi.com.kottlinbase.R
 import judi.com.kottlinbase.ui.editor.EditorActivity
 import judi.com.kottlinbase.ui.editor.EditorTestKit
 import judi.com.kottlinbase.ui.editor.EditorTestKit.clickItem
+import judi.com.kottlinbase.ui.editor.EditorTestKit.fingerTap
 import judi.com.kottlinbase.ui.editor.EditorTestKit.project
 import judi.com.kottlinbase.ui.editor.EditorTestKit.settle
 import judi.com.kottlinbase.ui.editor.EditorTestKit.slide
@@ -51,9 +52,7 @@ class TextEditorFragmentTest {
     /** Types the text and taps Done with a finger, through the window. */
     private fun write(activity: EditorActivity, text: String) {
         activity.findViewById<EditText>(R.id.edt).setText(text)
-        val done = activity.findViewById<View>(R.id.stickerTab)
-        val xy = IntArray(2).also { done.getLocationInWindow(it) }
-        tap(activity.window.decorView, xy[0] + done.width / 2f, xy[1] + done.height / 2f)
+        fingerTap(activity.findViewById(R.id.stickerTab))
         settle()
     }
 

@@ -64,6 +64,12 @@ object EditorTestKit {
         touch(view, MotionEvent.ACTION_UP, x, y)
     }
 
+    /** Taps the middle of a shown view with a finger, dispatched through its window. */
+    fun fingerTap(view: View) {
+        val xy = IntArray(2).also { view.getLocationInWindow(it) }
+        tap(view.rootView, xy[0] + view.width / 2f, xy[1] + view.height / 2f)
+    }
+
     fun drag(view: View, x0: Float, y0: Float, x1: Float, y1: Float) {
         touch(view, MotionEvent.ACTION_DOWN, x0, y0)
         touch(view, MotionEvent.ACTION_MOVE, (x0 + x1) / 2, (y0 + y1) / 2)

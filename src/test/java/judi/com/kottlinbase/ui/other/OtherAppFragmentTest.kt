@@ -5,11 +5,10 @@ import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
 import android.net.Uri
 import android.os.Looper
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.widget.TextView
 import app.otherapps.OtherAppLoader
 import judi.com.kottlinbase.R
+import judi.com.kottlinbase.ui.editor.EditorTestKit.fingerTap
 import judi.com.kottlinbase.ui.home.HomeActivity
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -42,14 +41,7 @@ class OtherAppFragmentTest {
 
         assertEquals(2, fragment.binding.recyclerView.adapter!!.itemCount)
         assertEquals("Photo Collage", title(fragment, 0))
-        // A finger on the middle of the first row's title, dispatched through the window.
-        val titleView = fragment.binding.recyclerView.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.title)
-        val xy = IntArray(2).also { titleView.getLocationInWindow(it) }
-        val t = SystemClock.uptimeMillis()
-        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
-            home.window.decorView.dispatchTouchEvent(
-                MotionEvent.obtain(t, t, action, xy[0] + titleView.width / 2f, xy[1] + titleView.height / 2f, 0))
-        }
+        fingerTap(fragment.binding.recyclerView.findViewHolderForAdapterPosition(0)!!.itemView.findViewById(R.id.title))
         shadowOf(Looper.getMainLooper()).idle()
         val intent = shadowOf(home).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, intent.action)
