@@ -1,7 +1,9 @@
 package app.sticker.ui
 
 import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.graphics.Color
+import android.graphics.Rect
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.Paint
 import android.view.MotionEvent
@@ -34,6 +36,7 @@ import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
@@ -118,6 +121,40 @@ class TextEditorFragmentTest {
         val pixels = IntArray(bmp.width * bmp.height).also { bmp.getPixels(it, 0, bmp.width, 0, 0, bmp.width, bmp.height) }
         assertTrue(pixels.contains(Color.RED))
         assertEquals(255, pixels.maxOf { Color.alpha(it) })
+    }
+
+    private fun inWindow(v: View): Rect = IntArray(2).also { v.getLocationInWindow(it) }.let { Rect(it[0], it[1], it[0] + v.width, it[1] + v.height) }
+
+    /** What the window shows where the view is. */
+    private fun onScreen(v: View): Bitmap {
+        val root = v.rootView
+        val all = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888).also { root.draw(Canvas(it)) }
+        val r = inWindow(v)
+        return Bitmap.createBitmap(all, r.left, r.top, r.width(), r.height())
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h731dp")
+    fun withTheFormatTabOpenThePreviewShowsBothLinesAboveTheControlsAndTakesAColour() {
+        val activity = startWithSubject(project(tmp.root))
+        activity.findViewById<View>(R.id.itemText).performClick()
+        settle()
+        activity.findViewById<EditText>(R.id.edt).setText("Sunny Day\nhi")
+        fingerTap(activity.findViewById(R.id.formatTab))
+        settle()
+        val colors = activity.findViewById<ColorListView>(R.id.colorList)
+        assertTrue(waitFor { (colors.adapter?.itemCount ?: 0) > 3 })
+        settle()
+
+        val preview = activity.findViewById<OutlineTextView>(R.id.tvText)
+        val shown = Rect().also { assertTrue(preview.getGlobalVisibleRect(it)) }
+        assertEquals(2, preview.layout.lineCount)
+        assertEquals(preview.height, shown.height())
+        assertFalse(Rect.intersects(inWindow(preview), inWindow(activity.findViewById(R.id.containerTextFormat))))
+        val before = onScreen(preview)
+        clickItem(colors, 2)
+        settle()
+        assertFalse(onScreen(preview).sameAs(before))
     }
 
     @Test
