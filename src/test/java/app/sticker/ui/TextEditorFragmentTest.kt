@@ -9,6 +9,7 @@ import android.graphics.Paint
 import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.xiaopo.flying.sticker.StickerView
 import java.io.File
@@ -155,6 +156,25 @@ class TextEditorFragmentTest {
         clickItem(colors, 2)
         settle()
         assertFalse(onScreen(preview).sameAs(before))
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    fun aFingerOnTheWordFontOpensTheFontList_toolbarWordsFitOnOneLine() {
+        val activity = startWithSubject(project(tmp.root))
+        for (item in listOf(R.id.itemSubject, R.id.itemText, R.id.itemBorder, R.id.itemBackground, R.id.itemOverlay, R.id.itemResize, R.id.itemSticker)) {
+            val word = activity.findViewById<TextView>(item)
+            assertEquals(1, word.layout.lineCount)
+            assertTrue(word.paint.measureText(word.text.toString()) <= word.width)
+        }
+        activity.findViewById<View>(R.id.itemText).performClick()
+        settle()
+        val fonts = activity.findViewById<View>(R.id.recyclerviewFont)
+        assertEquals(View.GONE, fonts.visibility)
+        val words = ArrayList<View>().also { activity.window.decorView.findViewsWithText(it, "Font", View.FIND_VIEWS_WITH_TEXT) }
+        fingerTap(words.single { (it as TextView).text == "Font" })
+        settle()
+        assertEquals(View.VISIBLE, fonts.visibility)
     }
 
     @Test
