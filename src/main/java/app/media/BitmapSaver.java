@@ -11,7 +11,6 @@ import android.util.Log;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -110,7 +109,7 @@ public abstract class BitmapSaver {
     /**
      * Inserts a MediaStore row under DCIM/parentPath. JPEG gets "image/jpeg" and every other
      * format is labelled "image/png". Returns null if the insert yields no Uri, an empty string if
-     * the stream cannot be opened, and otherwise the content Uri as a string.
+     * the stream cannot be opened or closed, and otherwise the content Uri as a string.
      */
     public static String saveImageToMediaStore(
             Context context,
@@ -137,7 +136,8 @@ public abstract class BitmapSaver {
         try {
             outputStream = resolver.openOutputStream(uri);
             bitmap.compress(compressFormat, 100, outputStream);
-        } catch (FileNotFoundException e) {
+            outputStream.close();
+        } catch (IOException e) {
             if (outputStream != null) {
                 try {
                     outputStream.close();

@@ -85,7 +85,7 @@ class AspectRatioFragment : BaseFragment<HorizontalScrollBinding>(), View.OnClic
             }
 
             R.id.ar_2_1 -> {
-                editorPresenter?.setAspectRatio(1f, 2f)
+                editorPresenter?.setAspectRatio(2f, 1f)
             }
         }
     }

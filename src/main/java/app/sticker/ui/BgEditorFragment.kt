@@ -178,8 +178,9 @@ class BgEditorFragment : BaseFragment<ColorListPanelBinding>() {
 
                     override fun onComplete(path: String?) {
                         // This runs again through selectCategory on the UI thread, so the isAdded
-                        // check is repeated before loadBgsForCat reads the cache.
-                        activity?.runOnUiThread { selectCategory(b) }
+                        // check is repeated before loadBgsForCat reads the cache. A category that
+                        // is no longer selected is not reloaded.
+                        activity?.runOnUiThread { if (b.isSelected) selectCategory(b) }
                     }
                 })
         }

@@ -190,9 +190,9 @@ class OverlayFragment : BaseFragment<DualRecyclerPanelBinding>() {
 
                 override fun onComplete(id: String?) {
                     // The completion callback may not arrive on the main thread. If the fragment
-                    // has no activity by then, nothing runs.
+                    // has no activity by then, or another category was picked, nothing runs.
                     activity?.runOnUiThread {
-                        if (!isAdded) return@runOnUiThread
+                        if (!isAdded || !cat.isSelected) return@runOnUiThread
                         loadOverlays(cat)
                     }
                 }

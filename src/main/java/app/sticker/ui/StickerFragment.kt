@@ -59,6 +59,7 @@ class StickerFragment : BaseFragment<ImageRecyclerBinding>(), RecyclerItemClicks
 
         // With no presenter the list stays empty.
         if (presenter<EditorPresenter>() != null) {
+            stickers.clear()
             stickers.addAll(presenter<EditorPresenter>()!!.getStickers())
             // The list runs back to front: drop the leading background sticker
             if (stickers.isNotEmpty() && stickers.first().name == "background") stickers.removeAt(0)

@@ -170,9 +170,9 @@ class StickerFragment2: BaseFragment<DualRecyclerPanelBinding>() {
 
                     override fun onComplete(id: String?) {
                         // The fetch may complete off the main thread. getActivity is null once
-                        // detached, and then nothing reloads.
+                        // detached, and then nothing reloads; nor does a category no longer selected.
                         getActivity()?.runOnUiThread {
-                            if (isAdded) {
+                            if (isAdded && cat.isSelected) {
                                 loadStickers(cat)
                             }
                         }

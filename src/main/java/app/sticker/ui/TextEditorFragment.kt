@@ -651,6 +651,7 @@ class TextEditorFragment : BaseFragment<SearchToolbarBinding>(), View.OnClickLis
         updateSpacing()
         updateBackground()
         updateTextColor()
+        updateGravity()
     }
 
     private fun updateShadow() {
@@ -729,6 +730,7 @@ class TextEditorFragment : BaseFragment<SearchToolbarBinding>(), View.OnClickLis
                 extraPanel.visibility = View.GONE
                 iconView.setImageResource(R.drawable.text_color)
             } else if (tab == this@TextEditorFragment.borderTab) {
+                colorList.visibility = View.VISIBLE
                 panelFirst.visibility = View.VISIBLE
                 panelSecond.visibility = View.GONE
                 panelThird.visibility = View.GONE
@@ -878,6 +880,7 @@ class TextEditorFragment : BaseFragment<SearchToolbarBinding>(), View.OnClickLis
             with(binding!!.includedBinding) {
                 shadowOpacitySeekBar.progress = 100
                 shadowBlurSeekBar.progress = 100
+                shadowDxSeekBar.progress = 50
                 shadowDySeekBar.progress = 70
                 textFormat!!.shadowOpacity(100)
                 textFormat!!.shadowBlur(100)
@@ -921,7 +924,7 @@ class TextEditorFragment : BaseFragment<SearchToolbarBinding>(), View.OnClickLis
     }
 
     private fun applyTextColor(color: GraColor) {
-        if (textFormat!!.background.isNone()) {
+        if (textFormat!!.textColor.isNone()) {
             binding!!.includedBinding.valueSeekBar.progress = 100
             textFormat!!.textOpacity(100)
         }

@@ -26,7 +26,7 @@ class AspectRatioFragmentTest {
         idle()
         val expected = mapOf(R.id.ar_1_1 to 1f, R.id.ar_9_16 to 9 / 16f, R.id.ar_3_5 to 3 / 5f, R.id.ar_3_4 to 3 / 4f,
             R.id.ar_4_6 to 4 / 6f, R.id.ar_4_5 to 4 / 5f, R.id.ar_16_9 to 16 / 9f, R.id.ar_5_3 to 5 / 3f,
-            R.id.ar_6_4 to 6 / 4f, R.id.ar_4_3 to 4 / 3f, R.id.ar_2_1 to 1 / 2f)
+            R.id.ar_6_4 to 6 / 4f, R.id.ar_4_3 to 4 / 3f, R.id.ar_2_1 to 2f)
         val row = activity.findViewById<ViewGroup>(R.id.ratio_list)
         assertEquals(expected.size, row.childCount)
         val canvas = activity.findViewById<View>(R.id.sticker_view)

@@ -5,6 +5,7 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import java.io.File
 import judi.com.kottlinbase.R
+import judi.com.kottlinbase.ui.erase.EraseResourceLoader
 import judi.com.kottlinbase.ui.editor.EditorTestKit.bucket
 import judi.com.kottlinbase.ui.editor.EditorTestKit.cacheCategories
 import judi.com.kottlinbase.ui.editor.EditorTestKit.clickItem
@@ -57,5 +58,27 @@ class StickerFragment2Test {
         // The empty category clears the grid.
         clickItem(cats, 1)
         assertTrue(waitFor { grid.adapter?.itemCount == 0 })
+    }
+
+    @Test
+    fun aFetchThatEndsAfterAnotherCategoryWasPickedLeavesThatCategoryShown() {
+        bucket(tmp.newFolder("bucket"), mapOf("sticker/cute/star.png" to Color.YELLOW,
+            "sticker/more/a.png" to Color.RED, "sticker/more/b.png" to Color.BLUE))
+        cacheCategories { loader, cb -> loader.fetchStickerCats(cb) }
+        val activity = startWithSubject(project(tmp.root))
+        activity.findViewById<View>(R.id.itemSticker).performClick()
+        settle()
+        val cats = activity.findViewById<RecyclerView>(R.id.recycler_view)
+        val grid = activity.findViewById<RecyclerView>(R.id.recycler_view2)
+        assertTrue(waitFor { cats.adapter?.itemCount == 2 && grid.adapter?.itemCount == 1 })
+        settle()
+
+        // "more" is fetched for the first time; "cute" is picked again before that fetch answers.
+        cats.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        cats.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val listing = EraseResourceLoader(activity).getStickerJsonFile("more")
+        assertTrue(waitFor { listing.exists() })
+        waitFor(1000) { grid.adapter?.itemCount == 2 }
+        assertEquals(1, grid.adapter!!.itemCount)
     }
 }

@@ -50,5 +50,12 @@ class StickerFragmentTest {
         assertEquals(listOf("background", image.name, "subject"), names())
         list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.iv_forward).performClick()
         assertEquals(listOf("background", "subject", image.name), names())
+
+        // The panel's view is built again while the fragment is kept: each sticker is listed once.
+        val fm = activity.supportFragmentManager
+        val panel = fm.findFragmentById(R.id.panel_container)!!
+        fm.beginTransaction().detach(panel).commitNow()
+        fm.beginTransaction().attach(panel).commitNow()
+        assertEquals(2, activity.findViewById<RecyclerView>(R.id.recycler_view).adapter!!.itemCount)
     }
 }

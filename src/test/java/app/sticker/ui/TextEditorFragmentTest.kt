@@ -6,9 +6,11 @@ import android.graphics.Color
 import android.graphics.Rect
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.Paint
+import android.view.Gravity
 import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
+import android.widget.SeekBar
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.xiaopo.flying.sticker.StickerView
@@ -67,6 +69,9 @@ class TextEditorFragmentTest {
         settle()
         activity.findViewById<EditText>(R.id.edt).setText("Hello")
         assertEquals(" Hello ", activity.findViewById<OutlineTextView>(R.id.tvText).text.toString())
+        activity.findViewById<View>(R.id.formatTab).performClick()
+        activity.findViewById<View>(R.id.spacingTab).performClick()
+        activity.findViewById<View>(R.id.alignRightButton).performClick()
         write(activity, "Hello")
         val text = texts(activity).single()
         assertEquals("Hello", activity.findTextFormat(text.name)!!.text)
@@ -78,6 +83,8 @@ class TextEditorFragmentTest {
         tap(canvas, s / 2, s / 2)
         settle()
         assertEquals("Hello", activity.findViewById<EditText>(R.id.edt).text.toString())
+        // The preview opens with the text's own alignment.
+        assertEquals(Gravity.END, activity.findViewById<OutlineTextView>(R.id.tvText).gravity and Gravity.RELATIVE_HORIZONTAL_GRAVITY_MASK)
 
         // Its copy icon (left-bottom of the frame) duplicates the sticker and its format.
         val scale = minOf(s / text.width, s / text.height) * 0.5f
@@ -206,12 +213,20 @@ class TextEditorFragmentTest {
         assertTrue(waitFor { (colors.adapter?.itemCount ?: 0) > 3 })
         changes("text colour") { clickItem(colors, 2) }
         changes("text opacity") { slide(view(R.id.valueSeekBar), 0.3f) }
+        // Another colour keeps the opacity chosen.
+        val opacity = (view(R.id.valueSeekBar) as SeekBar).progress
+        changes("second text colour") { clickItem(colors, 3) }
+        assertEquals(opacity, (view(R.id.valueSeekBar) as SeekBar).progress)
         view(R.id.bucketTab).performClick()
         changes("border") { clickItem(colors, 2) }
         view(R.id.shapeTab).performClick()
         changes("background") { clickItem(colors, 1) }
         view(R.id.eraseTab).performClick()
+        settle()
+        // An offset moved before any shadow exists: the first shadow colour centres the bar again.
+        slide(view(R.id.shadowDxSeekBar), 0.9f)
         changes("shadow") { clickItem(colors, 2) }
+        assertEquals(50, (view(R.id.shadowDxSeekBar) as SeekBar).progress)
         changes("shadow blur") { slide(view(R.id.shadowBlurSeekBar), 0.2f) }
         view(R.id.spacingTab).performClick()
         changes("bold") { view(R.id.boldButton).performClick() }
@@ -232,6 +247,9 @@ class TextEditorFragmentTest {
         preview.toBitmap()
         assertTrue(preview.layout.getLineTop(1) > top)
         last = preview.toBitmap()
+        // The border tab, opened after the spacing tab, offers its colours again.
+        view(R.id.bucketTab).performClick()
+        assertEquals(View.VISIBLE, colors.visibility)
 
         view(R.id.fontTab).performClick()
         val fonts = activity.findViewById<RecyclerView>(R.id.recyclerviewFont)

@@ -70,7 +70,7 @@ class CropActivity : BaseActivity<CropBinding>() {
         // directory.
         val outFile = File(argOutDir,"bg_crop.png")
         // Encoding runs off the UI thread; the result comes back through runOnUiThread.
-        Executors.newSingleThreadExecutor().execute { saveCropResult(outFile, cropped) }
+        Executors.newSingleThreadExecutor().apply { execute { saveCropResult(outFile, cropped) }; shutdown() }
     }
 
     fun onRatioClick(view: View) {

@@ -66,7 +66,8 @@ class EditorActivity : BaseActivity<EditorActivityBinding>(), EditorPresenter {
 
     private var hasChanges = false
 
-    private var backgroundIndex = 0
+    // The editor opens on img_pattern1, the last of the four patterns in onChangeBgClick.
+    private var backgroundIndex = 3
 
     private val requestPickImage = 1000
     private val requestCropImage = 1001
@@ -82,6 +83,7 @@ class EditorActivity : BaseActivity<EditorActivityBinding>(), EditorPresenter {
         executor.execute {
             loadOverlayImage(this, path)
         }
+        executor.shutdown()
     }
 
     override fun initBinding() {
@@ -115,14 +117,15 @@ class EditorActivity : BaseActivity<EditorActivityBinding>(), EditorPresenter {
 
     private fun loadOverlayImage(activity: EditorActivity, filePath: String) {
         // submit().get() blocks until the image loads, so this must run off the main thread. With
-        // caching turned off, a file rewritten at the same path is read again.
-        val overlay = Glide.with(activity)
+        // caching turned off, a file rewritten at the same path is read again. A file that cannot
+        // be decoded makes get() throw; it is dropped here, as in the other loads below.
+        val overlay = runCatching { Glide.with(activity)
             .asDrawable()
             .diskCacheStrategy(DiskCacheStrategy.NONE)
             .skipMemoryCache(true)
             .load(filePath.trim())
             .submit()
-            .get()
+            .get() }.getOrNull() ?: return
         // The sticker view may only be touched on the main thread.
         activity.runOnUiThread { addOverlaySticker(activity, overlay) }
     }
@@ -159,16 +162,17 @@ class EditorActivity : BaseActivity<EditorActivityBinding>(), EditorPresenter {
         val activity = this
         val executor = Executors.newSingleThreadExecutor()
         executor.execute { loadSubjectImage(activity, filePath) }
+        executor.shutdown()
     }
 
     private fun loadSubjectImage(activity: EditorActivity, filePath: String) {
-        val subject = Glide.with(activity)
+        val subject = runCatching { Glide.with(activity)
             .asDrawable()
             .diskCacheStrategy(DiskCacheStrategy.NONE)
             .skipMemoryCache(true)
             .load(filePath.trim())
             .submit()
-            .get()
+            .get() }.getOrNull() ?: return
 
         activity.runOnUiThread { addSubjectOnUi(activity, subject) }
     }
@@ -258,6 +262,7 @@ class EditorActivity : BaseActivity<EditorActivityBinding>(), EditorPresenter {
         // When a capture already existed, bitmap is still null here, and renderEraseResult decodes
         // the cached file instead.
         executor.execute { renderEraseResult(bitmap, activity, file, needRenderBorder) }
+        executor.shutdown()
     }
 
     private fun cacheSubjectBitmap(activity: EditorActivity, finalBitmap: Bitmap) {
@@ -416,9 +421,9 @@ class EditorActivity : BaseActivity<EditorActivityBinding>(), EditorPresenter {
             })
     }
 
-    private fun clearSessionCache(activity: EditorActivity) {
+    private fun clearSessionCache(activity: EditorActivity, sessionId: String) {
         if (eraser != null) {
-            eraser!!.deleteCache(activity.sessionId)
+            eraser!!.deleteCache(sessionId)
         }
     }
 
@@ -439,16 +444,17 @@ class EditorActivity : BaseActivity<EditorActivityBinding>(), EditorPresenter {
         val activity = this
         val executor = Executors.newSingleThreadExecutor()
         executor.execute { loadBackgroundImage(activity, filePath) }
+        executor.shutdown()
     }
 
     private fun loadBackgroundImage(activity: EditorActivity, filePath: String) {
-        val drawable = Glide.with(activity)
+        val drawable = runCatching { Glide.with(activity)
             .asDrawable()
             .diskCacheStrategy(DiskCacheStrategy.NONE)
             .skipMemoryCache(true)
             .load(filePath.trim())
             .submit()
-            .get()
+            .get() }.getOrNull() ?: return
         activity.runOnUiThread { applyBackgroundImage(activity, drawable) }
     }
 
@@ -459,13 +465,13 @@ class EditorActivity : BaseActivity<EditorActivityBinding>(), EditorPresenter {
     }
 
     private fun loadImageStickerAsync(activity: EditorActivity, filePath: String) {
-        val resource = Glide.with(activity)
+        val resource = runCatching { Glide.with(activity)
             .asDrawable()
             .diskCacheStrategy(DiskCacheStrategy.NONE)
             .skipMemoryCache(true)
             .load(filePath.trim())
             .submit()
-            .get()
+            .get() }.getOrNull() ?: return
         activity.runOnUiThread { addImageStickerOnUi(activity, resource) }
     }
 
@@ -632,6 +638,7 @@ class EditorActivity : BaseActivity<EditorActivityBinding>(), EditorPresenter {
         val activity = this
         val executor = Executors.newSingleThreadExecutor()
         executor.execute { loadImageStickerAsync(activity, path) }
+        executor.shutdown()
     }
 
     override fun changeBackgroundImage(path: String) {
@@ -732,8 +739,9 @@ class EditorActivity : BaseActivity<EditorActivityBinding>(), EditorPresenter {
         // The old session's cache is removed on a worker thread, then a new timestamp id is taken.
         // Each panel opened this way captures the subject afresh.
         val activity = this
+        val oldSessionId = sessionId
         Thread{
-            clearSessionCache(activity)
+            clearSessionCache(activity, oldSessionId)
         }.start()
 
         sessionId = System.currentTimeMillis().toString()

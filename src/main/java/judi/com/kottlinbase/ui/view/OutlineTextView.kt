@@ -90,11 +90,10 @@ class OutlineTextView : AppCompatTextView {
             super.onDraw(canvas)
         }
 
-        if (fillShader != null) {
-            // Resets the style left by the stroke pass.
-            paint.style = Paint.Style.FILL
-            paint.shader = fillShader
-        }
+        // Resets the style and shader left by the earlier passes; without a fill shader the text
+        // colour fills.
+        paint.style = Paint.Style.FILL
+        paint.shader = fillShader
         super.onDraw(canvas)
     }
 

@@ -20,9 +20,11 @@ public class VerticalSeekBar extends AppCompatSeekBar {
     }
 
     /**
-     * The listener fires only when the value actually changes. The size pass runs every time.
+     * The progress is clamped to 0..max first, and the listener fires only when the value
+     * actually changes. The size pass runs every time.
      */
     public final void setProgressInternal(int progress, boolean fromUser) {
+        progress = Math.max(0, Math.min(progress, getMax()));
         if (progress != this.getProgress()) {
             super.setProgress(progress);
             if (null != changeListener) {

@@ -1,6 +1,7 @@
 package judi.com.kottlinbase.ui.editor
 
 import android.app.Activity
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Canvas
@@ -119,7 +120,8 @@ class EditorActivityTest {
         val dir = project(tmp.root)
         val activity = startWithSubject(dir)
         val resolver = shadowOf(activity.contentResolver)
-        val out = ByteArrayOutputStream()
+        var closed = false
+        val out = object : ByteArrayOutputStream() { override fun close() { closed = true } }
         // The shadow resolver numbers inserts from 1.
         val uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1")
         resolver.registerOutputStream(uri, out)
@@ -131,6 +133,7 @@ class EditorActivityTest {
         val next = started.nextStartedActivity
         assertEquals(ResultDetailActivity::class.java.name, next.component!!.className)
         assertEquals(uri.toString(), next.getStringExtra("arg_uri"))
+        assertTrue(closed)
         val values = resolver.insertStatements.single().contentValues
         assertEquals("DCIM/BgErase", values.getAsString(MediaStore.Images.Media.RELATIVE_PATH))
         val saved = BitmapFactory.decodeByteArray(out.toByteArray(), 0, out.size())
@@ -168,6 +171,31 @@ class EditorActivityTest {
             assertNull(activity.supportFragmentManager.findFragmentById(R.id.panel_container))
             assertEquals(View.VISIBLE, toolbar.visibility)
             assertFalse(activity.isFinishing)
+        }
+    }
+
+    @Test
+    fun anUndecodableCropResultIsSkippedAndTheNextOneShows() {
+        val caught = mutableListOf<Throwable>()
+        val handler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> caught.add(e) }
+        try {
+            val activity = startWithSubject(project(tmp.root))
+            val junk = File(tmp.root, "junk.png").apply { writeText("not an image") }
+            val good = File(tmp.root, "good.png").apply {
+                Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.GREEN) }
+                    .compress(Bitmap.CompressFormat.PNG, 100, outputStream())
+            }
+            for (file in listOf(junk, good)) {
+                activity.startCrop(file.path)
+                val crop = shadowOf(activity).nextStartedActivityForResult
+                shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, Intent().putExtra("arg_crop_path", file.path))
+            }
+            assertTrue(waitFor { sticker(activity, "background") != null })
+            waitFor(500) { caught.isNotEmpty() }
+            assertEquals(emptyList<Throwable>(), caught)
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler)
         }
     }
 
