@@ -305,6 +305,7 @@ abstract class BaseActivity<VB : ViewBinding> : AppCompatActivity(), AdHost, Pre
                 imagePaths.add(contentUri)
             } while (imgCursor.moveToNext())
         }
+        imgCursor?.close()
         return imagePaths
     }
 

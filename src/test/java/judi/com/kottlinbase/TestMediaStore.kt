@@ -23,7 +23,7 @@ class TestMediaStore : ContentProvider() {
     }
 
     override fun query(uri: Uri, projection: Array<out String>?, selection: String?, selectionArgs: Array<out String>?, sortOrder: String?): Cursor =
-        db.query("images", projection, selection, selectionArgs, null, null, sortOrder)
+        db.query("images", projection, selection, selectionArgs, null, null, sortOrder).also { lastCursor = it }
 
     override fun insert(uri: Uri, values: ContentValues?): Uri = ContentUris.withAppendedId(uri, db.insert("images", null, values))
 
@@ -34,6 +34,9 @@ class TestMediaStore : ContentProvider() {
     override fun delete(uri: Uri, selection: String?, selectionArgs: Array<out String>?) = 0
 
     companion object {
+        /** The cursor that the last query returned. */
+        var lastCursor: Cursor? = null
+
         fun install() {
             Robolectric.setupContentProvider(TestMediaStore::class.java, MediaStore.AUTHORITY)
         }

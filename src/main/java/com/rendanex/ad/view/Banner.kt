@@ -100,8 +100,10 @@ class Banner(context: Context, attrs: AttributeSet?) : FrameLayout(context, attr
         Log.d("Banner", "loadAd")
         val adView = AdView(context)
         adView.setAdSize(adSize)
+        // Each load builds a new ad view and replaces any earlier one in the holder, which is
+        // destroyed.
+        this.adView?.destroy()
         this.adView = adView
-        // Each load builds a new ad view and replaces any earlier one in the holder.
         adHolder.removeAllViews()
         adView.setTag(adTag)
         adHolder.addView(adView, FrameLayout.LayoutParams(

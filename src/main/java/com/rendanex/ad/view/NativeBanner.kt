@@ -45,6 +45,7 @@ open class NativeBanner(context: Context, attrs: AttributeSet?): FrameLayout(con
     private var badge: TextView?
     private var tintView: View?
     private var cardView: CardView?
+    private var nativeAd: NativeAd? = null
 
     init {
         val typed = context.obtainStyledAttributes(attrs, R.styleable.NativeBanner)
@@ -149,11 +150,12 @@ open class NativeBanner(context: Context, attrs: AttributeSet?): FrameLayout(con
 
             val bodyText = nativeAd.body
             // Missing assets become INVISIBLE rather than GONE to keep the layout's shape. Only
-            // the rating bar collapses.
+            // the rating bar collapses. A later ad that has the asset shows its view again.
             if (bodyText == null) {
                 body?.visibility = View.INVISIBLE
             } else {
                 body?.text = bodyText
+                body?.visibility = View.VISIBLE
             }
 
             val callToActionS = nativeAd.callToAction
@@ -164,6 +166,7 @@ open class NativeBanner(context: Context, attrs: AttributeSet?): FrameLayout(con
                     callToAction?.visibility = View.INVISIBLE
                 } else {
                     callToAction?.text = nativeAd.callToAction
+                    callToAction?.visibility = View.VISIBLE
                 }
             }
 
@@ -172,16 +175,18 @@ open class NativeBanner(context: Context, attrs: AttributeSet?): FrameLayout(con
                 icon?.visibility = View.INVISIBLE
             } else {
                 icon?.setImageDrawable(iconDrawable.drawable)
+                icon?.visibility = View.VISIBLE
             }
 
             val ratingS = nativeAd.starRating
-            // The rating bar is display only. Its star count is the rating truncated, so 4.5 shows
-            // 4 stars.
+            // The rating bar is display only and shows the rating, so 4.5 fills four and a half
+            // stars.
             ratingBar?.isEnabled = false
             if (ratingS == null) {
                 ratingBar?.visibility = View.GONE
             } else {
-                ratingBar?.numStars = ratingS.toInt()
+                ratingBar?.rating = ratingS.toFloat()
+                ratingBar?.visibility = View.VISIBLE
             }
 
             val advertiserStr = nativeAd.advertiser
@@ -189,6 +194,7 @@ open class NativeBanner(context: Context, attrs: AttributeSet?): FrameLayout(con
                 advertiser?.visibility = View.INVISIBLE
             } else {
                 advertiser?.text = advertiserStr
+                advertiser?.visibility = View.VISIBLE
             }
 
             adView.setNativeAd(nativeAd)
@@ -241,6 +247,9 @@ open class NativeBanner(context: Context, attrs: AttributeSet?): FrameLayout(con
                     nativeAd.destroy()
                 } else {
                     lastLoadTime = System.currentTimeMillis()
+                    // The ad shown before is replaced, so it is destroyed.
+                    this@NativeBanner.nativeAd?.destroy()
+                    this@NativeBanner.nativeAd = nativeAd
                     populate(nativeAd, adView)
                 }
             }

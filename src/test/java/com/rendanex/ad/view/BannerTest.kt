@@ -5,6 +5,7 @@ import android.widget.FrameLayout
 import ads.R
 import com.google.android.gms.ads.AdView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -37,5 +38,18 @@ class BannerTest {
         assertEquals(0, container.minimumHeight)
         assertEquals(View.GONE, holder.visibility)
         assertEquals(View.GONE, banner.findViewById<View>(R.id.loading).visibility)
+    }
+
+    @Test
+    fun aReloadDestroysTheAdViewItReplaces() {
+        val banner = banner()
+        banner.setActive(true)
+        val holder = banner.findViewById<FrameLayout>(R.id.ad_holder)
+        val first = holder.getChildAt(0) as AdView
+        first.addView(View(app))
+
+        banner.setActive(true) // the failed load is due again
+        assertNotSame(first, holder.getChildAt(0))
+        assertEquals(0, first.childCount)
     }
 }

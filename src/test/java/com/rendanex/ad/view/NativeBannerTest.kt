@@ -1,6 +1,7 @@
 package com.rendanex.ad.view
 
 import android.view.View
+import android.widget.RatingBar
 import android.widget.TextView
 import ads.AdManager
 import ads.R
@@ -12,6 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
 class NativeBannerTest {
@@ -35,6 +37,22 @@ class NativeBannerTest {
 
         banner.setActive(false)
         assertEquals(View.GONE, banner.visibility)
+    }
+
+    @Test
+    @Config(instrumentedPackages = ["ads"], shadows = [ShadowAdManager::class])
+    fun aLoadedAdShowsItsRating_aLaterAdShowsTheBodyTheFirstLacked_andTheFirstIsDestroyed() {
+        val first = ShadowAdManager.Ad(null, 4.5)
+        ShadowAdManager.ads += listOf(first, ShadowAdManager.Ad("Body", null))
+        val banner = banner()
+
+        banner.loadAd()
+        assertEquals(4.5f, banner.findViewById<RatingBar>(R.id.ad_rating_bar).rating, 0.01f)
+        assertEquals(View.INVISIBLE, banner.findViewById<View>(R.id.ad_body).visibility)
+
+        banner.loadAd()
+        assertEquals(View.VISIBLE, banner.findViewById<View>(R.id.ad_body).visibility)
+        assertTrue(first.destroyed)
     }
 
     @Test

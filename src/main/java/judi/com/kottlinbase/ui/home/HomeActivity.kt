@@ -55,11 +55,14 @@ class HomeActivity : BaseActivity<NativeBannerBinding>() {
      */
     companion object {
         private fun fillEraseResults(activity: HomeActivity) {
-            activity.eraseResults.clear()
-            activity.eraseResults.addAll(activity.getImagePaths("BgErase"))
-            // The list is refilled on the worker thread; only the adapter notification is posted
-            // to the UI thread.
-            activity.runOnUiThread { refreshEraseList(activity) }
+            val paths = activity.getImagePaths("BgErase")
+            // The scan runs on the worker thread; the list the adapter reads is refilled on the UI
+            // thread, right before its notification.
+            activity.runOnUiThread {
+                activity.eraseResults.clear()
+                activity.eraseResults.addAll(paths)
+                refreshEraseList(activity)
+            }
         }
 
         private fun refreshEraseList(activity: HomeActivity) {
@@ -74,10 +77,11 @@ class HomeActivity : BaseActivity<NativeBannerBinding>() {
         private fun scanCutFiles(activity: HomeActivity) {
             val root = File(activity.filesDir, "myCut")
             // listFiles() returns null when the folder is missing or unreadable; cutPaths then
-            // keeps its old contents, but the refresh below still runs.
+            // keeps its old contents, but the refresh below still runs. The files are gathered here
+            // and cutPaths, which the grid reads, is only changed on the UI thread.
             val origin = root.listFiles()
+            val paths = mutableListOf<String>()
             if (root.exists() && origin != null) {
-                activity.cutPaths.clear()
                 // Sorting happens only when there is more than one entry.
                 if (origin.size > 1) {
                     origin.sortWith(NewestFirstComparator())
@@ -86,11 +90,15 @@ class HomeActivity : BaseActivity<NativeBannerBinding>() {
                     // Subfolders are skipped; only plain files become grid items.
                     if (file.isFile) {
                         // 把最新csImg加入到第一个
-                        activity.cutPaths.add(file.path)
+                        paths.add(file.path)
                     }
                 }
             }
-            activity.runOnUiThread { refreshCutList(activity) }
+            activity.runOnUiThread {
+                if (origin != null) activity.cutPaths.clear()
+                activity.cutPaths.addAll(paths)
+                refreshCutList(activity)
+            }
         }
 
         private fun refreshCutList(activity: HomeActivity) {
@@ -356,7 +364,7 @@ class HomeActivity : BaseActivity<NativeBannerBinding>() {
         if (!hasMediaPermission()) {
             return
         }
-        Executors.newSingleThreadExecutor().execute { HomeActivity.fillEraseResults(this@HomeActivity) }
+        Executors.newSingleThreadExecutor().apply { execute { HomeActivity.fillEraseResults(this@HomeActivity) }; shutdown() }
     }
 
     private fun hasMediaPermission(): Boolean {
@@ -369,7 +377,7 @@ class HomeActivity : BaseActivity<NativeBannerBinding>() {
     }
 
     private fun loadCutResults() {
-        Executors.newSingleThreadExecutor().execute { HomeActivity.scanCutFiles(this@HomeActivity) }
+        Executors.newSingleThreadExecutor().apply { execute { HomeActivity.scanCutFiles(this@HomeActivity) }; shutdown() }
     }
 
     fun onCutClick(v: View) {

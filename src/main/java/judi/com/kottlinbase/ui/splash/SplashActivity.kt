@@ -95,8 +95,11 @@ class SplashActivity : BaseActivity<ProgressOverlayBinding>() {
                 }
 
                 override fun onError(id: String?, exception: Exception) {
-                    // An error shows a message but does not count toward loadCount.
+                    // An error shows a message and counts toward loadCount too, so home still
+                    // opens; the missing category file makes the next start fetch again.
                     showSnackbar(exception.message.toString())
+                    loadCount++
+                    runOnUiThread { showAdIfReady() }
                 }
             })
         eraseManager!!.fetchBgCats(object : EraseResourceLoader.LoadCallback {
@@ -121,6 +124,8 @@ class SplashActivity : BaseActivity<ProgressOverlayBinding>() {
 
             override fun onError(id: String?, exception: Exception) {
                 showSnackbar(exception.message.toString())
+                loadCount++
+                runOnUiThread { showAdIfReady() }
             }
         })
         eraseManager!!.fetchStickerCats(object : EraseResourceLoader.LoadCallback {
@@ -139,6 +144,8 @@ class SplashActivity : BaseActivity<ProgressOverlayBinding>() {
 
             override fun onError(id: String?, exception: Exception) {
                 showSnackbar(exception.message.toString())
+                loadCount++
+                runOnUiThread { showAdIfReady() }
             }
         })
     }
@@ -149,7 +156,8 @@ class SplashActivity : BaseActivity<ProgressOverlayBinding>() {
 
         consentManager!!.gatherConsent(this) {
             adManager!!.setAdsEnabled(consentManager!!.canRequestAds())
-            // The update time is stored only after all three categories have loaded.
+            // The update time is stored only after all three categories have finished; a failed one
+            // has no category file, so needsRefresh() fetches again on the next start.
             Session.getInstance().setLastUpdateTime(System.currentTimeMillis())
             animateProgress(100)
         }

@@ -21,7 +21,8 @@ class TestActivity : BaseActivity<ShapeCropBinding>() {
     }
 
     private fun loadDemoImages() {
-        val srcBmp = BitmapFactory.decodeFile("/sdcard/DCIM/texture.jpg")
+        // Without a readable image there is nothing to show.
+        val srcBmp = BitmapFactory.decodeFile("/sdcard/DCIM/texture.jpg") ?: return
 
         // The view measures to the source bitmap's proportions, e.g. 1600x1200 gives a ratio of
         // about 1.33.

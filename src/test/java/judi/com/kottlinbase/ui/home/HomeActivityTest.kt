@@ -78,6 +78,7 @@ class HomeActivityTest {
 
         assertEquals(2, count(home.binding.listTop))
         assertEquals(2, count(home.binding.listBottom))
+        assertTrue(TestMediaStore.lastCursor!!.isClosed)
         cell(home.binding.listTop, 0).performClick()
         val result = shadowOf(home).nextStartedActivity
         assertEquals(ResultDetailActivity::class.java.name, result.component!!.className)
@@ -130,6 +131,9 @@ class HomeActivityTest {
         cutFile("a_subject.png", 1_000_000)
         cutFile("b_subject.png", 2_000_000)
         shadowOf(home).receiveResult(erase.intent, Activity.RESULT_OK, null)
+        // The scans run off the main thread, but the lists that the grids read change only on it.
+        Thread.sleep(300)
+        assertEquals(1, count(home.binding.listBottom))
         settle { count(home.binding.listBottom) == 2 }
         assertEquals(2, count(home.binding.listBottom))
     }

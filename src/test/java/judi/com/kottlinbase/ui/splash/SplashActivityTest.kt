@@ -6,7 +6,7 @@ import judi.com.kottlinbase.ui.home.HomeActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
-import org.junit.Assert.assertNull
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -63,14 +63,13 @@ class SplashActivityTest {
     }
 
     @Test
-    fun missingBucketRootShowsTheErrorAndStays() {
+    fun missingBucketRootShowsTheErrorAndStillOpensHome() {
         System.setProperty("storage.root", File(tmp.root, "missing").path)
 
-        val activity = startSplash { snackbarText(it) != null }
+        val activity = startSplash { snackbarText(it) != null && shadowOf(it).peekNextStartedActivity() != null }
 
         assertNotNull(snackbarText(activity))
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
-        assertNull(shadowOf(activity).peekNextStartedActivity())
-        assertTrue(!activity.isFinishing)
+        assertEquals(HomeActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        assertFalse(File(activity.filesDir, "data/bg_cat.json").exists())
     }
 }
