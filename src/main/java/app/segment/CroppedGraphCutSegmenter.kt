@@ -66,9 +66,11 @@ class CroppedGraphCutSegmenter(context: Context, dir : String) : GraphCutSegment
         _height: Int,
         bmp: Bitmap
     ) {
-        Executors.newSingleThreadExecutor().execute {
+        val executor = Executors.newSingleThreadExecutor()
+        executor.execute {
             computeBoundAndCut(_byte, _height, _width, bmp)
         }
+        executor.shutdown()
     }
 
     private fun computeBoundAndCut(

@@ -70,9 +70,11 @@ open class GraphCutSegmenter(private val context: Context, private val dir : Str
     override fun startSegment(path: String, segmentListener: SegmentCallback) {
         Log.d(logTag, ": startSegment" + path)
 
-        Executors.newSingleThreadExecutor().execute {
+        val executor = Executors.newSingleThreadExecutor()
+        executor.execute {
             loadInput(path, segmentListener)
         }
+        executor.shutdown()
     }
 
     val inputFile: File
@@ -134,10 +136,12 @@ open class GraphCutSegmenter(private val context: Context, private val dir : Str
 
     ) {
         Log.d(logTag, ": graphCutProcess")
-        Executors.newSingleThreadExecutor().execute {
+        val executor = Executors.newSingleThreadExecutor()
+        executor.execute {
             // Argument order changes here: runGrabCut takes height before width.
             runGrabCut(bmp, _byte, _height, _width)
         }
+        executor.shutdown()
     }
 
     open fun onGraphCutFinished(matMaskGrap: Mat, w: Int, h: Int) {
@@ -240,6 +244,11 @@ cv2.GC_PR_FGD = 3 (for pixels possibly foreground).
         } catch (e: Exception) {
             Log.d(logTag, ": " +e)
             listener?.onSegmentFailed(e, -1)
+            mat.release()
+            matMask.release()
+            bgdModel.release()
+            fgdModel.release()
+            matMaskMlInputDebug.release()
             return
         }
 

@@ -1,5 +1,6 @@
 package app.sticker.ui
 
+import android.graphics.Bitmap
 import android.graphics.Color
 import android.view.View
 import android.widget.SeekBar
@@ -12,6 +13,7 @@ import judi.com.kottlinbase.ui.editor.EditorTestKit.startWithSubject
 import judi.com.kottlinbase.ui.editor.EditorTestKit.sticker
 import judi.com.kottlinbase.ui.editor.EditorTestKit.waitFor
 import judi.com.kottlinbase.ui.view.ColorListView
+import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -65,5 +67,28 @@ class BorderShadowFragmentTest {
         val blur = activity.findViewById<SeekBar>(R.id.seekBar2)
         rerender(activity) { blur.progress = 20; panel.onStopTrackingTouch(blur) }
         assertTrue(Color.alpha(canvas.getStickerBitmap("subject")!!.getPixel(35, 35)) > 0)
+    }
+
+    @Test
+    fun aFaintFringeGetsNoBorder() {
+        // A 100x100 subject: an opaque 20x20 core in a faint (alpha 40) surround.
+        val dir = project(tmp.root)
+        val bmp = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.argb(40, 255, 0, 0)) }
+        for (x in 40 until 60) for (y in 40 until 60) bmp.setPixel(x, y, Color.RED)
+        File(dir, "subject.png").outputStream().use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        val activity = startWithSubject(dir)
+        activity.findViewById<View>(R.id.itemBorder).performClick()
+        waitFor { activity.supportFragmentManager.findFragmentById(R.id.panel_container) is BorderShadowFragment }
+        val panel = activity.supportFragmentManager.findFragmentById(R.id.panel_container) as BorderShadowFragment
+        val colors = activity.findViewById<ColorListView>(R.id.color_list_view)
+        assertTrue(waitFor { (colors.adapter?.itemCount ?: 0) > 1 })
+
+        rerender(activity) { clickItem(colors, 1) }
+        val weight = activity.findViewById<SeekBar>(R.id.seekBar1)
+        rerender(activity) { weight.progress = 30; panel.onStopTrackingTouch(weight) }
+        val subject = activity.findViewById<StickerView>(R.id.sticker_view).getStickerBitmap("subject")!!
+        // Just above the core: the border; in the faint surround: still faint.
+        assertEquals(255, Color.alpha(subject.getPixel(50, 40)))
+        assertTrue(Color.alpha(subject.getPixel(15, 15)) < 100)
     }
 }

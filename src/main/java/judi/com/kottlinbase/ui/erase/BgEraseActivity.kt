@@ -147,9 +147,11 @@ class BgEraseActivity : BaseActivity<EditorScreenBinding>(), SegmentCallback, Se
      * single-thread executor, off the main thread.
      */
     override fun onSegmentFinished(result: Bitmap?) {
-        Executors.newSingleThreadExecutor().execute {
+        val executor = Executors.newSingleThreadExecutor()
+        executor.execute {
             prepareBitmap(this@BgEraseActivity)
         }
+        executor.shutdown()
     }
 
     override fun onSegmentFailed(throwable: Exception?, code: Int) {
@@ -219,7 +221,7 @@ class BgEraseActivity : BaseActivity<EditorScreenBinding>(), SegmentCallback, Se
             return
         }
         showProgress()
-        Executors.newSingleThreadExecutor().execute { applyFeather(this@BgEraseActivity) }
+        Executors.newSingleThreadExecutor().apply { execute { applyFeather(this@BgEraseActivity) }; shutdown() }
     }
 
     fun onFillRangClick(view: View) {
@@ -263,7 +265,7 @@ class BgEraseActivity : BaseActivity<EditorScreenBinding>(), SegmentCallback, Se
                 return
             }
             showProgress()
-            Executors.newSingleThreadExecutor().execute { saveResult(this@BgEraseActivity) }
+            Executors.newSingleThreadExecutor().apply { execute { saveResult(this@BgEraseActivity) }; shutdown() }
         }
     }
 
@@ -435,6 +437,8 @@ class BgEraseActivity : BaseActivity<EditorScreenBinding>(), SegmentCallback, Se
         maskViewInstance.setMODE(MaskImageView.MODE_ERASE)
         maskViewInstance.invalidate()
         
+        // A repeated setup replaces the overlay of the previous one.
+        shaderView?.let(binding.panelLayout::removeView)
         shaderView = ShaderOverlayView(this@BgEraseActivity).apply {
             layoutParams = RelativeLayout.LayoutParams(-1, -1)
             binding.panelLayout.addView(this)
@@ -613,9 +617,11 @@ class BgEraseActivity : BaseActivity<EditorScreenBinding>(), SegmentCallback, Se
         
         val file = File(shapeRepository.shapeDir, shapeName)
         val activity = this
-        Executors.newSingleThreadExecutor().execute {
+        val executor = Executors.newSingleThreadExecutor()
+        executor.execute {
             decodeShapeMask(activity, file)
         }
+        executor.shutdown()
     }
 
     private fun decodeShapeMask(activity: BgEraseActivity, file: File) {
@@ -645,9 +651,11 @@ class BgEraseActivity : BaseActivity<EditorScreenBinding>(), SegmentCallback, Se
         }
         showProgress()
         val activity = this
-        Executors.newSingleThreadExecutor().execute {
+        val executor = Executors.newSingleThreadExecutor()
+        executor.execute {
             cropAndSave(activity, croppedBitmap)
         }
+        executor.shutdown()
     }
 
     private fun cropAndSave(activity: BgEraseActivity, croppedSource: Bitmap) {
@@ -785,7 +793,7 @@ class BgEraseActivity : BaseActivity<EditorScreenBinding>(), SegmentCallback, Se
                 }
 
                 override fun onComplete(url: String?) {
-                    if (isFinishing && isPanelActive(this@BgEraseActivity)) {
+                    if (isFinishing || !isPanelActive(this@BgEraseActivity)) {
                         return
                     }
                     

@@ -270,7 +270,8 @@ class CutoutManager(private val context: Context, private val config: CutoutConf
                     weight.toDouble()
                 )
             )
-        Imgproc.threshold(channels[3]!!, channels[3]!!, 128.0, 255.0, 2)
+        // Binary: alpha above 128 becomes 255 and the rest 0, so faint fringe pixels get no border.
+        Imgproc.threshold(channels[3]!!, channels[3]!!, 128.0, 255.0, 0)
         Imgproc.medianBlur(channels[3]!!, channels[3]!!, 21)
         // Growing the silhouette by weight forms the outline band.
         Imgproc.dilate(channels[3]!!, channels[3]!!, element)

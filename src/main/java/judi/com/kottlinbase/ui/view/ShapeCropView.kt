@@ -94,6 +94,8 @@ class ShapeCropView : FrameLayout {
         Core.split(mask, planes)
         // Only the red channel of the RGBA Mat acts as the mask.
         val cropMask = planes[0]
+        mask.release()
+        planes.drop(1).forEach { it.release() }
         planes.clear()
 
         // The output size is the bounding box of non-zero mask pixels, taken before thresholding.
@@ -118,6 +120,7 @@ class ShapeCropView : FrameLayout {
         bmp.release()
         val bitmap = Bitmap.createBitmap(roi.width, roi.height, Bitmap.Config.ARGB_8888)
         Utils.matToBitmap(croppedBitmap, bitmap)
+        croppedBitmap.release()
         return bitmap
     }
 

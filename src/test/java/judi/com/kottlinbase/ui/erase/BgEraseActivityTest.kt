@@ -14,6 +14,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import app.segment.CroppedGraphCutSegmenter
 import eraseview.MaskImageView
+import eraseview.ShaderOverlayView
 import judi.com.kottlinbase.R
 import judi.com.kottlinbase.ui.editor.EditorActivity
 import judi.com.kottlinbase.ui.guide.GuideActivity
@@ -113,6 +114,16 @@ class BgEraseActivityTest {
         assertTrue(alpha(mask, 0.5f, 0.5f) > 250)
         assertEquals(0, alpha(mask, 0.02f, 0.02f))
         assertEquals(0, alpha(mask, 0.97f, 0.97f))
+    }
+
+    @Test
+    fun theAutoCutToolAgainReplacesTheShaderOverlay() {
+        val (activity, mask) = cut()
+        activity.binding.tvAiCut.performClick()
+        waitFor { activity.binding.imageContainer.childCount == 2 && activity.binding.imageContainer.getChildAt(1) !== mask }
+
+        val panel = activity.binding.panelLayout
+        assertEquals(1, (0 until panel.childCount).count { panel.getChildAt(it) is ShaderOverlayView })
     }
 
     @Test
