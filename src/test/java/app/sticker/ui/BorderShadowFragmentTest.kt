@@ -70,6 +70,28 @@ class BorderShadowFragmentTest {
     }
 
     @Test
+    fun aShadowUpAndLeftKeepsTheWholeSubject() {
+        // A subject that fills its 40x40 bitmap: left half red, right half blue.
+        val dir = project(tmp.root)
+        val bmp = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888)
+        for (x in 0 until 40) for (y in 0 until 40) bmp.setPixel(x, y, if (x < 20) Color.RED else Color.BLUE)
+        File(dir, "subject.png").outputStream().use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        val activity = startWithSubject(dir)
+        activity.findViewById<View>(R.id.itemBorder).performClick()
+        waitFor { activity.supportFragmentManager.findFragmentById(R.id.panel_container) is BorderShadowFragment }
+        val panel = activity.supportFragmentManager.findFragmentById(R.id.panel_container) as BorderShadowFragment
+        activity.findViewById<View>(R.id.textView2).performClick()
+        activity.findViewById<SeekBar>(R.id.seekBar3).progress = 0
+        activity.findViewById<SeekBar>(R.id.seekBar4).progress = 0
+        val blur = activity.findViewById<SeekBar>(R.id.seekBar2)
+        rerender(activity) { blur.progress = 20; panel.onStopTrackingTouch(blur) }
+
+        // Both halves stay as wide as each other: nothing of the right edge is cut off.
+        val row = activity.findViewById<StickerView>(R.id.sticker_view).getStickerBitmap("subject")!!.let { s -> (0 until s.width).map { s.getPixel(it, 30) } }
+        assertEquals(row.count { it == Color.RED }.toDouble(), row.count { it == Color.BLUE }.toDouble(), 1.0)
+    }
+
+    @Test
     fun aFaintFringeGetsNoBorder() {
         // A 100x100 subject: an opaque 20x20 core in a faint (alpha 40) surround.
         val dir = project(tmp.root)

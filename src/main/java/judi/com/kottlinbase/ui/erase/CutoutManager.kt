@@ -301,15 +301,15 @@ class CutoutManager(private val context: Context, private val config: CutoutConf
         val inBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ALPHA_8)
         val inMatrix = Matrix()
         // The source is fitted, centered, into the area reduced by the offset so the shifted copy
-        // still fits: width 200 with dx 10 gives 190.
+        // still fits: width 200 with dx 10 gives 0..190, and with dx -10 gives 10..200.
         inMatrix.setRectToRect(
             RectF(
                 0f, 0f, source.width.toFloat(),
                 source.height.toFloat()
             ),
             RectF(
-                0f, 0f, width - dx,
-                height - dy
+                Math.max(0f, -dx), Math.max(0f, -dy), width - Math.max(0f, dx),
+                height - Math.max(0f, dy)
             ), Matrix.ScaleToFit.CENTER
         )
         val outMatrix = Matrix(inMatrix)
