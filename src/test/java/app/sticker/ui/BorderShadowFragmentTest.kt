@@ -36,12 +36,24 @@ class BorderShadowFragmentTest {
         assertTrue(waitFor { sticker(activity, "subject").let { it != null && it !== old } })
     }
 
+    /** Opens the border and shadow panel from the toolbar. */
+    private fun openPanel(activity: EditorActivity): BorderShadowFragment {
+        activity.findViewById<View>(R.id.itemBorder).performClick()
+        waitFor { activity.supportFragmentManager.findFragmentById(R.id.panel_container) is BorderShadowFragment }
+        return activity.supportFragmentManager.findFragmentById(R.id.panel_container) as BorderShadowFragment
+    }
+
+    /** Starts the editor on a project whose subject.png is [subject]. */
+    private fun startWith(subject: Bitmap): EditorActivity {
+        val dir = project(tmp.root)
+        File(dir, "subject.png").outputStream().use { subject.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        return startWithSubject(dir)
+    }
+
     @Test
     fun borderColourWeightTransparentAndShadowRenderTheSubject() {
         val activity = startWithSubject(project(tmp.root))
-        activity.findViewById<View>(R.id.itemBorder).performClick()
-        waitFor { activity.supportFragmentManager.findFragmentById(R.id.panel_container) is BorderShadowFragment }
-        val panel = activity.supportFragmentManager.findFragmentById(R.id.panel_container) as BorderShadowFragment
+        val panel = openPanel(activity)
         val colors = activity.findViewById<ColorListView>(R.id.color_list_view)
         assertTrue(waitFor { (colors.adapter?.itemCount ?: 0) > 1 })
         val canvas = activity.findViewById<StickerView>(R.id.sticker_view)
@@ -72,14 +84,10 @@ class BorderShadowFragmentTest {
     @Test
     fun aShadowUpAndLeftKeepsTheWholeSubject() {
         // A subject that fills its 40x40 bitmap: left half red, right half blue.
-        val dir = project(tmp.root)
         val bmp = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888)
         for (x in 0 until 40) for (y in 0 until 40) bmp.setPixel(x, y, if (x < 20) Color.RED else Color.BLUE)
-        File(dir, "subject.png").outputStream().use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) }
-        val activity = startWithSubject(dir)
-        activity.findViewById<View>(R.id.itemBorder).performClick()
-        waitFor { activity.supportFragmentManager.findFragmentById(R.id.panel_container) is BorderShadowFragment }
-        val panel = activity.supportFragmentManager.findFragmentById(R.id.panel_container) as BorderShadowFragment
+        val activity = startWith(bmp)
+        val panel = openPanel(activity)
         activity.findViewById<View>(R.id.textView2).performClick()
         activity.findViewById<SeekBar>(R.id.seekBar3).progress = 0
         activity.findViewById<SeekBar>(R.id.seekBar4).progress = 0
@@ -94,14 +102,10 @@ class BorderShadowFragmentTest {
     @Test
     fun aFaintFringeGetsNoBorder() {
         // A 100x100 subject: an opaque 20x20 core in a faint (alpha 40) surround.
-        val dir = project(tmp.root)
         val bmp = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.argb(40, 255, 0, 0)) }
         for (x in 40 until 60) for (y in 40 until 60) bmp.setPixel(x, y, Color.RED)
-        File(dir, "subject.png").outputStream().use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) }
-        val activity = startWithSubject(dir)
-        activity.findViewById<View>(R.id.itemBorder).performClick()
-        waitFor { activity.supportFragmentManager.findFragmentById(R.id.panel_container) is BorderShadowFragment }
-        val panel = activity.supportFragmentManager.findFragmentById(R.id.panel_container) as BorderShadowFragment
+        val activity = startWith(bmp)
+        val panel = openPanel(activity)
         val colors = activity.findViewById<ColorListView>(R.id.color_list_view)
         assertTrue(waitFor { (colors.adapter?.itemCount ?: 0) > 1 })
 

@@ -5,6 +5,7 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import java.io.File
 import judi.com.kottlinbase.R
+import judi.com.kottlinbase.ui.editor.EditorActivity
 import judi.com.kottlinbase.ui.erase.EraseResourceLoader
 import judi.com.kottlinbase.ui.editor.EditorTestKit.bucket
 import judi.com.kottlinbase.ui.editor.EditorTestKit.cacheCategories
@@ -34,10 +35,8 @@ class StickerFragment2Test {
         System.clearProperty("storage.root")
     }
 
-    @Test
-    fun stickerDownloadsThenATapPutsItOnTop_emptyCategoryListsNothing() {
-        val root = bucket(tmp.newFolder("bucket"), mapOf("sticker/cute/star.png" to Color.YELLOW, "sticker/cute/thumb/star.png" to Color.YELLOW))
-        File(root, "storage-bucket.example/erase/sticker/empty").mkdirs()
+    /** Caches the bucket's categories, opens the sticker panel and waits for 2 categories and the first one's 1 sticker. */
+    private fun openStickers(): Triple<EditorActivity, RecyclerView, RecyclerView> {
         cacheCategories { loader, cb -> loader.fetchStickerCats(cb) }
         val activity = startWithSubject(project(tmp.root))
         activity.findViewById<View>(R.id.itemSticker).performClick()
@@ -46,6 +45,14 @@ class StickerFragment2Test {
         val grid = activity.findViewById<RecyclerView>(R.id.recycler_view2)
         assertTrue(waitFor { cats.adapter?.itemCount == 2 && grid.adapter?.itemCount == 1 })
         settle()
+        return Triple(activity, cats, grid)
+    }
+
+    @Test
+    fun stickerDownloadsThenATapPutsItOnTop_emptyCategoryListsNothing() {
+        val root = bucket(tmp.newFolder("bucket"), mapOf("sticker/cute/star.png" to Color.YELLOW, "sticker/cute/thumb/star.png" to Color.YELLOW))
+        File(root, "storage-bucket.example/erase/sticker/empty").mkdirs()
+        val (activity, cats, grid) = openStickers()
 
         // First tap downloads (the item turns local), the next one adds the sticker on top.
         clickItem(grid, 0)
@@ -64,14 +71,7 @@ class StickerFragment2Test {
     fun aFetchThatEndsAfterAnotherCategoryWasPickedLeavesThatCategoryShown() {
         bucket(tmp.newFolder("bucket"), mapOf("sticker/cute/star.png" to Color.YELLOW,
             "sticker/more/a.png" to Color.RED, "sticker/more/b.png" to Color.BLUE))
-        cacheCategories { loader, cb -> loader.fetchStickerCats(cb) }
-        val activity = startWithSubject(project(tmp.root))
-        activity.findViewById<View>(R.id.itemSticker).performClick()
-        settle()
-        val cats = activity.findViewById<RecyclerView>(R.id.recycler_view)
-        val grid = activity.findViewById<RecyclerView>(R.id.recycler_view2)
-        assertTrue(waitFor { cats.adapter?.itemCount == 2 && grid.adapter?.itemCount == 1 })
-        settle()
+        val (activity, cats, grid) = openStickers()
 
         // "more" is fetched for the first time; "cute" is picked again before that fetch answers.
         cats.findViewHolderForAdapterPosition(1)!!.itemView.performClick()

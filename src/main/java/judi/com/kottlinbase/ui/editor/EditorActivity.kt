@@ -421,7 +421,7 @@ class EditorActivity : BaseActivity<EditorActivityBinding>(), EditorPresenter {
             })
     }
 
-    private fun clearSessionCache(activity: EditorActivity, sessionId: String) {
+    private fun clearSessionCache(sessionId: String) {
         if (eraser != null) {
             eraser!!.deleteCache(sessionId)
         }
@@ -738,10 +738,9 @@ class EditorActivity : BaseActivity<EditorActivityBinding>(), EditorPresenter {
 
         // The old session's cache is removed on a worker thread, then a new timestamp id is taken.
         // Each panel opened this way captures the subject afresh.
-        val activity = this
         val oldSessionId = sessionId
         Thread{
-            clearSessionCache(activity, oldSessionId)
+            clearSessionCache(oldSessionId)
         }.start()
 
         sessionId = System.currentTimeMillis().toString()
