@@ -3,6 +3,7 @@ package app.segment
 import android.content.Context
 import android.graphics.Bitmap
 import android.util.Log
+import com.google.mlkit.vision.common.InputImage
 import java.nio.ByteBuffer
 import java.util.concurrent.Executors
 import org.opencv.core.CvType
@@ -38,21 +39,20 @@ class CroppedGraphCutSegmenter(context: Context, dir : String) : GraphCutSegment
         // These are the original bitmap dimensions, used for the full-size mask canvas.
         height = bmp.height
 
-        var _bmp = bmp!!
+        var argbBitmap = bmp
         if (bmp.config != Bitmap.Config.ARGB_8888) {
-            _bmp = bmp.copy(Bitmap.Config.ARGB_8888, false)
+            argbBitmap = bmp.copy(Bitmap.Config.ARGB_8888, false)
         }
 
         Log.d(logTag, ": startSegment inputbmp size" + bmp.width + "/" + bmp.height)
-        val inputImage = N2.b_2(_bmp)
-            .a()
+        val inputImage = InputImage.fromBitmap(argbBitmap, 0)
 
         startTime = System.currentTimeMillis()
-        model.y(inputImage)
+        model.process(inputImage)
             .addOnSuccessListener {
                 Log.d(logTag, "segmeht : " + (System.currentTimeMillis() - startTime) + " ms")
-                val byteBuffer = it.a()
-                runCropped(byteBuffer, it.c(), it.b(), bmp)
+                val byteBuffer = it.buffer
+                runCropped(byteBuffer, it.width, it.height, bmp)
             }
             .addOnFailureListener { e ->
                 Log.d(logTag, "segment failed: " + e)
@@ -61,26 +61,26 @@ class CroppedGraphCutSegmenter(context: Context, dir : String) : GraphCutSegment
     }
 
     private fun runCropped(
-        _byte: ByteBuffer,
-        _width: Int,
-        _height: Int,
+        maskBuffer: ByteBuffer,
+        maskWidth: Int,
+        maskHeight: Int,
         bmp: Bitmap
     ) {
         val executor = Executors.newSingleThreadExecutor()
         executor.execute {
-            computeBoundAndCut(_byte, _height, _width, bmp)
+            computeBoundAndCut(maskBuffer, maskHeight, maskWidth, bmp)
         }
         executor.shutdown()
     }
 
     private fun computeBoundAndCut(
-        _byte: ByteBuffer,
+        maskBuffer: ByteBuffer,
         height: Int,
         width: Int,
         bmp: Bitmap
     ) {
         startTime = System.currentTimeMillis()
-        _byte.rewind()
+        maskBuffer.rewind()
 
         val matMl = Mat(height, width, CvType.CV_8UC1)
 
@@ -88,7 +88,7 @@ class CroppedGraphCutSegmenter(context: Context, dir : String) : GraphCutSegment
             for (x in 0 until width) {
                 // Probabilities become 0..255; e.g. 0.5 becomes 127.5 before it is stored in the
                 // 8-bit mat.
-                matMl.put(y, x, mapRange(_byte.float, 0.0f, 1.0f, 0.0f, 255.0f).toDouble())
+                matMl.put(y, x, mapRange(maskBuffer.float, 0.0f, 1.0f, 0.0f, 255.0f).toDouble())
             }
         }
 
@@ -103,7 +103,7 @@ class CroppedGraphCutSegmenter(context: Context, dir : String) : GraphCutSegment
         // With boundingRect null, the graph cut finish below takes the superclass path.
         boundingRect = null
 
-        runGraphCut(_byte, width, height, bmp)
+        runGraphCut(maskBuffer, width, height, bmp)
     }
 
     override fun onGraphCutFinished(matMaskGrap: Mat, w: Int, h: Int) {

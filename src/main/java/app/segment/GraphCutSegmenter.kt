@@ -6,8 +6,9 @@ import android.util.Log
 import com.bumptech.glide.Glide
 import app.media.BitmapSaver
 import app.media.BitmapScaler
-import X3.c_2
-import Z3.a_2
+import com.google.mlkit.vision.common.InputImage
+import com.google.mlkit.vision.segmentation.Segmentation
+import com.google.mlkit.vision.segmentation.selfie.SelfieSegmenterOptions
 import java.io.File
 import java.nio.ByteBuffer
 import java.util.concurrent.Executors
@@ -23,12 +24,12 @@ import org.opencv.imgproc.Imgproc
 open class GraphCutSegmenter(private val context: Context, private val dir : String) : Segmenter {
     val logTag = "MlSegment"
 
-    val model: c_2? = run {
-        val options = a_2.a_3()
-            .c(2)
-            .b()
-            .a()
-        X3.a_2.a(options)
+    val model: com.google.mlkit.vision.segmentation.Segmenter? = run {
+        val options = SelfieSegmenterOptions.Builder()
+            .setDetectorMode(SelfieSegmenterOptions.SINGLE_IMAGE_MODE)
+            .enableRawSizeMask()
+            .build()
+        Segmentation.getClient(options)
     }
 
     fun mapRange(
@@ -95,28 +96,27 @@ open class GraphCutSegmenter(private val context: Context, private val dir : Str
             return
         }
 
-        var _bmp = bmp!!
+        var argbBitmap = bmp
         // Only the copy sent to the model is converted; the original bmp still goes to
         // runGraphCut.
         if (bmp.config != Bitmap.Config.ARGB_8888) {
-            _bmp = bmp!!.copy(Bitmap.Config.ARGB_8888, false)
+            argbBitmap = bmp.copy(Bitmap.Config.ARGB_8888, false)
         }
 
 
         Log.d(logTag, ": startSegment inputbmp size" + bmp.width + "/" + bmp.height)
-        val inputImage = N2.b_2(_bmp!!)
-            .a()
+        val inputImage = InputImage.fromBitmap(argbBitmap, 0)
 
         startTime = System.currentTimeMillis()
-        model.y(inputImage)
+        model.process(inputImage)
             .addOnSuccessListener {
                 Log.d(logTag, "segmeht : " + (System.currentTimeMillis() - startTime) + " ms")
-                val segmentationMask = it.a()
+                val segmentationMask = it.buffer
 
                 runGraphCut(
                     segmentationMask,
-                    it.c(),
-                    it.b(),
+                    it.width,
+                    it.height,
                     bmp
                 )
 
@@ -129,9 +129,9 @@ open class GraphCutSegmenter(private val context: Context, private val dir : Str
 
 
     open fun runGraphCut(
-        _byte: ByteBuffer,
-        _width: Int,
-        _height: Int,
+        maskBuffer: ByteBuffer,
+        maskWidth: Int,
+        maskHeight: Int,
         bmp: Bitmap
 
     ) {
@@ -139,7 +139,7 @@ open class GraphCutSegmenter(private val context: Context, private val dir : Str
         val executor = Executors.newSingleThreadExecutor()
         executor.execute {
             // Argument order changes here: runGrabCut takes height before width.
-            runGrabCut(bmp, _byte, _height, _width)
+            runGrabCut(bmp, maskBuffer, maskHeight, maskWidth)
         }
         executor.shutdown()
     }
@@ -163,7 +163,7 @@ open class GraphCutSegmenter(private val context: Context, private val dir : Str
 
     private fun runGrabCut(
         bm: Bitmap,
-        _byte: ByteBuffer,
+        maskBuffer: ByteBuffer,
         height: Int,
         width: Int
     ) {
@@ -173,7 +173,7 @@ open class GraphCutSegmenter(private val context: Context, private val dir : Str
 
         // The buffer is read from its start as one float per pixel, row by row, so it must hold
         // width*height floats. A shorter buffer throws BufferUnderflowException inside the loop.
-        _byte.rewind()
+        maskBuffer.rewind()
 
 
         /*
@@ -215,7 +215,7 @@ cv2.GC_PR_FGD = 3 (for pixels possibly foreground).
         for (y in 0 until height) {
             for (x in 0 until width) {
                 //set probability
-                val p = _byte.float.toDouble()
+                val p = maskBuffer.float.toDouble()
                 // Comparisons with NaN are false, so NaN and anything at or above 0.9, including
                 // values above 1.0, fall to the sure-foreground branch.
                 if (p < 0.2) {

@@ -1,6 +1,5 @@
-// Stand-in for ML Kit's SegmentationMask (com.google.mlkit:segmentation-selfie, not served here),
-// with the names the segmenters call: a = buffer, b = height, c = width.
-package X3;
+// Stand-in for ML Kit's SegmentationMask (com.google.mlkit:segmentation-selfie, not served here).
+package com.google.mlkit.vision.segmentation;
 
 import java.nio.ByteBuffer;
 
@@ -16,15 +15,15 @@ public class SegmentationMask {
     }
 
     /** width x height floats, row by row: the probability that each pixel is foreground. */
-    public ByteBuffer a() {
+    public ByteBuffer getBuffer() {
         return buffer;
     }
 
-    public int b() {
+    public int getHeight() {
         return height;
     }
 
-    public int c() {
+    public int getWidth() {
         return width;
     }
 }

@@ -1,20 +1,21 @@
-// Stand-in for ML Kit's selfie Segmenter (com.google.mlkit:segmentation-selfie, not served here),
-// under the name the segmenters call. There is no model: y(image) scores each pixel of the image,
+// Stand-in for ML Kit's selfie Segmenter (com.google.mlkit:segmentation-selfie, not served here).
+// There is no model: process(image) scores each pixel of the image,
 // scaled to 256 px on the long side, by its colour distance from the image border (taken as
 // background), weighted by a centre prior, and maps the score to a foreground probability.
-package X3;
+package com.google.mlkit.vision.segmentation;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
+import com.google.mlkit.vision.common.InputImage;
 
 import java.nio.ByteBuffer;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
-public class c_2 {
+public class Segmenter {
     private static final int SIZE = 256;
     private static final int RING = 6;
     private static final Executor EXECUTOR = Executors.newSingleThreadExecutor(r -> {
@@ -23,8 +24,8 @@ public class c_2 {
         return t;
     });
 
-    public Task<SegmentationMask> y(Bitmap image) {
-        return Tasks.call(EXECUTOR, () -> segment(image));
+    public Task<SegmentationMask> process(InputImage image) {
+        return Tasks.call(EXECUTOR, () -> segment(image.getBitmapInternal()));
     }
 
     private static SegmentationMask segment(Bitmap image) {
