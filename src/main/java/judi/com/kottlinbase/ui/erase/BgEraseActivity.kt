@@ -33,6 +33,7 @@ import eraseview.MaskImageView
 import eraseview.ShaderOverlayView
 import java.io.File
 import java.util.concurrent.Executors
+import judi.com.kottlinbase.R
 import judi.com.kottlinbase.model.DownloadItem
 import judi.com.kottlinbase.model.Shape
 import judi.com.kottlinbase.ui.editor.EditorActivity
@@ -87,7 +88,7 @@ class BgEraseActivity : BaseActivity<EditorScreenBinding>(), SegmentCallback, Se
             imagePath = intent.getStringExtra("arg_image_uri")
         }
         if (imagePath.isNullOrEmpty()) {
-            Toast.makeText(this, 2131820729, Toast.LENGTH_SHORT).show()
+            Toast.makeText(this, R.string.message_output_error, Toast.LENGTH_SHORT).show()
             finish()
             return
         }
@@ -108,7 +109,7 @@ class BgEraseActivity : BaseActivity<EditorScreenBinding>(), SegmentCallback, Se
         binding.brightnessSeekBar.setOnSeekBarChangeListener(this)
         // The start pattern is the last entry of the onChangeBgClick array while backgroundIndex
         // is 0, so the first tap moves to the second entry.
-        setBackgroundPattern(2131165456)
+        setBackgroundPattern(R.drawable.img_pattern_list)
         // label14 maps to threshold 180, the same value getThresholdValue uses when nothing is
         // selected.
         binding.label14.performClick()
@@ -176,10 +177,10 @@ class BgEraseActivity : BaseActivity<EditorScreenBinding>(), SegmentCallback, Se
 
     fun onChangeBgClick(view: View) {
         val patterns = arrayOf(
-            2131165454,
-            2131165457,
-            2131165455,
-            2131165456
+            R.drawable.img_pattern1,
+            R.drawable.img_pattern_mesh,
+            R.drawable.img_pattern_grid,
+            R.drawable.img_pattern_list
         )
         // Wraps to 0 after the last of the four patterns.
         backgroundIndex++
@@ -199,7 +200,7 @@ class BgEraseActivity : BaseActivity<EditorScreenBinding>(), SegmentCallback, Se
         adManager!!.showAd(this, object : BackPressCallback {
             override fun onComplete() {
                 DialogBuilder.AlertDialogBuilder(this@BgEraseActivity)
-                    .setMessage(2131820716)
+                    .setMessage(R.string.message_confirm_cancel_design)
                     .setPositiveButton(android.R.string.ok, ExitConfirmClick(this@BgEraseActivity))
                     .setNegativeButton(android.R.string.cancel, null)
                     .create()
@@ -217,7 +218,7 @@ class BgEraseActivity : BaseActivity<EditorScreenBinding>(), SegmentCallback, Se
         
         // maskView exists only after segmentation has succeeded and setupMaskView has run.
         if (maskView == null || eraseProcessor == null) {
-            Toast.makeText(this, 2131820729, Toast.LENGTH_SHORT).show()
+            Toast.makeText(this, R.string.message_output_error, Toast.LENGTH_SHORT).show()
             return
         }
         showProgress()
@@ -239,11 +240,11 @@ class BgEraseActivity : BaseActivity<EditorScreenBinding>(), SegmentCallback, Se
         for (i in 0 until binding.effectLayout.childCount) {
             if (binding.effectLayout.getChildAt(i).isSelected) {
                 mode = when (binding.effectLayout.getChildAt(i).id) {
-                    2131231350 -> 0
-                    2131231362 -> MaskImageView.MODE_OUTLINE
-                    2131231365 -> 5
-                    2131231383 -> MaskImageView.MODE_FEATHER
-                    2131231396 -> MaskImageView.MODE_RESTORE
+                    R.id.tv_ai_cut -> 0
+                    R.id.label2 -> MaskImageView.MODE_OUTLINE
+                    R.id.label3 -> 5
+                    R.id.label9 -> MaskImageView.MODE_FEATHER
+                    R.id.label10 -> MaskImageView.MODE_RESTORE
                     else -> mode
                 }
             }
@@ -261,7 +262,7 @@ class BgEraseActivity : BaseActivity<EditorScreenBinding>(), SegmentCallback, Se
             submitCrop()
         } else {
             if (eraseProcessor == null || maskView == null) {
-                Toast.makeText(this, 2131820729, Toast.LENGTH_SHORT).show()
+                Toast.makeText(this, R.string.message_output_error, Toast.LENGTH_SHORT).show()
                 return
             }
             showProgress()
@@ -272,8 +273,8 @@ class BgEraseActivity : BaseActivity<EditorScreenBinding>(), SegmentCallback, Se
     override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
         // Both bars share this listener and are told apart by view id.
         when (seekBar?.id) {
-            2131231253 -> setBrushRadius(seekBar.progress)
-            2131231248 -> setFeatherOffset(seekBar.progress)
+            R.id.brightness_seek_bar -> setBrushRadius(seekBar.progress)
+            R.id.contrast_seek_bar -> setFeatherOffset(seekBar.progress)
         }
     }
 
@@ -298,7 +299,7 @@ class BgEraseActivity : BaseActivity<EditorScreenBinding>(), SegmentCallback, Se
         view.isSelected = true
         
         when (view.id) {
-            2131231350 -> {
+            R.id.tv_ai_cut -> {
                 setEraseViewVisible(false)
                 binding.toolsLayout.visibility = View.GONE
                 if (binding.sizeLayout.visibility == View.VISIBLE) animateToolPanel(false)
@@ -309,7 +310,7 @@ class BgEraseActivity : BaseActivity<EditorScreenBinding>(), SegmentCallback, Se
                 maskView?.invalidate()
                 startSegmentation()
             }
-            2131231362 -> {
+            R.id.label2 -> {
                 setEraseViewVisible(false)
                 if (binding.sizeLayout.visibility == View.VISIBLE) animateToolPanel(false)
                 binding.toolsLayout.visibility = View.GONE
@@ -319,7 +320,7 @@ class BgEraseActivity : BaseActivity<EditorScreenBinding>(), SegmentCallback, Se
                 maskView?.invalidate()
                 restorePreview?.visibility = View.INVISIBLE
             }
-            2131231365 -> {
+            R.id.label3 -> {
                 setEraseViewVisible(false)
                 if (binding.sizeLayout.visibility != View.VISIBLE) animateToolPanel(true)
                 if (binding.ratioLayout.visibility == View.VISIBLE) animateBrushPanel(false)
@@ -328,7 +329,7 @@ class BgEraseActivity : BaseActivity<EditorScreenBinding>(), SegmentCallback, Se
                 maskView?.invalidate()
                 restorePreview?.visibility = View.INVISIBLE
             }
-            2131231383 -> {
+            R.id.label9 -> {
                 setEraseViewVisible(false)
                 binding.toolsLayout.visibility = View.VISIBLE
                 if (binding.sizeLayout.visibility == View.VISIBLE) animateToolPanel(false)
@@ -338,7 +339,7 @@ class BgEraseActivity : BaseActivity<EditorScreenBinding>(), SegmentCallback, Se
                 maskView?.invalidate()
                 restorePreview?.visibility = View.INVISIBLE
             }
-            2131231396 -> {
+            R.id.label10 -> {
                 setEraseViewVisible(false)
                 binding.toolsLayout.visibility = View.GONE
                 if (binding.sizeLayout.visibility == View.VISIBLE) animateToolPanel(false)
@@ -348,7 +349,7 @@ class BgEraseActivity : BaseActivity<EditorScreenBinding>(), SegmentCallback, Se
                 maskView?.invalidate()
                 restorePreview?.visibility = View.INVISIBLE
             }
-            2131231399 -> {
+            R.id.label11 -> {
                 setEraseViewVisible(true)
                 binding.toolsLayout.visibility = View.GONE
                 if (binding.sizeLayout.visibility == View.VISIBLE) animateToolPanel(false)
@@ -393,11 +394,11 @@ class BgEraseActivity : BaseActivity<EditorScreenBinding>(), SegmentCallback, Se
         for (i in 0 until binding.sizeLayout.childCount) {
             if (binding.sizeLayout.getChildAt(i).isSelected) {
                 return when (binding.sizeLayout.getChildAt(i).id) {
-                    2131231367 -> 3f
-                    2131231368 -> 7f
-                    2131231369 -> 9f
-                    2131231370 -> 13f
-                    2131231371 -> 21f
+                    R.id.label4 -> 3f
+                    R.id.label5 -> 7f
+                    R.id.label6 -> 9f
+                    R.id.label7 -> 13f
+                    R.id.label8 -> 21f
                     else -> 1f
                 }
             }
@@ -495,7 +496,7 @@ class BgEraseActivity : BaseActivity<EditorScreenBinding>(), SegmentCallback, Se
                 }
                 val shapeName = shape.shapeName()
                 if (shapeName == null || shapeName.isEmpty()) {
-                    Toast.makeText(this, 2131820729, Toast.LENGTH_SHORT).show()
+                    Toast.makeText(this, R.string.message_output_error, Toast.LENGTH_SHORT).show()
                     return@setOnItemClickListener
                 }
                 val file = File(shapeRepository.shapeDir, shapeName)
@@ -515,7 +516,7 @@ class BgEraseActivity : BaseActivity<EditorScreenBinding>(), SegmentCallback, Se
     }
 
     private fun startSegmentation() {
-        showProgressMessage(getString(2131820714))
+        showProgressMessage(getString(R.string.message_detecting_subject))
         segmenter!!.startSegment(imagePath!!, this)
     }
 
@@ -646,7 +647,7 @@ class BgEraseActivity : BaseActivity<EditorScreenBinding>(), SegmentCallback, Se
         val cropViewInstance = binding.cropView
         // The cropped bitmap is taken on the UI thread. Masking and saving then run on a worker.
         val croppedBitmap = cropViewInstance.croppedBitmap ?: run {
-            Toast.makeText(this, 2131820729, Toast.LENGTH_SHORT).show()
+            Toast.makeText(this, R.string.message_output_error, Toast.LENGTH_SHORT).show()
             return
         }
         showProgress()
@@ -720,7 +721,7 @@ class BgEraseActivity : BaseActivity<EditorScreenBinding>(), SegmentCallback, Se
         activity.hideProgress()
         // A null result leaves the current mask unchanged.
         if (filteredBitmap == null) {
-            Toast.makeText(activity, 2131820729, Toast.LENGTH_SHORT).show()
+            Toast.makeText(activity, R.string.message_output_error, Toast.LENGTH_SHORT).show()
         } else {
             activity.maskView?.setResultBitmap(filteredBitmap)
         }
@@ -757,8 +758,8 @@ class BgEraseActivity : BaseActivity<EditorScreenBinding>(), SegmentCallback, Se
         DialogBuilder.AlertDialogBuilder(activity)
             .setCancelable(false)
             .setCanceledOnTouchOutside(false)
-            .setTitle(2131820853)
-            .setMessage(2131820721)
+            .setTitle(R.string.err)
+            .setMessage(R.string.message_detect_failed)
             .setPositiveButton(android.R.string.ok, ErrorDialogClick(activity))
             .create()
             .show()
@@ -828,9 +829,9 @@ class BgEraseActivity : BaseActivity<EditorScreenBinding>(), SegmentCallback, Se
 
     private fun animateBrushPanel(show: Boolean) {
         val animation: Animation = if (show) {
-            AnimationUtils.loadAnimation(this, 2130772017)
+            AnimationUtils.loadAnimation(this, R.anim.slide_in_bottom_login)
         } else {
-            AnimationUtils.loadAnimation(this, 2130772016)
+            AnimationUtils.loadAnimation(this, R.anim.slide_out_bottom)
         }
         // The listener makes the panel visible at the start of a show and sets it GONE at the end
         // of a hide.
@@ -840,9 +841,9 @@ class BgEraseActivity : BaseActivity<EditorScreenBinding>(), SegmentCallback, Se
 
     private fun animateToolPanel(show: Boolean) {
         val animation: Animation = if (show) {
-            AnimationUtils.loadAnimation(this, 2130772017)
+            AnimationUtils.loadAnimation(this, R.anim.slide_in_bottom_login)
         } else {
-            AnimationUtils.loadAnimation(this, 2130772016)
+            AnimationUtils.loadAnimation(this, R.anim.slide_out_bottom)
         }
         animation.setAnimationListener(ToolPanelAnimListener(show, this))
         binding.sizeLayout.startAnimation(animation)
@@ -850,9 +851,9 @@ class BgEraseActivity : BaseActivity<EditorScreenBinding>(), SegmentCallback, Se
 
     private fun animateShapePanel(show: Boolean) {
         val animation: Animation = if (show) {
-            AnimationUtils.loadAnimation(this, 2130772017)
+            AnimationUtils.loadAnimation(this, R.anim.slide_in_bottom_login)
         } else {
-            AnimationUtils.loadAnimation(this, 2130772016)
+            AnimationUtils.loadAnimation(this, R.anim.slide_out_bottom)
         }
         animation.setAnimationListener(ShapePanelAnimListener(show, this))
         binding.filterList.startAnimation(animation)
@@ -897,22 +898,22 @@ class BgEraseActivity : BaseActivity<EditorScreenBinding>(), SegmentCallback, Se
         }
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ShapeViewHolder {
-            val view = inflater.inflate(2131427420, parent, false)
+            val view = inflater.inflate(R.layout.item_bg_color, parent, false)
             return ShapeViewHolder(view!!)
         }
 
         override fun getItemCount(): Int = list.size
 
         class ShapeViewHolder(view: View) : BaseViewHolder(view) {
-            private var thumbImage: ImageView = view.findViewById(2131231047)
-            private var selectedIcon: ImageView = view.findViewById(2131231046)
-            private var progressView: View = view.findViewById(2131231179)
-            private var downloadIcon: View = view.findViewById(2131231045)
+            private var thumbImage: ImageView = view.findViewById(R.id.imageView4)
+            private var selectedIcon: ImageView = view.findViewById(R.id.imageView3)
+            private var progressView: View = view.findViewById(R.id.progressBar)
+            private var downloadIcon: View = view.findViewById(R.id.imageView2)
 
             fun bind(context: Context, item: Shape) {
                 ImageLoader.with(context)
                     .load(FirebaseStorage.getInstance().getReferenceFromUrl(item.url))
-                    .apply(RequestOptions().centerCrop().placeholder(2131165449))
+                    .apply(RequestOptions().centerCrop().placeholder(R.drawable.ic_placeholder))
                     .into(thumbImage)
                 // Holders are recycled, so the selected mark is reset on every bind.
                 selectedIcon.visibility = View.GONE
