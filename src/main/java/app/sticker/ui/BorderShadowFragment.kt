@@ -44,7 +44,7 @@ class BorderShadowFragment: BaseFragment<SeekBarPanelBinding>(), SeekBar.OnSeekB
             binding.seekBar4.progress = shadows[1]
             runTaskAsync<List<GraColor>>(object : LoadCallback<List<GraColor>> {
                 override fun doInBackground(): List<GraColor> {
-                    return (presenter as EditorPresenter).resourceLoader.soldColors
+                    return (presenter as EditorPresenter).resourceLoader.solidColors
                 }
 
                 override fun onResult(result: List<GraColor>) {

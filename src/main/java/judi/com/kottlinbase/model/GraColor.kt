@@ -9,7 +9,7 @@ data class GraColor(var name: String = "",
     : SelectItem(false), Cloneable {
 
     companion object {
-        var TYPE_SOLD = 1
+        var TYPE_SOLID = 1
         var TYPE_GRADIENT = 2
 
         fun black() = GraColor("BLACK", mutableListOf(Color.BLACK))
@@ -24,7 +24,7 @@ data class GraColor(var name: String = "",
         return if (colors.size > 1) {
             TYPE_GRADIENT
         } else {
-            TYPE_SOLD
+            TYPE_SOLID
         }
     }
 
@@ -40,10 +40,10 @@ data class GraColor(var name: String = "",
     /**
      * True for the default GraColor(), whose only color is 0.
      */
-    fun isNone() = this.type() == TYPE_SOLD && this.soldColor() == 0
-    fun isSold() = this.type() == TYPE_SOLD
+    fun isNone() = this.type() == TYPE_SOLID && this.solidColor() == 0
+    fun isSolid() = this.type() == TYPE_SOLID
     /**
      * An empty list yields 0, so isNone() is also true with no colors.
      */
-    fun soldColor() = if (this.colors.isNotEmpty()) this.colors.first() else 0
+    fun solidColor() = if (this.colors.isNotEmpty()) this.colors.first() else 0
 }

@@ -32,7 +32,7 @@ class CropActivity : BaseActivity<CropBinding>() {
             if (ratioX>0 && ratioY>0){
                 binding.cropImageView.setAspectRatio(ratioX, ratioY)
             }else{
-                binding!!.cropImageView.setFixedAspectRatio(false)
+                binding.cropImageView.setFixedAspectRatio(false)
             }
             Log.d(tag, ": ratio>> $ratioX/$ratioY" )
         }

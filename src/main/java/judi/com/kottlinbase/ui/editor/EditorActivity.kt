@@ -301,7 +301,7 @@ class EditorActivity : BaseActivity<EditorActivityBinding>(), EditorPresenter {
         }
     }
 
-    private fun showPanel(h: BaseFragment<*>) {
+    private fun showPanel(panel: BaseFragment<*>) {
         // commit() after the state is saved throws IllegalStateException, so panels are shown only
         // while resumed. Any other failure is swallowed and no panel appears.
         if (!isResumed) {
@@ -309,10 +309,10 @@ class EditorActivity : BaseActivity<EditorActivityBinding>(), EditorPresenter {
         }
 
         try {
-            val tr = supportFragmentManager.beginTransaction()
-            tr.setCustomAnimations(R.anim.fragment_default_enter, R.anim.fragment_default_leave)
-            tr.replace(R.id.panel_container, h)
-            tr.commit()
+            val transaction = supportFragmentManager.beginTransaction()
+            transaction.setCustomAnimations(R.anim.fragment_default_enter, R.anim.fragment_default_leave)
+            transaction.replace(R.id.panel_container, panel)
+            transaction.commit()
         } catch (ignored: Exception) {
         }
 
@@ -341,10 +341,10 @@ class EditorActivity : BaseActivity<EditorActivityBinding>(), EditorPresenter {
         try {
             val panel = supportFragmentManager.findFragmentById(R.id.panel_container)
             if (panel != null && panel.isAdded) {
-                val tr = supportFragmentManager.beginTransaction()
-                tr.setCustomAnimations(R.anim.fragment_default_enter, R.anim.fragment_default_leave)
-                tr.remove(panel)
-                tr.commit()
+                val transaction = supportFragmentManager.beginTransaction()
+                transaction.setCustomAnimations(R.anim.fragment_default_enter, R.anim.fragment_default_leave)
+                transaction.remove(panel)
+                transaction.commit()
                 return true
             }
         } catch (ignored: Exception) {
@@ -391,8 +391,8 @@ class EditorActivity : BaseActivity<EditorActivityBinding>(), EditorPresenter {
                     if (name.startsWith(EditorActivity.Companion.STICKER_TEXT)) {
                         // Removes the first format whose id matches the deleted sticker, keeping
                         // textFormats in step with the text stickers.
-                        for ((index, o) in textFormats.withIndex()) {
-                            if (o.id == sticker.name) {
+                        for ((index, textFormat) in textFormats.withIndex()) {
+                            if (textFormat.id == sticker.name) {
                                 textFormats.removeAt(index)
                                 return
                             }
@@ -475,11 +475,11 @@ class EditorActivity : BaseActivity<EditorActivityBinding>(), EditorPresenter {
         activity.runOnUiThread { addImageStickerOnUi(activity, resource) }
     }
 
-    private fun addImageStickerOnUi(activity: EditorActivity, resources: Drawable?) {
+    private fun addImageStickerOnUi(activity: EditorActivity, drawable: Drawable?) {
         if (!activity.isFinishing) {
             // A timestamp name keeps image stickers distinct from each other and from the fixed
             // subject, overlay and background names.
-            val sticker = DrawableSticker(resources, "IMG_" + System.currentTimeMillis())
+            val sticker = DrawableSticker(drawable, "IMG_" + System.currentTimeMillis())
             sticker.setDraggable(true)
             sticker.setScalable(true)
             sticker.setFlippable(true)
@@ -540,8 +540,8 @@ class EditorActivity : BaseActivity<EditorActivityBinding>(), EditorPresenter {
     override fun isBackPressBlocked(): Boolean {
         // Back handling goes in order: the open panel's own handling first, then closing the panel
         // and restoring the toolbar and offset, then the exit path.
-        val h = findEditFragment()
-        if (h != null && h.isBackPressBlocked()) return true
+        val panel = findEditFragment()
+        if (panel != null && panel.isBackPressBlocked()) return true
 
         if (dismissPanel()) {
             animateToolbar(true, 100)
@@ -649,10 +649,10 @@ class EditorActivity : BaseActivity<EditorActivityBinding>(), EditorPresenter {
     override fun changeBackgroundColor(colorBg: GraColor) {
         Log.d(tag, ": changeBgColor >> $colorBg")
         val gradient: GradientDrawable
-        if (colorBg.type() == GraColor.TYPE_SOLD) {
+        if (colorBg.type() == GraColor.TYPE_SOLID) {
             gradient = GradientDrawable()
             gradient.shape = GradientDrawable.RECTANGLE
-            gradient.setColor(colorBg.soldColor())
+            gradient.setColor(colorBg.solidColor())
             // The gradient is sized to the sticker view's current pixel size, which is taken when
             // this call runs.
             gradient.setSize(binding.stickerView.width, binding.stickerView.height)
@@ -791,7 +791,7 @@ class EditorActivity : BaseActivity<EditorActivityBinding>(), EditorPresenter {
         showProgress()
         // The composite is rendered on the main thread before the background task starts, so the
         // saved image matches the screen at the moment of the click.
-        val b = binding.stickerView.renderBitmap()
+        val rendered = binding.stickerView.renderBitmap()
 
         this.runTaskAsync(object : LoadCallback<String> {
             override fun onResult(result: String) {
@@ -801,21 +801,21 @@ class EditorActivity : BaseActivity<EditorActivityBinding>(), EditorPresenter {
                 hasChanges = true
                 hideProgress()
                 val intent = Intent(this@EditorActivity, ResultDetailActivity::class.java)
-                intent.putExtra("arg_uri", result as String)
+                intent.putExtra("arg_uri", result)
                 startActivity(intent)
             }
 
             override fun doInBackground(): String {
                 val eraser = this@EditorActivity.eraser
                 if (eraser != null) eraser.exportCutout()
-                val fileDirName = "BgErase_" + System.currentTimeMillis() + ".png"
+                val fileName = "BgErase_" + System.currentTimeMillis() + ".png"
                 // From Android Q the image is written with saveImageToMediaStore. Earlier versions write into
                 // DCIM/BgErase, run a media scan so the image shows up in galleries, and return a
                 // content URI.
                 return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     BitmapSaver.saveImageToMediaStore(
-                        this@EditorActivity, b,
-                        fileDirName, "BgErase",
+                        this@EditorActivity, rendered,
+                        fileName, "BgErase",
                         Bitmap.CompressFormat.PNG
                     )
                 } else {
@@ -824,19 +824,19 @@ class EditorActivity : BaseActivity<EditorActivityBinding>(), EditorPresenter {
                         "BgErase"
                     )
                     if (!picDir.exists()) picDir.mkdirs()
-                    val savedUri = BitmapSaver.saveBitmapToFile(
+                    val savedPath = BitmapSaver.saveBitmapToFile(
                         this@EditorActivity, Bitmap.CompressFormat.PNG, picDir,
-                        b, fileDirName
+                        rendered, fileName
                     )
                     MediaScannerConnection.scanFile(
-                        this@EditorActivity, arrayOf(savedUri),
+                        this@EditorActivity, arrayOf(savedPath),
                         arrayOf("image/*"), null
                     )
                     // The authority string must match a FileProvider declared in the manifest, or
                     // getUriForFile throws.
                     FileProvider.getUriForFile(
                         this@EditorActivity, "com.rendanex.cutout.bgerase",
-                        File(savedUri)
+                        File(savedPath)
                     ).toString()
                 }
             }
@@ -861,8 +861,8 @@ class EditorActivity : BaseActivity<EditorActivityBinding>(), EditorPresenter {
         var added = false
         // An existing format with the same id is replaced, and otherwise one is appended.
         // Re-rendering an edited text therefore leaves one entry per id.
-        for ((index, o) in textFormats.withIndex()) {
-            if (o.id == format.id) {
+        for ((index, textFormat) in textFormats.withIndex()) {
+            if (textFormat.id == format.id) {
                 textFormats[index] = format
                 added = true
             }

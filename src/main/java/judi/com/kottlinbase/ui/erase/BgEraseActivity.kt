@@ -59,7 +59,7 @@ class BgEraseActivity : BaseActivity<EditorScreenBinding>(), SegmentCallback, Se
     private var imagePath: String? = null
     private var outputConfig: CutoutConfig? = null
     
-    var eraseProcessor: CutoutManager? = null
+    var cutoutManager: CutoutManager? = null
         private set
     private var segmenter: Segmenter? = null
 
@@ -68,8 +68,8 @@ class BgEraseActivity : BaseActivity<EditorScreenBinding>(), SegmentCallback, Se
     
     private var targetWidth = 0
     private var targetHeight = 0
-    private var scaledSourceWidth = 0
-    private var scaledSourceHeight = 0
+    private var subjectWidth = 0
+    private var subjectHeight = 0
     private var viewWidth = 0
     private var viewHeight = 0
     private var backgroundIndex = 0
@@ -97,7 +97,7 @@ class BgEraseActivity : BaseActivity<EditorScreenBinding>(), SegmentCallback, Se
         // time in milliseconds.
         val projectDir = FileUtils.childFile(FileUtils.childFile(filesDir, "detector"), System.currentTimeMillis().toString())
         outputConfig = CutoutConfig(projectDir.path).setEnabled(true)
-        eraseProcessor = CutoutManager(this, outputConfig!!)
+        cutoutManager = CutoutManager(this, outputConfig!!)
         segmenter = createSegmenter()
 
         // The panel size is only known after layout. prepareBitmap scales to viewWidth, so it
@@ -144,7 +144,7 @@ class BgEraseActivity : BaseActivity<EditorScreenBinding>(), SegmentCallback, Se
     }
 
     /**
-     * The result argument is not used. The subject is reloaded from eraseProcessor on a new
+     * The result argument is not used. The subject is reloaded from cutoutManager on a new
      * single-thread executor, off the main thread.
      */
     override fun onSegmentFinished(result: Bitmap?) {
@@ -217,7 +217,7 @@ class BgEraseActivity : BaseActivity<EditorScreenBinding>(), SegmentCallback, Se
         view.isSelected = true
         
         // maskView exists only after segmentation has succeeded and setupMaskView has run.
-        if (maskView == null || eraseProcessor == null) {
+        if (maskView == null || cutoutManager == null) {
             Toast.makeText(this, R.string.message_output_error, Toast.LENGTH_SHORT).show()
             return
         }
@@ -261,7 +261,7 @@ class BgEraseActivity : BaseActivity<EditorScreenBinding>(), SegmentCallback, Se
         if (isEraseViewVisible()) {
             submitCrop()
         } else {
-            if (eraseProcessor == null || maskView == null) {
+            if (cutoutManager == null || maskView == null) {
                 Toast.makeText(this, R.string.message_output_error, Toast.LENGTH_SHORT).show()
                 return
             }
@@ -441,7 +441,7 @@ class BgEraseActivity : BaseActivity<EditorScreenBinding>(), SegmentCallback, Se
         // A repeated setup replaces the overlay of the previous one.
         shaderView?.let(binding.panelLayout::removeView)
         shaderView = ShaderOverlayView(this@BgEraseActivity).apply {
-            layoutParams = RelativeLayout.LayoutParams(-1, -1)
+            layoutParams = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT)
             binding.panelLayout.addView(this)
         }
         maskViewInstance.setShaderView(shaderView!!)
@@ -526,15 +526,15 @@ class BgEraseActivity : BaseActivity<EditorScreenBinding>(), SegmentCallback, Se
      * subject gives 810x1080.
      */
     private fun prepareBitmap(activity: BgEraseActivity) {
-        val processor = activity.eraseProcessor!!
+        val processor = activity.cutoutManager!!
         val maskedSubject = processor.loadMaskedSubject()
         activity.sourceBitmap = maskedSubject
         if (maskedSubject != null) {
-            activity.scaledSourceWidth = maskedSubject.width
-            activity.scaledSourceHeight = maskedSubject.height
-            val scale = activity.viewWidth.toFloat() / max(activity.scaledSourceWidth, activity.scaledSourceHeight)
-            activity.targetWidth = (activity.scaledSourceWidth * scale).toInt()
-            activity.targetHeight = (activity.scaledSourceHeight * scale).toInt()
+            activity.subjectWidth = maskedSubject.width
+            activity.subjectHeight = maskedSubject.height
+            val scale = activity.viewWidth.toFloat() / max(activity.subjectWidth, activity.subjectHeight)
+            activity.targetWidth = (activity.subjectWidth * scale).toInt()
+            activity.targetHeight = (activity.subjectHeight * scale).toInt()
             activity.sourceBitmap = EraseBitmapUtils.resize(maskedSubject, activity.targetWidth, activity.targetHeight)
             activity.restoreBitmap = processor.loadScaledInput(activity.targetWidth, activity.targetHeight)
             activity.runOnUiThread { initMaskView(activity) }
@@ -662,7 +662,7 @@ class BgEraseActivity : BaseActivity<EditorScreenBinding>(), SegmentCallback, Se
     private fun cropAndSave(activity: BgEraseActivity, croppedSource: Bitmap) {
         val cropView = activity.binding.cropView
         val croppedBitmap: Bitmap? = cropView.cropWithMask(croppedSource)
-        val processor: CutoutManager = activity.eraseProcessor!!
+        val processor: CutoutManager = activity.cutoutManager!!
         processor.cropToSubject(croppedBitmap!!)
         activity.runOnUiThread { openEditorAfterCrop(activity) }
     }
@@ -676,7 +676,7 @@ class BgEraseActivity : BaseActivity<EditorScreenBinding>(), SegmentCallback, Se
         // Set so that closing after returning from the editor reports OK.
         activity.resultChanged = true
         val intent = Intent(activity, EditorActivity::class.java)
-        intent.putExtra("arg_project", activity.eraseProcessor!!.outputDir)
+        intent.putExtra("arg_project", activity.cutoutManager!!.outputDir)
         activity.startActivityForResult(intent, activity.editorRequestCode)
     }
 
@@ -694,13 +694,13 @@ class BgEraseActivity : BaseActivity<EditorScreenBinding>(), SegmentCallback, Se
         val filteredBitmap = if (cachingId.isNullOrBlank()) {
             mask.commit()
             
-            val processor = activity.eraseProcessor!!
+            val processor = activity.cutoutManager!!
             val savePath = mask.getCachingId()
             processor.saveBitmap(savePath, mask.finalBitmap)
             
             processor.refineMask(activity.getSelectedBrushSize(), mask.finalBitmap)
         } else {
-            val processor = activity.eraseProcessor!!
+            val processor = activity.cutoutManager!!
             val loadedBitmap = processor.loadBitmap(mask.getCachingId())
             
             if (loadedBitmap != null) {
@@ -728,7 +728,7 @@ class BgEraseActivity : BaseActivity<EditorScreenBinding>(), SegmentCallback, Se
     }
 
     private fun saveResult(activity: BgEraseActivity) {
-        val processor = activity.eraseProcessor!!
+        val processor = activity.cutoutManager!!
         val mask = activity.maskView!!
         processor.cropToSubject(mask.finalBitmap)
         activity.runOnUiThread { openEditor(activity) }
@@ -742,7 +742,7 @@ class BgEraseActivity : BaseActivity<EditorScreenBinding>(), SegmentCallback, Se
         activity.hideProgress()
         activity.resultChanged = true
         val intent = Intent(activity, EditorActivity::class.java)
-        intent.putExtra("arg_project", activity.eraseProcessor!!.outputDir)
+        intent.putExtra("arg_project", activity.cutoutManager!!.outputDir)
         activity.startActivityForResult(intent, activity.editorRequestCode)
     }
 
@@ -835,7 +835,7 @@ class BgEraseActivity : BaseActivity<EditorScreenBinding>(), SegmentCallback, Se
         }
         // The listener makes the panel visible at the start of a show and sets it GONE at the end
         // of a hide.
-        animation.setAnimationListener(PanelAnimListener(show, this))
+        animation.setAnimationListener(BrushPanelAnimListener(show, this))
         binding.ratioLayout.startAnimation(animation)
     }
 
@@ -899,7 +899,7 @@ class BgEraseActivity : BaseActivity<EditorScreenBinding>(), SegmentCallback, Se
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ShapeViewHolder {
             val view = inflater.inflate(R.layout.item_bg_color, parent, false)
-            return ShapeViewHolder(view!!)
+            return ShapeViewHolder(view)
         }
 
         override fun getItemCount(): Int = list.size

@@ -8,7 +8,7 @@ import uikit.SimpleAnimationListener
  * Shows ratioLayout when a show animation starts and hides it when a hide animation ends, so it
  * stays visible while either animation plays.
  */
-internal class PanelAnimListener(
+internal class BrushPanelAnimListener(
     private val visible: Boolean,
     private val target: BgEraseActivity
 ) : SimpleAnimationListener() {

@@ -181,12 +181,12 @@ class CutoutManager(private val context: Context, private val config: CutoutConf
         val file = subjectFile
         val srcMat = Mat()
         Utils.bitmapToMat(bitmap, srcMat)
-        val alphaChannels: MutableList<Mat?> = ArrayList()
-        Core.split(srcMat, alphaChannels)
+        val channels: MutableList<Mat?> = ArrayList()
+        Core.split(srcMat, channels)
         // Bounding box of all non-zero alpha pixels; a fully transparent image gives an empty box,
         // and the whole image is kept instead.
-        val bounds = Imgproc.boundingRect(alphaChannels[3])
-        alphaChannels.clear()
+        val bounds = Imgproc.boundingRect(channels[3])
+        channels.clear()
         // The submatrix is a view into srcMat's pixels, not a copy.
         val cropped = srcMat.submat(
             if (bounds.empty())
@@ -264,18 +264,18 @@ class CutoutManager(private val context: Context, private val config: CutoutConf
         Core.split(mat, channels)
         val element =
             Imgproc.getStructuringElement(
-                0,
+                Imgproc.MORPH_RECT,
                 Size(
                     weight.toDouble(),
                     weight.toDouble()
                 )
             )
         // Binary: alpha above 128 becomes 255 and the rest 0, so faint fringe pixels get no border.
-        Imgproc.threshold(channels[3]!!, channels[3]!!, 128.0, 255.0, 0)
+        Imgproc.threshold(channels[3]!!, channels[3]!!, 128.0, 255.0, Imgproc.THRESH_BINARY)
         Imgproc.medianBlur(channels[3]!!, channels[3]!!, 21)
         // Growing the silhouette by weight forms the outline band.
         Imgproc.dilate(channels[3]!!, channels[3]!!, element)
-        val color = fx.borderColor.soldColor()
+        val color = fx.borderColor.solidColor()
         // Every pixel left with non-zero alpha is painted in the border color at full opacity.
         mat.setTo(
             Scalar(
@@ -298,11 +298,11 @@ class CutoutManager(private val context: Context, private val config: CutoutConf
         source: Bitmap, width: Int, height: Int, shadowColor: Int,
         radius: Int, dx: Float, dy: Float
     ): Bitmap {
-        val inBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ALPHA_8)
-        val inMatrix = Matrix()
+        val shadowMask = Bitmap.createBitmap(width, height, Bitmap.Config.ALPHA_8)
+        val fitMatrix = Matrix()
         // The source is fitted, centered, into the area reduced by the offset so the shifted copy
         // still fits: width 200 with dx 10 gives 0..190, and with dx -10 gives 10..200.
-        inMatrix.setRectToRect(
+        fitMatrix.setRectToRect(
             RectF(
                 0f, 0f, source.width.toFloat(),
                 source.height.toFloat()
@@ -312,15 +312,15 @@ class CutoutManager(private val context: Context, private val config: CutoutConf
                 height - Math.max(0f, dy)
             ), Matrix.ScaleToFit.CENTER
         )
-        val outMatrix = Matrix(inMatrix)
-        outMatrix.postTranslate(dx, dy)
-        val canvas = Canvas(inBitmap)
+        val shiftedMatrix = Matrix(fitMatrix)
+        shiftedMatrix.postTranslate(dx, dy)
+        val canvas = Canvas(shadowMask)
         val paint = Paint(Paint.ANTI_ALIAS_FLAG)
-        canvas.drawBitmap(source, inMatrix, paint)
+        canvas.drawBitmap(source, fitMatrix, paint)
         // SRC_OUT keeps the shifted silhouette only where the unshifted one is absent, so the
         // shadow never sits under the subject.
         paint.setXfermode(PorterDuffXfermode(PorterDuff.Mode.SRC_OUT))
-        canvas.drawBitmap(source, outMatrix, paint)
+        canvas.drawBitmap(source, shiftedMatrix, paint)
         val blurFilter = BlurMaskFilter(radius.toFloat(), BlurMaskFilter.Blur.NORMAL)
         paint.reset()
         paint.isAntiAlias = true
@@ -329,10 +329,10 @@ class CutoutManager(private val context: Context, private val config: CutoutConf
         paint.isFilterBitmap = true
         val finalBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
         val finalCanvas = Canvas(finalBitmap)
-        finalCanvas.drawBitmap(inBitmap, 0f, 0f, paint)
+        finalCanvas.drawBitmap(shadowMask, 0f, 0f, paint)
         // The subject is drawn last, at the unshifted fit, over the blurred shadow.
-        finalCanvas.drawBitmap(source, inMatrix, null)
-        inBitmap.recycle()
+        finalCanvas.drawBitmap(source, fitMatrix, null)
+        shadowMask.recycle()
         return finalBitmap
     }
 

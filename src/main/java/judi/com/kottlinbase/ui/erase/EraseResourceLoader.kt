@@ -112,31 +112,31 @@ class EraseResourceLoader(private val context: Context) {
 
     val defaultColors: List<GraColor>
         get() {
-            // The raw resource is read and parsed again on every access, and soldColors goes
+            // The raw resource is read and parsed again on every access, and solidColors goes
             // through this too.
             val jsonStr = BitmapSaver.readRawResource(context, R.raw.gradient_default)
             // Fallback when the resource is empty: five solid colours, one hex colour and one
             // two-stop left-to-right gradient.
             if (jsonStr.isNullOrEmpty()) {
-                val rs = mutableListOf<GraColor>()
-                rs.add(GraColor("WHITE", arrayListOf(Color.WHITE)))
-                rs.add(GraColor("BLACK", arrayListOf(Color.BLACK)))
-                rs.add(GraColor("YELLOW", arrayListOf(Color.YELLOW)))
-                rs.add(GraColor("RED", arrayListOf(Color.RED)))
-                rs.add(GraColor("GREEN", arrayListOf(Color.GREEN)))
-                rs.add(GraColor("ff1b6b", arrayListOf(Color.parseColor("#ff1b6b"))))
-                rs.add(GraColor("g.696eff", arrayListOf(Color.parseColor("#696eff"), Color.parseColor("#f8acff")), GradientDrawable.Orientation.LEFT_RIGHT))
-                return rs
+                val colors = mutableListOf<GraColor>()
+                colors.add(GraColor("WHITE", arrayListOf(Color.WHITE)))
+                colors.add(GraColor("BLACK", arrayListOf(Color.BLACK)))
+                colors.add(GraColor("YELLOW", arrayListOf(Color.YELLOW)))
+                colors.add(GraColor("RED", arrayListOf(Color.RED)))
+                colors.add(GraColor("GREEN", arrayListOf(Color.GREEN)))
+                colors.add(GraColor("ff1b6b", arrayListOf(Color.parseColor("#ff1b6b"))))
+                colors.add(GraColor("g.696eff", arrayListOf(Color.parseColor("#696eff"), Color.parseColor("#f8acff")), GradientDrawable.Orientation.LEFT_RIGHT))
+                return colors
             }
             return Gson().fromJson(jsonStr, GraColorWrapper::class.java).list
         }
 
-    val soldColors: List<GraColor>
+    val solidColors: List<GraColor>
         get() {
             val list = defaultColors
             val it = mutableListOf<GraColor>()
             for (c in list) {
-                 if (c.isSold()) it.add(c)
+                 if (c.isSolid()) it.add(c)
             }
             return it
         }
@@ -146,14 +146,12 @@ class EraseResourceLoader(private val context: Context) {
         val reference: StorageReference = FirebaseStorage.getInstance().getReferenceFromUrl(bgBaseUrl)
         reference.listAll()
             .addOnSuccessListener { input -> saveBgCats(callback, input) }
-            .addOnFailureListener { e -> callback?.onError("BG_CAT", e as Exception) }
+            .addOnFailureListener { e -> callback?.onError("BG_CAT", e) }
     }
     
-    private fun saveBgCats(callback: LoadCallback?, input: Any) {
+    private fun saveBgCats(callback: LoadCallback?, result: ListResult) {
         val list = mutableListOf<BgCat>()
         
-        val result = input as ListResult
-
         // Each sub-folder of the background root is one category, and files lying directly in the
         // root are ignored. The icon path is built from the name, not checked to exist.
         for (ref in result.prefixes) {
@@ -176,14 +174,12 @@ class EraseResourceLoader(private val context: Context) {
         val reference: StorageReference = FirebaseStorage.getInstance().getReferenceFromUrl("$bgBaseUrl/${cat.name}")
         reference.listAll()
             .addOnSuccessListener { input -> saveBgItems(cat, callback, input) }
-            .addOnFailureListener { e -> callback?.onError("bgDataFile", e as Exception) }
+            .addOnFailureListener { e -> callback?.onError("bgDataFile", e) }
     }
     
-    private fun saveBgItems(cat: BgCat, callback: LoadCallback?, input: Any) {
+    private fun saveBgItems(cat: BgCat, callback: LoadCallback?, result: ListResult) {
         val list = mutableListOf<Bg>()
         
-        val result = input as ListResult
-
         // listAll returns direct children only, so files here become items and the thumb folder,
         // being a prefix, is skipped. Each thumbnail is expected under thumb/ with the same file
         // name as its item.
@@ -206,14 +202,12 @@ class EraseResourceLoader(private val context: Context) {
         val reference: StorageReference = FirebaseStorage.getInstance().getReferenceFromUrl(overlayBaseUrl)
         reference.listAll()
             .addOnSuccessListener { input -> saveOverlayCats(callback, input) }
-            .addOnFailureListener { e -> callback?.onError("OVERLAY_CAT", e as Exception) }
+            .addOnFailureListener { e -> callback?.onError("OVERLAY_CAT", e) }
     }
     
-    private fun saveOverlayCats(callback: LoadCallback?, input: Any) {
+    private fun saveOverlayCats(callback: LoadCallback?, result: ListResult) {
         val list = mutableListOf<OverlayCat>()
         
-        val result = input as ListResult
-
         for (ref in result.prefixes) {
             val cat = OverlayCat(ref.name)
             cat.smallThumb = "$overlayBaseUrl/${ref.name}/thumb/icon.jpg"
@@ -233,14 +227,12 @@ class EraseResourceLoader(private val context: Context) {
         val reference: StorageReference = FirebaseStorage.getInstance().getReferenceFromUrl("$overlayBaseUrl/${cat.name}")
         reference.listAll()
             .addOnSuccessListener { input -> saveOverlayItems(cat, callback, input) }
-            .addOnFailureListener { e -> callback?.onError("OVERLAY_LIST", e as Exception) }
+            .addOnFailureListener { e -> callback?.onError("OVERLAY_LIST", e) }
     }
     
-    private fun saveOverlayItems(cat: OverlayCat, callback: LoadCallback?, input: Any) {
+    private fun saveOverlayItems(cat: OverlayCat, callback: LoadCallback?, result: ListResult) {
         val list = mutableListOf<Overlay>()
         
-        val result = input as ListResult
-
         for (ref in result.items) {
             val item = Overlay("$overlayBaseUrl/${cat.name}/${ref.name}")
             item.smallThumb = "$overlayBaseUrl/${cat.name}/thumb/${ref.name}"
@@ -260,14 +252,12 @@ class EraseResourceLoader(private val context: Context) {
         val reference: StorageReference = FirebaseStorage.getInstance().getReferenceFromUrl(stickerBaseUrl)
         reference.listAll()
             .addOnSuccessListener { input -> saveStickerCats(callback, input) }
-            .addOnFailureListener { e -> callback?.onError("STICKER_CAT", e as Exception) }
+            .addOnFailureListener { e -> callback?.onError("STICKER_CAT", e) }
     }
     
-    private fun saveStickerCats(callback: LoadCallback?, input: Any) {
+    private fun saveStickerCats(callback: LoadCallback?, result: ListResult) {
         val list = mutableListOf<ImgStickerCat>()
         
-        val result = input as ListResult
-
         for (ref in result.prefixes) {
             val cat = ImgStickerCat(ref.name)
             // Sticker category icons are PNG, unlike the JPG icons of backgrounds and overlays.
@@ -288,14 +278,12 @@ class EraseResourceLoader(private val context: Context) {
         val reference: StorageReference = FirebaseStorage.getInstance().getReferenceFromUrl("$stickerBaseUrl/${cat.name}")
         reference.listAll()
             .addOnSuccessListener { input -> saveStickerItems(cat, callback, input) }
-            .addOnFailureListener { e -> callback?.onError("STICKER_LIST", e as Exception) }
+            .addOnFailureListener { e -> callback?.onError("STICKER_LIST", e) }
     }
     
-    private fun saveStickerItems(cat: ImgStickerCat, callback: LoadCallback?, input: Any) {
+    private fun saveStickerItems(cat: ImgStickerCat, callback: LoadCallback?, result: ListResult) {
         val list = mutableListOf<ImgSticker>()
         
-        val result = input as ListResult
-
         for (ref in result.items) {
             val item = ImgSticker("$stickerBaseUrl/${cat.name}/${ref.name}")
             item.smallThumb = "$stickerBaseUrl/${cat.name}/thumb/${ref.name}"
@@ -315,14 +303,12 @@ class EraseResourceLoader(private val context: Context) {
         val reference: StorageReference = FirebaseStorage.getInstance().getReferenceFromUrl(fontBaseUrl)
         reference.listAll()
             .addOnSuccessListener { input -> saveFonts(callback, input) }
-            .addOnFailureListener { e -> callback?.onError("fetchFontsData", e as Exception) }
+            .addOnFailureListener { e -> callback?.onError("fetchFontsData", e) }
     }
     
-    private fun saveFonts(callback: LoadCallback?, input: Any) {
+    private fun saveFonts(callback: LoadCallback?, result: ListResult) {
         val list = ArrayList<TextFont>()
         
-        val result = input as ListResult
-
         // Only files directly in the font root are listed. The "files" sub-folder that
         // downloadFontFile reads from is a prefix and is not included.
         for (ref in result.items) {
@@ -392,7 +378,7 @@ class EraseResourceLoader(private val context: Context) {
         
         // Success, failure and progress all use the url as key, so callers can match each callback
         // to the item they started.
-        reference.getFile(localFile).addOnFailureListener { e -> callback?.onError(url, e as java.lang.Exception) }.addOnSuccessListener { callback?.onComplete(url) }
+        reference.getFile(localFile).addOnFailureListener { e -> callback?.onError(url, e) }.addOnSuccessListener { callback?.onComplete(url) }
             .addOnProgressListener { snapshot -> 
                 var per = 0L
                 if (snapshot.totalByteCount > 0) {
@@ -439,7 +425,7 @@ class EraseResourceLoader(private val context: Context) {
         val localFile = File(overlayDir, last)
         val reference = FirebaseStorage.getInstance().getReferenceFromUrl(url)
         
-        reference.getFile(localFile).addOnFailureListener { e -> callback?.onError(url, e as java.lang.Exception) }.addOnSuccessListener { callback?.onComplete(url) }
+        reference.getFile(localFile).addOnFailureListener { e -> callback?.onError(url, e) }.addOnSuccessListener { callback?.onComplete(url) }
             .addOnProgressListener { snapshot -> 
                 var per = 0L
                 if (snapshot.totalByteCount > 0) {
@@ -479,7 +465,7 @@ class EraseResourceLoader(private val context: Context) {
         val localFile = File(fontDir, fontName)
         val reference = FirebaseStorage.getInstance().getReferenceFromUrl("$fontBaseUrl/files/$fontName")
         
-        reference.getFile(localFile).addOnFailureListener { e -> callback?.onError(thumb, e as java.lang.Exception) }.addOnSuccessListener { callback?.onComplete(thumb) }
+        reference.getFile(localFile).addOnFailureListener { e -> callback?.onError(thumb, e) }.addOnSuccessListener { callback?.onComplete(thumb) }
             .addOnProgressListener { snapshot -> 
                 var per = 0L
                 if (snapshot.totalByteCount > 0) {
@@ -524,7 +510,7 @@ class EraseResourceLoader(private val context: Context) {
         val localFile = File(stickerDir, last)
         val reference = FirebaseStorage.getInstance().getReferenceFromUrl(url)
         
-        reference.getFile(localFile).addOnFailureListener { e -> callback?.onError(url, e as java.lang.Exception) }.addOnSuccessListener { callback?.onComplete(url) }
+        reference.getFile(localFile).addOnFailureListener { e -> callback?.onError(url, e) }.addOnSuccessListener { callback?.onComplete(url) }
             .addOnProgressListener { snapshot -> 
                 var per = 0L
                 if (snapshot.totalByteCount > 0) {
@@ -544,14 +530,12 @@ class EraseResourceLoader(private val context: Context) {
         val reference: StorageReference = FirebaseStorage.getInstance().getReferenceFromUrl(shapeBaseUrl)
         reference.listAll()
             .addOnSuccessListener { input -> saveShapes(callback, input) }
-            .addOnFailureListener { e -> callback?.onError("fetchShapeData", e as Exception) }
+            .addOnFailureListener { e -> callback?.onError("fetchShapeData", e) }
     }
 
-    private fun saveShapes(callback: LoadCallback?, input: Any) {
+    private fun saveShapes(callback: LoadCallback?, result: ListResult) {
         val list = ArrayList<Shape>()
         
-        val result = input as ListResult
-
         for (ref in result.items) {
              val item = Shape("$shapeBaseUrl/${ref.name}")
              list.add(item)
@@ -584,39 +568,39 @@ class EraseResourceLoader(private val context: Context) {
         return wrapper.list
     }
     
-    fun downloadShapeFile(thumb: String, fileName: String, callback: LoadCallback?) {
+    fun downloadShapeFile(url: String, fileName: String, callback: LoadCallback?) {
         val localFile = File(shapeDir, fileName)
         val reference = FirebaseStorage.getInstance().getReferenceFromUrl("$shapeBaseUrl/$fileName")
         
-        // Callbacks are keyed by thumb rather than the storage path. For loadShapes to mark the
+        // Callbacks are keyed by url rather than the storage path. For loadShapes to mark the
         // item local afterwards, fileName must equal item.shapeName().
-        reference.getFile(localFile).addOnFailureListener { e -> callback?.onError(thumb, e as java.lang.Exception) }.addOnSuccessListener { callback?.onComplete(thumb) }
+        reference.getFile(localFile).addOnFailureListener { e -> callback?.onError(url, e) }.addOnSuccessListener { callback?.onComplete(url) }
             .addOnProgressListener { snapshot -> 
                 var per = 0L
                 if (snapshot.totalByteCount > 0) {
                     per = snapshot.bytesTransferred * 100 / snapshot.totalByteCount
                 }
-                callback?.onProgress(thumb, per.toInt())
+                callback?.onProgress(url, per.toInt())
             }
     }
     
     fun extractColors(bitmap: Bitmap?): List<GraColor> {
-        val rs = mutableListOf<GraColor>()
+        val colors = mutableListOf<GraColor>()
         // Transparent always comes first, then the bitmap's swatches in Palette order, then
         // defaultColors. A null bitmap yields just transparent plus the defaults.
-        rs.add(GraColor("TRANSPARENT", arrayListOf(Color.TRANSPARENT)))
+        colors.add(GraColor("TRANSPARENT", arrayListOf(Color.TRANSPARENT)))
         
         if (bitmap != null) {
             // generate() runs synchronously on the calling thread.
             val palette: Palette = Palette.from(bitmap).generate()
-            val swatchs: MutableList<Palette.Swatch> = palette.swatches
-            for (swatch in swatchs) {
+            val swatches: MutableList<Palette.Swatch> = palette.swatches
+            for (swatch in swatches) {
                 val key = swatch.toString()
-                rs.add(GraColor(key, arrayListOf(swatch.rgb)))
+                colors.add(GraColor(key, arrayListOf(swatch.rgb)))
             }
         }
-        rs.addAll(defaultColors)
-        return rs
+        colors.addAll(defaultColors)
+        return colors
     }
 
     fun clearCachedFiles() {

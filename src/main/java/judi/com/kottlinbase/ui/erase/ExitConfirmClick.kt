@@ -6,7 +6,7 @@ import dialog.DialogBuilder
 internal class ExitConfirmClick(private val activity: BgEraseActivity) : DialogBuilder.DialogClickListener {
     override fun onClick(view: View) {
         // Clears processor output before leaving the screen.
-        activity.eraseProcessor?.clearCache()
+        activity.cutoutManager?.clearCache()
         activity.finish()
     }
 }

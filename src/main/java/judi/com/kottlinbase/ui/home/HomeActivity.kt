@@ -79,14 +79,14 @@ class HomeActivity : BaseActivity<NativeBannerBinding>() {
             // listFiles() returns null when the folder is missing or unreadable; cutPaths then
             // keeps its old contents, but the refresh below still runs. The files are gathered here
             // and cutPaths, which the grid reads, is only changed on the UI thread.
-            val origin = root.listFiles()
+            val files = root.listFiles()
             val paths = mutableListOf<String>()
-            if (root.exists() && origin != null) {
+            if (root.exists() && files != null) {
                 // Sorting happens only when there is more than one entry.
-                if (origin.size > 1) {
-                    origin.sortWith(NewestFirstComparator())
+                if (files.size > 1) {
+                    files.sortWith(NewestFirstComparator())
                 }
-                for (file in origin) {
+                for (file in files) {
                     // Subfolders are skipped; only plain files become grid items.
                     if (file.isFile) {
                         // 把最新csImg加入到第一个
@@ -95,7 +95,7 @@ class HomeActivity : BaseActivity<NativeBannerBinding>() {
                 }
             }
             activity.runOnUiThread {
-                if (origin != null) activity.cutPaths.clear()
+                if (files != null) activity.cutPaths.clear()
                 activity.cutPaths.addAll(paths)
                 refreshCutList(activity)
             }

@@ -34,8 +34,8 @@ open class OtherAppFragment : BaseFragment<RelativeProgressListBinding>(),
 
     override fun setupViews(contentView: View, savedInstanceState: Bundle?) {
         appLoader = OtherAppLoader(requireContext())
-        binding!!.recyclerView.setAdapter(OtherAppAdapter(requireContext(), apps))
-        binding!!.recyclerView.setLayoutManager(
+        binding.recyclerView.setAdapter(OtherAppAdapter(requireContext(), apps))
+        binding.recyclerView.setLayoutManager(
             if (!(useOrientedLayout)) LinearLayoutManager(
                 requireContext()
             ) else LinearLayoutManager(
@@ -43,7 +43,7 @@ open class OtherAppFragment : BaseFragment<RelativeProgressListBinding>(),
             )
         )
 
-        RecyclerItemClicks.addTo(binding!!.recyclerView).setOnItemClickListener(this)
+        RecyclerItemClicks.addTo(binding.recyclerView).setOnItemClickListener(this)
 
         // Show the locally stored app list, if any
         val list = appLoader!!.readApps()
@@ -51,7 +51,7 @@ open class OtherAppFragment : BaseFragment<RelativeProgressListBinding>(),
         if (!list.isNullOrEmpty()) {
             apps.clear()
             apps.addAll(list)
-            binding!!.recyclerView.getAdapter()?.notifyDataSetChanged()
+            binding.recyclerView.getAdapter()?.notifyDataSetChanged()
         }
     }
 
@@ -64,14 +64,14 @@ open class OtherAppFragment : BaseFragment<RelativeProgressListBinding>(),
     override fun onItemClick(parent: RecyclerView?, position: Int, v: View?) {
         // The market scheme is tried first. If no app handles it, the same package opens on the
         // Play Store web page.
-        val uri = "market://details?id=" + apps.get(position).packageName
-        val intent = Intent(Intent.ACTION_VIEW, Uri.parse(uri))
+        val marketUri = "market://details?id=" + apps.get(position).packageName
+        val intent = Intent(Intent.ACTION_VIEW, Uri.parse(marketUri))
 
         try {
             startActivity(intent)
         } catch (ex: ActivityNotFoundException) {
-            val uri1 = "http://play.google.com/store/apps/details?id=" + apps.get(position).packageName
-            startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(uri1)))
+            val webUri = "http://play.google.com/store/apps/details?id=" + apps.get(position).packageName
+            startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(webUri)))
         }
 
     }

@@ -20,7 +20,7 @@ import judi.com.kottlinbase.R
  * Returns the picked or captioned media to the caller as a URI string under "arg_uri_content".
  */
 open class ImagePickerActivity : BasePickerActivity() {
-    private var mediaView: AdBanner? = null
+    private var adBanner: AdBanner? = null
 
     /**
      * A null URI keeps the picker open and shows an error toast.
@@ -52,13 +52,13 @@ open class ImagePickerActivity : BasePickerActivity() {
 
     protected override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        mediaView = findViewById<View>(R.id.media_ad_view) as? AdBanner
+        adBanner = findViewById<View>(R.id.media_ad_view) as? AdBanner
     }
 
     protected override fun onDestroy() {
         super.onDestroy()
         // Null when the layout has no ad view.
-        mediaView?.destroy();
+        adBanner?.destroy();
     }
 
     companion object launcher {

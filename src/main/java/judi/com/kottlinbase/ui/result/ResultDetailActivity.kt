@@ -22,7 +22,7 @@ import dialog.RateDialog
 class ResultDetailActivity : BaseActivity<VideoPlayerBinding>(), RateDialog.OnRateListener {
     private var resultUri: Uri? = null
 
-    private fun hideResultOverlay() {
+    private fun hideRateOverlay() {
         val fadeOut = AnimationUtils.loadAnimation(this, R.anim.fade_out)
         // Keeps the faded-out state until GONE is applied at the end.
         fadeOut.setFillAfter(true)
@@ -41,7 +41,7 @@ class ResultDetailActivity : BaseActivity<VideoPlayerBinding>(), RateDialog.OnRa
         binding.frameContainer.startAnimation(fadeOut)
     }
 
-    private fun showResultOverlay() {
+    private fun showRateOverlay() {
         // Records when the rating overlay was last shown.
         Session.getInstance().setRateAskTime(System.currentTimeMillis())
         val fadeIn = AnimationUtils.loadAnimation(this, R.anim.fade_in)
@@ -60,7 +60,7 @@ class ResultDetailActivity : BaseActivity<VideoPlayerBinding>(), RateDialog.OnRa
                 onCloseRateClick(binding.closeButton)
                 return true
             } else if (Session.getInstance().shouldAskRate()) {
-                showResultOverlay()
+                showRateOverlay()
                 return true
             }
 
@@ -83,7 +83,7 @@ class ResultDetailActivity : BaseActivity<VideoPlayerBinding>(), RateDialog.OnRa
      */
     override fun onCancelRate() {
         Session.getInstance().disableRateRequest()
-        hideResultOverlay()
+        hideRateOverlay()
         sendFeedback()
     }
 
@@ -131,7 +131,7 @@ class ResultDetailActivity : BaseActivity<VideoPlayerBinding>(), RateDialog.OnRa
     }
 
     fun onCloseRateClick(view: View) {
-        hideResultOverlay()
+        hideRateOverlay()
     }
 
     protected override fun onDestroy() {
@@ -157,7 +157,7 @@ class ResultDetailActivity : BaseActivity<VideoPlayerBinding>(), RateDialog.OnRa
 
     override fun onRateNow() {
         Session.getInstance().disableRateRequest()
-        hideResultOverlay()
+        hideRateOverlay()
         rateApp()
     }
 }

@@ -163,12 +163,12 @@ class SplashActivity : BaseActivity<ProgressOverlayBinding>() {
         }
     }
 
-    private fun animateProgress(delay: Long) {
-        // Runs from the current progress to 100 over delay ms, then opens home unless the activity
+    private fun animateProgress(durationMs: Long) {
+        // Runs from the current progress to 100 over durationMs, then opens home unless the activity
         // is finishing.
         val animator =
             ValueAnimator.ofInt(binding.progressBar.progress, 100)
-        animator.setDuration(delay)
+        animator.setDuration(durationMs)
         animator.addListener(object : AnimatorListenerAdapter() {
             override fun onAnimationEnd(animation: Animator) {
                 if (!isFinishing()) {

@@ -28,10 +28,10 @@ class ColorListView : androidx.recyclerview.widget.RecyclerView {
         defStyleAttr
     ) {
         // Both item sizes fall back to 50 px when the attribute is missing.
-        val a = context.obtainStyledAttributes(attrs, R.styleable.ColorListView)
-        itemWidth = a.getDimensionPixelSize(R.styleable.ColorListView_itemWidth, 50)
-        itemHeight = a.getDimensionPixelSize(R.styleable.ColorListView_itemHeight, 50)
-        a.recycle()
+        val attributes = context.obtainStyledAttributes(attrs, R.styleable.ColorListView)
+        itemWidth = attributes.getDimensionPixelSize(R.styleable.ColorListView_itemWidth, 50)
+        itemHeight = attributes.getDimensionPixelSize(R.styleable.ColorListView_itemHeight, 50)
+        attributes.recycle()
         // The adapter holds this same list instance, so every in-place change below must be
         // followed by a notify call.
         adapter = ColorAdapter(context, colors, itemWidth, itemHeight)
@@ -142,11 +142,11 @@ class ColorListView : androidx.recyclerview.widget.RecyclerView {
             val type = item.type()
             // A solid value of 0 (fully transparent) shows the transparent background resource
             // instead of a plain fill.
-            if (type == GraColor.TYPE_SOLD) {
-                if (item.soldColor() == 0) {
+            if (type == GraColor.TYPE_SOLID) {
+                if (item.solidColor() == 0) {
                     colorView.setBackgroundResource(R.drawable.transparent_bg)
                 } else {
-                    colorView.setBackgroundColor(item.soldColor())
+                    colorView.setBackgroundColor(item.solidColor())
                 }
             } else if (type == GraColor.TYPE_GRADIENT) {
                 val d = GradientDrawable(
@@ -166,17 +166,17 @@ class ColorListView : androidx.recyclerview.widget.RecyclerView {
     ) :
         BaseRecyclerAdapter<ColorViewHolder>(context) {
 
-        override fun onCreateViewHolder(parent: ViewGroup, i: Int): ColorViewHolder {
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ColorViewHolder {
             val view = inflater.inflate(R.layout.item_color, parent, false)
-            return ColorViewHolder(view!!, itemWidth, itemHeight)
+            return ColorViewHolder(view, itemWidth, itemHeight)
         }
 
         override fun getItemCount(): Int {
             return colors.size
         }
 
-        override fun onBindViewHolder(holder: ColorViewHolder, i: Int) {
-            holder.bind(colors[i])
+        override fun onBindViewHolder(holder: ColorViewHolder, position: Int) {
+            holder.bind(colors[position])
         }
     }
 

@@ -17,7 +17,7 @@ class OutlineTextView : AppCompatTextView {
     private var strokeShader: LinearGradient? = null
     private var fillShader: LinearGradient? = null
     private var shadowShader: LinearGradient? = null
-    private var strokeWidth: Float = 0.toFloat()
+    private var strokeWidth: Float = 0f
     private var shadowRadius: Int = 0
     private var shadowDx: Int = 0
     private var shadowDy: Int = 0
@@ -32,15 +32,15 @@ class OutlineTextView : AppCompatTextView {
     private fun createShader(color: GraColor): LinearGradient? {
         if (color.type() == GraColor.TYPE_GRADIENT) {
             return LinearGradient(
-                0 + paddingLeft.toFloat(), paddingTop.toFloat(), width.toFloat(), height.toFloat(),
+                paddingLeft.toFloat(), paddingTop.toFloat(), width.toFloat(), height.toFloat(),
                 color.colors.toIntArray(), null, Shader.TileMode.CLAMP
             )
-        } else if (color.soldColor() != 0) {
+        } else if (color.solidColor() != 0) {
             // A solid color becomes a two-stop gradient of itself so every layer can go through
             // paint.shader; a solid 0 gives null and that layer is skipped.
             return LinearGradient(
-                0 + paddingLeft.toFloat(), 0 + paddingTop.toFloat(), width.toFloat(), height.toFloat(),
-                intArrayOf(color.soldColor(), color.soldColor()), null, Shader.TileMode.CLAMP
+                paddingLeft.toFloat(), paddingTop.toFloat(), width.toFloat(), height.toFloat(),
+                intArrayOf(color.solidColor(), color.solidColor()), null, Shader.TileMode.CLAMP
             )
         }
         return null
@@ -57,13 +57,13 @@ class OutlineTextView : AppCompatTextView {
 
     fun applyColorBackground(color: GraColor) {
         if (color.type() == GraColor.TYPE_GRADIENT) {
-            val draw = GradientDrawable(color.orientation, color.colors.toIntArray())
-            draw.cornerRadius = 20F
-            background = draw
-        } else if (color.soldColor() != 0) {
-            val draw = GradientDrawable(color.orientation, intArrayOf(color.soldColor(), color.soldColor()))
-            draw.cornerRadius = 20F
-            background = draw
+            val drawable = GradientDrawable(color.orientation, color.colors.toIntArray())
+            drawable.cornerRadius = 20F
+            background = drawable
+        } else if (color.solidColor() != 0) {
+            val drawable = GradientDrawable(color.orientation, intArrayOf(color.solidColor(), color.solidColor()))
+            drawable.cornerRadius = 20F
+            background = drawable
         } else {
             background = null
         }

@@ -101,26 +101,26 @@ class ShapeCropView : FrameLayout {
         // The output size is the bounding box of non-zero mask pixels, taken before thresholding.
         var roi = Imgproc.boundingRect(cropMask)
 
-        val bmp = Mat()
-        Utils.bitmapToMat(sourceImage, bmp)
+        val sourceMat = Mat()
+        Utils.bitmapToMat(sourceImage, sourceMat)
         // invert the mask so the pixels outside of it are cleared
-        Imgproc.threshold(cropMask, cropMask, 127.0, 255.0, 1)
+        Imgproc.threshold(cropMask, cropMask, 127.0, 255.0, Imgproc.THRESH_BINARY_INV)
         // After inversion, source pixels whose mask value is 127 or less become fully transparent,
         // and brighter ones keep the source pixel.
-        bmp.setTo(Scalar(0.0, 0.0, 0.0, 0.0), cropMask)
+        sourceMat.setTo(Scalar(0.0, 0.0, 0.0, 0.0), cropMask)
         cropMask.release()
 
         // An all-zero mask yields an empty box; the whole, fully cleared image is returned.
         if (roi.empty()) {
-            roi = Rect(0, 0, bmp.width(), bmp.height())
+            roi = Rect(0, 0, sourceMat.width(), sourceMat.height())
         }
-        val croppedBitmap = bmp.submat(roi)
-        // croppedBitmap shares bmp's pixel data, and release only drops this header's reference,
+        val croppedMat = sourceMat.submat(roi)
+        // croppedMat shares sourceMat's pixel data, and release only drops this header's reference,
         // so the copy below still reads valid pixels.
-        bmp.release()
+        sourceMat.release()
         val bitmap = Bitmap.createBitmap(roi.width, roi.height, Bitmap.Config.ARGB_8888)
-        Utils.matToBitmap(croppedBitmap, bitmap)
-        croppedBitmap.release()
+        Utils.matToBitmap(croppedMat, bitmap)
+        croppedMat.release()
         return bitmap
     }
 
@@ -150,9 +150,9 @@ class ShapeCropView : FrameLayout {
         defStyleAttr
     ) {
 
-        val a = context.obtainStyledAttributes(attrs, R.styleable.ShapeCropView)
-        emptyPatternRes = a.getResourceId(R.styleable.ShapeCropView_emptyPattern, 0)
-        a.recycle()
+        val attributes = context.obtainStyledAttributes(attrs, R.styleable.ShapeCropView)
+        emptyPatternRes = attributes.getResourceId(R.styleable.ShapeCropView_emptyPattern, 0)
+        attributes.recycle()
 
         imageView = ImageView(context)
         imageView!!.setScaleType(ImageView.ScaleType.FIT_XY)

@@ -44,12 +44,12 @@ public class VerticalSeekBar extends AppCompatSeekBar {
     }
 
     @Override
-    protected final void onDraw(Canvas c) {
+    protected final void onDraw(Canvas canvas) {
         // Rotating by -90 and shifting by the height puts the bar's start at the bottom.
-        c.rotate(-90);
-        c.translate(-getHeight(), 0);
+        canvas.rotate(-90);
+        canvas.translate(-getHeight(), 0);
 
-        super.onDraw(c);
+        super.onDraw(canvas);
     }
 
     /**
@@ -93,8 +93,8 @@ public class VerticalSeekBar extends AppCompatSeekBar {
     }
 
     @Override
-    public final void setOnSeekBarChangeListener(OnSeekBarChangeListener mListener) {
-        this.changeListener = mListener;
+    public final void setOnSeekBarChangeListener(OnSeekBarChangeListener listener) {
+        this.changeListener = listener;
     }
 
     @Override

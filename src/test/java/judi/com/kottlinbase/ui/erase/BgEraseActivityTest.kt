@@ -102,13 +102,13 @@ class BgEraseActivityTest {
     private fun exactly(size: Int) = View.MeasureSpec.makeMeasureSpec(size, View.MeasureSpec.EXACTLY)
 
     private fun subjectOf(activity: BgEraseActivity): Bitmap =
-        File(activity.eraseProcessor!!.outputDir, "subject.png").readBytes().let { BitmapFactory.decodeByteArray(it, 0, it.size) }
+        File(activity.cutoutManager!!.outputDir, "subject.png").readBytes().let { BitmapFactory.decodeByteArray(it, 0, it.size) }
 
     @Test
     fun autoCutWritesInputAndMaskAndShowsTheSubject() {
         val (activity, mask) = cut()
 
-        val dir = File(activity.eraseProcessor!!.outputDir)
+        val dir = File(activity.cutoutManager!!.outputDir)
         assertEquals(File(activity.filesDir, "detector"), dir.parentFile)
         assertTrue(File(dir, "input.jpg").length() > 0 && File(dir, "mask.jpg").length() > 0)
         assertTrue(alpha(mask, 0.5f, 0.5f) > 250)
@@ -187,7 +187,7 @@ class BgEraseActivityTest {
         activity.binding.label5.performClick() // 7
         waitFor { activity.binding.titleText.text.toString() == "1" }
 
-        assertTrue(File(activity.eraseProcessor!!.outputDir, mask.cachingId + ".png").exists())
+        assertTrue(File(activity.cutoutManager!!.outputDir, mask.cachingId + ".png").exists())
         assertTrue(alpha(mask, 0.5f, 0.5f) in 240..250) // matte at most 250, kept in an RGB_565 bitmap
         assertEquals(0, alpha(mask, 0.02f, 0.02f))
     }
@@ -237,7 +237,7 @@ class BgEraseActivityTest {
 
         val next = shadowOf(activity).nextStartedActivity
         assertEquals(EditorActivity::class.java.name, next.component!!.className)
-        assertEquals(activity.eraseProcessor!!.outputDir, next.getStringExtra("arg_project"))
+        assertEquals(activity.cutoutManager!!.outputDir, next.getStringExtra("arg_project"))
         val subject = subjectOf(activity) // cropped to the disc: about 160 of the 320 px wide view
         assertTrue(subject.width in 150..175 && subject.height in 150..175)
     }
@@ -265,7 +265,7 @@ class BgEraseActivityTest {
             dialog.findViewById<TextView>(R.id.label_text)!!.text.toString())
         dialog.findViewById<TextView>(R.id.button_one)!!.performClick()
 
-        assertTrue(File(activity.eraseProcessor!!.outputDir).list()!!.isEmpty())
+        assertTrue(File(activity.cutoutManager!!.outputDir).list()!!.isEmpty())
         assertTrue(activity.isFinishing)
     }
 
