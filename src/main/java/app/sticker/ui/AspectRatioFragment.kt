@@ -31,10 +31,10 @@ class AspectRatioFragment : BaseFragment<HorizontalScrollBinding>(), View.OnClic
         return null
     }
 
-    override fun initViews(inflater: ViewGroup?, attach: Boolean) {
-        // The attach flag is ignored and nothing is attached here; the parent only supplies layout
+    override fun initViews(parentViewGroup: ViewGroup?, attachToRoot: Boolean) {
+        // The attachToRoot flag is ignored and nothing is attached here; the parent only supplies layout
         // params.
-        binding = HorizontalScrollBinding.inflate(layoutInflater, inflater, false)
+        binding = HorizontalScrollBinding.inflate(layoutInflater, parentViewGroup, false)
     }
 
     override fun onClick(v: View?) {

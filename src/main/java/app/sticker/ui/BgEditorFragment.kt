@@ -51,7 +51,7 @@ class BgEditorFragment : BaseFragment<ColorListPanelBinding>() {
      */
     private val catList = mutableListOf<BgCat>()
 
-    override fun initViews(container: ViewGroup?, isInflater: Boolean) {
+    override fun initViews(container: ViewGroup?, attachToRoot: Boolean) {
         binding = ColorListPanelBinding.inflate(layoutInflater, container, false)
     }
 
@@ -131,7 +131,7 @@ class BgEditorFragment : BaseFragment<ColorListPanelBinding>() {
             override fun doInBackground(): List<*> {
                 // With no bitmap the result is an empty list, so the color panel shows nothing.
                 val bitmap = editor!!.eraser.loadSubject() ?: return ArrayList<Any>()
-                return editor!!.resourceLoader.extractColors(bitmap!!)
+                return editor!!.resourceLoader.extractColors(bitmap)
             }
 
             override fun onResult(result: Any) {
@@ -142,16 +142,16 @@ class BgEditorFragment : BaseFragment<ColorListPanelBinding>() {
         })
     }
 
-    private fun loadBgsForCat(b: BgCat) {
+    private fun loadBgsForCat(cat: BgCat) {
         if (editor == null) return
         if (editor!!.eraser == null) return
         if (editor!!.resourceLoader == null) return
 
         showProgress()
-        if (editor!!.resourceLoader.hasBgCache(b.name)) {
+        if (editor!!.resourceLoader.hasBgCache(cat.name)) {
             runTaskAsync(object : LoadCallback<Any> {
                 override fun doInBackground(): List<*> {
-                    return editor!!.resourceLoader.loadBgs(b)
+                    return editor!!.resourceLoader.loadBgs(cat)
                 }
 
                 override fun onResult(result: Any) {
@@ -166,9 +166,9 @@ class BgEditorFragment : BaseFragment<ColorListPanelBinding>() {
 
         } else {
             editor!!.resourceLoader.fetchBgItems(
-                b,
+                cat,
                 object : EraseResourceLoader.LoadCallback {
-                    override fun onProgress(id: String, float: Int) {}
+                    override fun onProgress(id: String, percent: Int) {}
                     override fun onError(path: String?, e: Exception) {
                         // On failure only the spinner goes away. The grid keeps whatever category
                         // it showed before.
@@ -180,7 +180,7 @@ class BgEditorFragment : BaseFragment<ColorListPanelBinding>() {
                         // This runs again through selectCategory on the UI thread, so the isAdded
                         // check is repeated before loadBgsForCat reads the cache. A category that
                         // is no longer selected is not reloaded.
-                        activity?.runOnUiThread { if (b.isSelected) selectCategory(b) }
+                        activity?.runOnUiThread { if (cat.isSelected) selectCategory(cat) }
                     }
                 })
         }
@@ -233,8 +233,8 @@ class BgEditorFragment : BaseFragment<ColorListPanelBinding>() {
         }
     }
 
-    private fun handleBgClick(bg: Bg, position: Int, keepColor: Boolean) {
-        Log.d(TAG, ": onBgItemClick$bg/$position/$keepColor")
+    private fun handleBgClick(bg: Bg, position: Int, crop: Boolean) {
+        Log.d(TAG, ": onBgItemClick$bg/$position/$crop")
         // The pick item opens the picker instead of applying a file.
         if (bg.isPickBg) {
             editor?.openImagePicker()
@@ -252,7 +252,7 @@ class BgEditorFragment : BaseFragment<ColorListPanelBinding>() {
         val localF = File(editor!!.resourceLoader.bgDir, localName)
         // A zero-length file counts as missing and is downloaded again.
         if (localF.exists() && localF.length() > 0) {
-            if (keepColor) {
+            if (crop) {
                 editor?.startCrop(localF.path)
             } else {
                 editor?.changeBackgroundImage(localF.path)
@@ -272,28 +272,28 @@ class BgEditorFragment : BaseFragment<ColorListPanelBinding>() {
         if (editor!!.resourceLoader == null) return
 
         editor!!.resourceLoader.downloadBgFile(bg.url, object: EraseResourceLoader.LoadCallback {
-            override fun onProgress(id: String, float: Int) {}
-            override fun onError(path: String?, e: Exception) {
-                // Items are matched by url against the reported path. They go back to idle so that
+            override fun onProgress(id: String, percent: Int) {}
+            override fun onError(url: String?, e: Exception) {
+                // Items are matched by url against the reported url. They go back to idle so that
                 // a later tap retries.
-                for ((i, bg1) in bgList.withIndex()) {
-                    if (bg1.url == path) {
-                        bg1.process = DownloadItem.STATE_IDLE
+                for ((i, item) in bgList.withIndex()) {
+                    if (item.url == url) {
+                        item.process = DownloadItem.STATE_IDLE
                         bgAdapter?.notifyItemChanged(i)
                     }
                 }
             }
 
-            override fun onComplete(path: String?) {
-                for ((i, bg1) in bgList.withIndex()) {
-                    if (bg1.url == path) {
-                        bg1.process = DownloadItem.STATE_LOCAL
+            override fun onComplete(url: String?) {
+                for ((i, item) in bgList.withIndex()) {
+                    if (item.url == url) {
+                        item.process = DownloadItem.STATE_LOCAL
                         bgAdapter?.notifyItemChanged(i)
                         // A finished download is applied only if its item is still the selected
                         // one. If the user picked something else in the meantime, nothing is
                         // applied.
-                        if (bg1.isSelected) {
-                            handleBgClick(bg1, i, false)
+                        if (item.isSelected) {
+                            handleBgClick(item, i, false)
                         }
                     }
                 }
@@ -311,10 +311,10 @@ class BgEditorFragment : BaseFragment<ColorListPanelBinding>() {
         // Out-of-range positions are ignored, as for the background grid.
         if (i < 0 || i >= catList.size) return
 
-        for ((i1, cat) in catList.withIndex()) {
+        for ((index, cat) in catList.withIndex()) {
             if (cat.isSelected) {
                 cat.isSelected = false
-                catAdapter?.notifyItemChanged(i1)
+                catAdapter?.notifyItemChanged(index)
             }
         }
         catList[i].isSelected = true

@@ -184,7 +184,7 @@ class OverlayFragment : BaseFragment<DualRecyclerPanelBinding>() {
             })
         } else {
             (presenter as EditorPresenter).resourceLoader.fetchOverlayItems(cat, object: EraseResourceLoader.LoadCallback {
-                override fun onProgress(id: String, i: Int) {
+                override fun onProgress(id: String, percent: Int) {
 
                 }
 
@@ -228,15 +228,15 @@ class OverlayFragment : BaseFragment<DualRecyclerPanelBinding>() {
         (presenter as EditorPresenter?)?.resourceLoader ?: return
 
         (presenter as EditorPresenter).resourceLoader.downloadOverlayFile(overlay.url, object: EraseResourceLoader.LoadCallback {
-            override fun onProgress(s: String, i: Int) {}
+            override fun onProgress(url: String, percent: Int) {}
 
-            override fun onComplete(id: String?) {
+            override fun onComplete(url: String?) {
                 if (!isAdded) return
 
-                // Items are matched by URL against the returned id, so every item sharing that URL
+                // Items are matched by URL against the returned url, so every item sharing that URL
                 // is marked local.
                 for ((index, item) in overlays.withIndex()) {
-                    if (item.url == id) {
+                    if (item.url == url) {
                         item.apply {
                             process = DownloadItem.STATE_LOCAL
                         }
@@ -250,11 +250,11 @@ class OverlayFragment : BaseFragment<DualRecyclerPanelBinding>() {
                 }
             }
 
-            override fun onError(id: String?, error: Exception) {
+            override fun onError(url: String?, error: Exception) {
                 if (!isAdded) return
 
                 for ((index, item) in overlays.withIndex()) {
-                    if (item.url == id) {
+                    if (item.url == url) {
                         // Going back to idle lets a later tap retry the download.
                         item.apply {
                             process = DownloadItem.STATE_IDLE

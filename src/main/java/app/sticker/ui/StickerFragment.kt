@@ -72,8 +72,8 @@ class StickerFragment : BaseFragment<ImageRecyclerBinding>(), RecyclerItemClicks
         return null
     }
 
-    override fun initViews(inflater: ViewGroup?, attach: Boolean) {
-        binding = ImageRecyclerBinding.inflate(layoutInflater, inflater, false)
+    override fun initViews(parentViewGroup: ViewGroup?, attachToRoot: Boolean) {
+        binding = ImageRecyclerBinding.inflate(layoutInflater, parentViewGroup, false)
     }
 
     override fun onItemChildClick(parent: RecyclerView, position: Int, view: View?) {

@@ -77,18 +77,18 @@ class StickerFragment2: BaseFragment<DualRecyclerPanelBinding>() {
                 RecyclerItemClicks.OnItemClickListener {
             override fun onItemClick(rv: RecyclerView, position: Int, v: View) {
                 if (position >= 0 && position < stickers.size) {
-                    val bean = stickers[position]
+                    val sticker = stickers[position]
                     // Only local and idle stickers react to a tap. A sticker that is already
                     // downloading, or in any other state, is ignored.
-                    when(bean.state()){
+                    when(sticker.state()){
                         DownloadItem.STATE_LOCAL -> {
-                            useSticker(bean, position, false)
+                            useSticker(sticker, position, false)
                         }
                         DownloadItem.STATE_IDLE -> {
                             // The process is set before the download call so that the notify below
                             // redraws this row with its download state.
-                            bean.process = DownloadItem.STATE_DOWNLOADING
-                            downloadSticker(bean)
+                            sticker.process = DownloadItem.STATE_DOWNLOADING
+                            downloadSticker(sticker)
                         }
                         else -> {}
                     }
@@ -112,12 +112,12 @@ class StickerFragment2: BaseFragment<DualRecyclerPanelBinding>() {
                 return (presenter as EditorPresenter).resourceLoader.loadStickerCats()
             }
 
-            override fun onResult(res:  List<ImgStickerCat>) {
+            override fun onResult(result:  List<ImgStickerCat>) {
                 // The load finishes in the background, so the fragment may have been detached by
                 // then. Touching binding is skipped in that case.
                 if (isAdded) {
                     this@StickerFragment2.categories.clear()
-                    categories.addAll(res)
+                    categories.addAll(result)
                     // The first category is auto-selected and its stickers are loaded. An empty
                     // result leaves the grid as it was.
                     if(this@StickerFragment2.categories.isNotEmpty()){
@@ -147,11 +147,11 @@ class StickerFragment2: BaseFragment<DualRecyclerPanelBinding>() {
                 override fun doInBackground(): List<ImgSticker> {
                     return (presenter as EditorPresenter).resourceLoader.loadStickers(cat)
                 }
-                override fun onResult(res: List<ImgSticker>) {
+                override fun onResult(result: List<ImgSticker>) {
                     if (isAdded) {
                         hideProgress()
                         stickers.clear()
-                        stickers.addAll(res)
+                        stickers.addAll(result)
                         stickerAdapter?.notifyDataSetChanged()
                         binding.recyclerView2.startLayoutAnimation()
                     }
@@ -190,41 +190,41 @@ class StickerFragment2: BaseFragment<DualRecyclerPanelBinding>() {
      * The local file name is the last path segment of the sticker url, looked up inside the
      * sticker directory.
      */
-    private fun useSticker(bean: ImgSticker, position: Int, isBg: Boolean) {
-        val uri    = Uri.parse(bean.url)
-        val sticker = uri.lastPathSegment
+    private fun useSticker(sticker: ImgSticker, position: Int, isBg: Boolean) {
+        val uri    = Uri.parse(sticker.url)
+        val fileName = uri.lastPathSegment
 
-        if (sticker.isNullOrEmpty()) {
+        if (fileName.isNullOrEmpty()) {
             Toast.makeText(requireContext(), R.string.failed_to_get_sticker, Toast.LENGTH_SHORT).show()
             return
         }
 
         val stickerDir = (presenter as EditorPresenter).resourceLoader.stickerDir
-        val stickerFile = File(stickerDir, sticker)
+        val stickerFile = File(stickerDir, fileName)
 
         // A zero-length file counts as missing and triggers a fresh download rather than being
         // applied.
         if( stickerFile.exists() && stickerFile.length() > 0){
             (presenter as EditorPresenter?)?.addImageSticker( stickerFile.getPath())
         }else{
-            downloadSticker(bean)
+            downloadSticker(sticker)
         }
 
     }
 
-    private fun downloadSticker(bean: ImgSticker) {
+    private fun downloadSticker(sticker: ImgSticker) {
         if (presenter == null || (presenter as EditorPresenter).eraser == null || (presenter as EditorPresenter).resourceLoader == null) {
             return
         }
-        (presenter as EditorPresenter).resourceLoader.downloadStickerFile(bean.url, object : EraseResourceLoader.LoadCallback {
+        (presenter as EditorPresenter).resourceLoader.downloadStickerFile(sticker.url, object : EraseResourceLoader.LoadCallback {
             override fun onProgress(id: String, progress: Int) {}
             override fun onError(url: String?, e: Exception) {
                 // Rows are matched by url, not position, because the grid may hold another
                 // category by the time the callback runs. Every row with that url is reset to idle
                 // so a later tap retries.
-                for ((i, any) in this@StickerFragment2.stickers.withIndex()) {
-                    if (any.url == url) {
-                        any.process = DownloadItem.STATE_IDLE
+                for ((i, item) in this@StickerFragment2.stickers.withIndex()) {
+                    if (item.url == url) {
+                        item.process = DownloadItem.STATE_IDLE
                         stickerAdapter?.notifyItemChanged(i)
                     }
                 }
@@ -233,9 +233,9 @@ class StickerFragment2: BaseFragment<DualRecyclerPanelBinding>() {
             override fun onComplete(url: String?) {
                 // Marks matching rows local. The sticker is not applied here; it takes another
                 // tap.
-                for ((i, any) in this@StickerFragment2.stickers.withIndex()) {
-                    if (any.url == url) {
-                        any.process = DownloadItem.STATE_LOCAL
+                for ((i, item) in this@StickerFragment2.stickers.withIndex()) {
+                    if (item.url == url) {
+                        item.process = DownloadItem.STATE_LOCAL
                         stickerAdapter?.notifyItemChanged(i)
                     }
                 }
@@ -333,9 +333,9 @@ private class StickerAdapter(context: Context, private val items: List<ImgSticke
     private val itemSize: Int = (ScreenUtils.getScreenWidth(context) - ScreenUtils.dpToPx(context, 56)) / 5
     class StickerHolder(itemView: View, itemSize: Int) :
         BaseViewHolder(itemView) {
-        private val imageView = itemView.findViewById<ImageView>(R.id.imgThumb)
-        private val imageView2 = itemView.findViewById<ImageView>(R.id.imageView2)
-        private val imageView3 = itemView.findViewById<View>(R.id.imageView3)
+        private val thumbView = itemView.findViewById<ImageView>(R.id.imgThumb)
+        private val checkView = itemView.findViewById<ImageView>(R.id.imageView2)
+        private val downloadView = itemView.findViewById<View>(R.id.imageView3)
         private val progressBar = itemView.findViewById<View>(R.id.progressBar)
 
         init {
@@ -348,37 +348,37 @@ private class StickerAdapter(context: Context, private val items: List<ImgSticke
             // thumbnail.
             if (sticker.isPickBg) {
                 progressBar.visibility = View.INVISIBLE
-                imageView3.visibility = View.INVISIBLE
-                imageView2.visibility = View.INVISIBLE
-                imageView.setImageResource(R.drawable.ic_colorpick)
+                downloadView.visibility = View.INVISIBLE
+                checkView.visibility = View.INVISIBLE
+                thumbView.setImageResource(R.drawable.ic_colorpick)
                 return
             }
             ImageLoader.with(context)
                 .load(FirebaseStorage.getInstance().getReferenceFromUrl(sticker.thumb()))
                 .apply(RequestOptions().error(R.drawable.draw_member_default))
-                .into(imageView)
+                .into(thumbView)
             // Reset on every bind because holders are recycled. The check mark only returns for a
             // selected local sticker.
-            imageView2.visibility = View.GONE
+            checkView.visibility = View.GONE
 
             when (sticker.state()) {
                 DownloadItem.STATE_LOCAL -> {
                     if (sticker.isSelected) {
-                        imageView2.visibility = View.VISIBLE
+                        checkView.visibility = View.VISIBLE
                     }
-                    imageView3.visibility = View.GONE
+                    downloadView.visibility = View.GONE
                     progressBar.visibility = View.GONE
                 }
 
                 DownloadItem.STATE_IDLE -> {
-                    imageView3.visibility = View.VISIBLE
+                    downloadView.visibility = View.VISIBLE
                     // INVISIBLE keeps the progress bar's space, so the cell does not shift when a
                     // download starts.
                     progressBar.visibility = View.INVISIBLE
                 }
 
                 DownloadItem.STATE_DOWNLOADING -> {
-                    imageView3.visibility = View.VISIBLE
+                    downloadView.visibility = View.VISIBLE
                     progressBar.visibility = View.VISIBLE
                 }
 

@@ -72,7 +72,7 @@ class TextEditorFragment : BaseFragment<SearchToolbarBinding>(), View.OnClickLis
         binding = SearchToolbarBinding.inflate(layoutInflater, parent, false)
     }
 
-    override fun setupViews(view: View, savedInstanceBundle: Bundle?) {
+    override fun setupViews(view: View, savedInstanceState: Bundle?) {
         // A missing argument, an empty id, or an id the host cannot find all leave textFormat
         // null, which switches to create mode below.
         if (arguments?.containsKey(ARG_TEXT_ID) == true) {
@@ -98,11 +98,11 @@ class TextEditorFragment : BaseFragment<SearchToolbarBinding>(), View.OnClickLis
             button3.setOnClickListener(this@TextEditorFragment)
             button4.setOnClickListener(this@TextEditorFragment)
             edt.isLongClickable = false
-            val stickText = textFormat!!
+            val format = textFormat!!
             // The text is set before the watcher is added on the next lines, so loading the
             // initial text does not run afterTextChanged.
-            edt.setText(stickText.text.toCharArray(), 0, stickText.text.length)
-            tvText.text = stickText.fixClipText()
+            edt.setText(format.text.toCharArray(), 0, format.text.length)
+            tvText.text = format.fixClipText()
 
             edt.addTextChangedListener(this@TextEditorFragment)
             verticalSeekBar.setOnSeekBarChangeListener(this@TextEditorFragment)
@@ -132,18 +132,18 @@ class TextEditorFragment : BaseFragment<SearchToolbarBinding>(), View.OnClickLis
     }
 
     private fun bindListeners() {
-        val l = View.OnClickListener { v ->
+        val tabClickListener = View.OnClickListener { v ->
             onTabClick(v)
         }
         (0 until with(binding!!.includedBinding) { tabLayout.childCount }).forEach { index ->
-            binding!!.includedBinding.tabLayout.getChildAt(index).setOnClickListener(l)
+            binding!!.includedBinding.tabLayout.getChildAt(index).setOnClickListener(tabClickListener)
         }
 
-        val sb = object : SeekBar.OnSeekBarChangeListener {
-            override fun onProgressChanged(seekBar: SeekBar?, progress: Int, p2: Boolean) {
+        val seekBarListener = object : SeekBar.OnSeekBarChangeListener {
+            override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
                 // Only user drags change the model. The sync* methods set progress from code, and
                 // the fromUser check stops those changes from being written back.
-                if (seekBar != null && p2) {
+                if (seekBar != null && fromUser) {
                     when (seekBar.id) {
                         R.id.valueSeekBar -> {
                             with(binding!!.includedBinding) {
@@ -184,41 +184,41 @@ class TextEditorFragment : BaseFragment<SearchToolbarBinding>(), View.OnClickLis
                 }
             }
 
-            override fun onStartTrackingTouch(p0: SeekBar?) {
+            override fun onStartTrackingTouch(seekBar: SeekBar?) {
 
             }
 
-            override fun onStopTrackingTouch(p0: SeekBar?) {
+            override fun onStopTrackingTouch(seekBar: SeekBar?) {
 
             }
         }
-        binding!!.includedBinding.valueSeekBar.setOnSeekBarChangeListener(sb)
-        binding!!.includedBinding.letterSpacingSeekBar.setOnSeekBarChangeListener(sb)
-        binding!!.includedBinding.lineSpacingSeekBar.setOnSeekBarChangeListener(sb)
+        binding!!.includedBinding.valueSeekBar.setOnSeekBarChangeListener(seekBarListener)
+        binding!!.includedBinding.letterSpacingSeekBar.setOnSeekBarChangeListener(seekBarListener)
+        binding!!.includedBinding.lineSpacingSeekBar.setOnSeekBarChangeListener(seekBarListener)
         with(binding!!.includedBinding) {
-            shadowOpacitySeekBar.setOnSeekBarChangeListener(sb)
-            shadowDxSeekBar.setOnSeekBarChangeListener(sb)
-            shadowDySeekBar.setOnSeekBarChangeListener(sb)
-            shadowBlurSeekBar.setOnSeekBarChangeListener(sb)
+            shadowOpacitySeekBar.setOnSeekBarChangeListener(seekBarListener)
+            shadowDxSeekBar.setOnSeekBarChangeListener(seekBarListener)
+            shadowDySeekBar.setOnSeekBarChangeListener(seekBarListener)
+            shadowBlurSeekBar.setOnSeekBarChangeListener(seekBarListener)
         }
 
 
-        val sl = View.OnClickListener { v ->
+        val styleClickListener = View.OnClickListener { v ->
             onStyleClick(v)
         }
         with(binding!!.includedBinding) {
-            boldButton.setOnClickListener(sl)
-            underlineButton.setOnClickListener(sl)
-            italicButton.setOnClickListener(sl)
+            boldButton.setOnClickListener(styleClickListener)
+            underlineButton.setOnClickListener(styleClickListener)
+            italicButton.setOnClickListener(styleClickListener)
         }
 
-        val ll = View.OnClickListener { v ->
+        val alignClickListener = View.OnClickListener { v ->
             onAlignClick(v)
         }
         with(binding!!.includedBinding) {
-            alignCenterButton.setOnClickListener(ll)
-            alignLeftButton.setOnClickListener(ll)
-            alignRightButton.setOnClickListener(ll)
+            alignCenterButton.setOnClickListener(alignClickListener)
+            alignLeftButton.setOnClickListener(alignClickListener)
+            alignRightButton.setOnClickListener(alignClickListener)
         }
     }
 
@@ -266,12 +266,12 @@ class TextEditorFragment : BaseFragment<SearchToolbarBinding>(), View.OnClickLis
         // and italic selected gives NORMAL or BOLD or ITALIC.
         view.isSelected = !view.isSelected
         // Style flags are combined bitwise
-        val f = TextFormat.NORMAL
+        val normal = TextFormat.NORMAL
         with(binding!!.includedBinding) {
-            val m1 = if (boldButton.isSelected) f or TextFormat.BOLD else f
-            val m2 = if (underlineButton.isSelected) m1 or TextFormat.UNDERLINE else m1
-            val m3 = if (italicButton.isSelected) m2 or TextFormat.ITALIC else m2
-            applyTextStyle(m3)
+            val withBold = if (boldButton.isSelected) normal or TextFormat.BOLD else normal
+            val withUnderline = if (underlineButton.isSelected) withBold or TextFormat.UNDERLINE else withBold
+            val style = if (italicButton.isSelected) withUnderline or TextFormat.ITALIC else withUnderline
+            applyTextStyle(style)
         }
     }
 
@@ -284,11 +284,11 @@ class TextEditorFragment : BaseFragment<SearchToolbarBinding>(), View.OnClickLis
             alignLeftButton.isSelected = false
         }
         view.isSelected = true
-        val f = TextFormat.CENTER
+        val center = TextFormat.CENTER
         with(binding!!.includedBinding) {
-            val m1 = if (alignLeftButton.isSelected) TextFormat.LEFT else f
-            val m2 = if (alignRightButton.isSelected) TextFormat.RIGHT else m1
-            applyTextAlign(m2)
+            val leftOrCenter = if (alignLeftButton.isSelected) TextFormat.LEFT else center
+            val align = if (alignRightButton.isSelected) TextFormat.RIGHT else leftOrCenter
+            applyTextAlign(align)
         }
     }
 
@@ -424,11 +424,11 @@ class TextEditorFragment : BaseFragment<SearchToolbarBinding>(), View.OnClickLis
      * typeface.
      */
     fun updateFont() {
-        val textFont = textFormat!!.font
-        val tf = File(textFont)
-        if (tf.exists()) {
-            textFormat?.font = tf.path
-            val typeface = Typeface.createFromFile(tf)
+        val fontPath = textFormat!!.font
+        val fontFile = File(fontPath)
+        if (fontFile.exists()) {
+            textFormat?.font = fontFile.path
+            val typeface = Typeface.createFromFile(fontFile)
             binding!!.tvText.setTypeface(typeface)
         }
     }
@@ -482,7 +482,7 @@ class TextEditorFragment : BaseFragment<SearchToolbarBinding>(), View.OnClickLis
     override fun onItemClick(parent: RecyclerView?, position: Int, view: View?) {
         // Positions outside the list, such as a stale click during a reload, are ignored.
         if (position in 0 until fontList.size) {
-            val f = fontList[position]
+            val font = fontList[position]
             // Single selection: every selected font is cleared and its cell redrawn before the new
             // one is marked.
             fontList.forEachIndexed { index, i ->
@@ -492,21 +492,21 @@ class TextEditorFragment : BaseFragment<SearchToolbarBinding>(), View.OnClickLis
                 }
             }
 
-            val name = f.fontName()
+            val name = font.fontName()
             if (!name.isNullOrEmpty()) {
-                val base = (host as EditorPresenter).resourceLoader.fontDir
-                val tf = File(base, name)
-                f.isSelected = true
+                val fontDir = (host as EditorPresenter).resourceLoader.fontDir
+                val fontFile = File(fontDir, name)
+                font.isSelected = true
                 // If the file is already in fontDir it is applied now. Otherwise the item shows as
                 // downloading, and the font is applied in the download's onComplete while it stays
                 // selected.
-                if (tf.exists()) {
-                    f.process = DownloadItem.STATE_LOCAL
-                    applyFont(f)
+                if (fontFile.exists()) {
+                    font.process = DownloadItem.STATE_LOCAL
+                    applyFont(font)
                 } else {
-                    f.process = DownloadItem.STATE_DOWNLOADING
+                    font.process = DownloadItem.STATE_DOWNLOADING
                     Log.d("TAG", ":not found reDownload")
-                    downloadFont(f)
+                    downloadFont(font)
                 }
                 binding!!.recyclerviewFont.adapter?.notifyItemChanged(position)
             } else {
@@ -565,9 +565,9 @@ class TextEditorFragment : BaseFragment<SearchToolbarBinding>(), View.OnClickLis
         }
     }
 
-    override fun onProgressChanged(p0: SeekBar?, p1: Int, p2: Boolean) {
+    override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
         // Only user drags resize the text.
-        if (p2) {
+        if (fromUser) {
             with(binding!!) {
                 textView.text = verticalSeekBar.progress.toString()
                 applyTextSize(verticalSeekBar.progress)
@@ -575,11 +575,11 @@ class TextEditorFragment : BaseFragment<SearchToolbarBinding>(), View.OnClickLis
         }
     }
 
-    override fun onStartTrackingTouch(p0: SeekBar?) {
+    override fun onStartTrackingTouch(seekBar: SeekBar?) {
 
     }
 
-    override fun onStopTrackingTouch(p0: SeekBar?) {
+    override fun onStopTrackingTouch(seekBar: SeekBar?) {
 
     }
 
@@ -903,7 +903,7 @@ class TextEditorFragment : BaseFragment<SearchToolbarBinding>(), View.OnClickLis
 
     private fun applyBorderWeight(progress: Int) {
         Log.d(tag, ": onBorderWeightChange")
-        textFormat?.borerWeight(progress)
+        textFormat?.borderWeight(progress)
         updateBorder()
     }
 
@@ -912,7 +912,7 @@ class TextEditorFragment : BaseFragment<SearchToolbarBinding>(), View.OnClickLis
         if (textFormat!!.borderColor.isNone()) {
             // When there was no border yet, it starts at weight 20 so the border color is visible.
             binding!!.includedBinding.valueSeekBar.progress = 20
-            textFormat!!.borerWeight(20)
+            textFormat!!.borderWeight(20)
         }
         textFormat?.borderColor(color)
         updateBorder()
@@ -936,13 +936,13 @@ class TextEditorFragment : BaseFragment<SearchToolbarBinding>(), View.OnClickLis
         if (host == null) return
         val name = textFont.fontName()
         if (!name.isNullOrEmpty()) {
-            val base = (host as EditorPresenter).resourceLoader.fontDir
-            val tf = File(base, name)
+            val fontDir = (host as EditorPresenter).resourceLoader.fontDir
+            val fontFile = File(fontDir, name)
             // A missing file leaves the typeface unchanged. Style is reapplied either way, because
             // setTypeface replaces any bold or italic.
-            if (tf.exists()) {
-                textFormat?.font = tf.path
-                val typeface = Typeface.createFromFile(tf)
+            if (fontFile.exists()) {
+                textFormat?.font = fontFile.path
+                val typeface = Typeface.createFromFile(fontFile)
                 binding!!.tvText.setTypeface(typeface)
             }
             updateTextStyle()

@@ -71,7 +71,7 @@ class TextFormat(var id: String, var text: String) {
 
     fun borderColor(color: GraColor) { borderColor = color.clone() }
     // 0..100 -> 0..20 px
-    fun borerWeight(progress: Int) { borderWeight = progress / 5f }
+    fun borderWeight(progress: Int) { borderWeight = progress / 5f }
     fun normalBorderWeight(): Int = Math.round(borderWeight * 5)
 
     fun shadowColor(color: GraColor) { shadowColor = withAlpha(color, shadowAlpha) }
