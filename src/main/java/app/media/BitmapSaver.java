@@ -17,7 +17,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 public abstract class BitmapSaver {
-    public final static String LOG_TAG = "b";
+    public final static String LOG_TAG = "BitmapSaver";
 
     /**
      * Missing parents are created too. The mkdirs result is not checked, so the returned File may

@@ -112,8 +112,8 @@ class Banner(context: Context, attrs: AttributeSet?) : FrameLayout(context, attr
         adHolder.visibility = View.VISIBLE
         setLoadingVisible(true)
         AdManager.getInstance().loadBanner(adView, object : BannerAdListener() {
-            override fun onAdFailedToLoad(i: LoadAdError) {
-                super.onAdFailedToLoad(i)
+            override fun onAdFailedToLoad(error: LoadAdError) {
+                super.onAdFailedToLoad(error)
                 // Zero marks no successful load, so the next setActive(true) retries at once.
                 lastLoadTime = 0
             }

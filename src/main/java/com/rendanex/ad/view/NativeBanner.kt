@@ -158,11 +158,11 @@ open class NativeBanner(context: Context, attrs: AttributeSet?): FrameLayout(con
                 body?.visibility = View.VISIBLE
             }
 
-            val callToActionS = nativeAd.callToAction
-            if (callToActionS != null) {
+            val callToActionText = nativeAd.callToAction
+            if (callToActionText != null) {
                 // Only an empty string hides the button. A null call to action leaves it
                 // unchanged.
-                if (callToActionS.isEmpty()) {
+                if (callToActionText.isEmpty()) {
                     callToAction?.visibility = View.INVISIBLE
                 } else {
                     callToAction?.text = nativeAd.callToAction
@@ -178,14 +178,14 @@ open class NativeBanner(context: Context, attrs: AttributeSet?): FrameLayout(con
                 icon?.visibility = View.VISIBLE
             }
 
-            val ratingS = nativeAd.starRating
+            val starRating = nativeAd.starRating
             // The rating bar is display only and shows the rating, so 4.5 fills four and a half
             // stars.
             ratingBar?.isEnabled = false
-            if (ratingS == null) {
+            if (starRating == null) {
                 ratingBar?.visibility = View.GONE
             } else {
-                ratingBar?.rating = ratingS.toFloat()
+                ratingBar?.rating = starRating.toFloat()
                 ratingBar?.visibility = View.VISIBLE
             }
 
