@@ -47,7 +47,7 @@ import app.sticker.ui.AspectRatioFragment
 import app.ui.base.BaseFragment
 import app.sticker.ui.BgEditorFragment
 import app.sticker.ui.BorderShadowFragment
-import app.sticker.ui.StickerFragment2
+import app.sticker.ui.ImageStickerFragment
 import app.sticker.ui.OverlayFragment
 import app.sticker.ui.StickerFragment
 import app.sticker.ui.TextEditorFragment
@@ -376,7 +376,7 @@ class EditorActivity : BaseActivity<EditorActivityBinding>(), EditorPresenter {
                     val name = sticker.name
                     // A text sticker is linked to its TextFormat by its name: the sticker name
                     // equals format.id and starts with STICKER_TEXT.
-                    if (name.startsWith(EditorActivity.Companion.STICKER_TEXT)) {
+                    if (name.startsWith(EditorActivity.STICKER_TEXT)) {
                         for (format in textFormats) {
                             if (format.id.equals(sticker.name)) {
                                 showPanel(TextEditorFragment.newInstance(format.id))
@@ -388,7 +388,7 @@ class EditorActivity : BaseActivity<EditorActivityBinding>(), EditorPresenter {
 
                 override fun onStickerDeleted(sticker: Sticker) {
                     val name = sticker.name
-                    if (name.startsWith(EditorActivity.Companion.STICKER_TEXT)) {
+                    if (name.startsWith(EditorActivity.STICKER_TEXT)) {
                         // Removes the first format whose id matches the deleted sticker, keeping
                         // textFormats in step with the text stickers.
                         for ((index, textFormat) in textFormats.withIndex()) {
@@ -402,7 +402,7 @@ class EditorActivity : BaseActivity<EditorActivityBinding>(), EditorPresenter {
 
                 override fun onStickerCopied(sticker: Sticker, parentName: String) {
                     val name = sticker.name
-                    if (name.startsWith(EditorActivity.Companion.STICKER_TEXT)) {
+                    if (name.startsWith(EditorActivity.STICKER_TEXT)) {
                         // copy the text format of the source sticker
                         for (format in textFormats) {
                             if (format.id.equals(parentName)) {
@@ -779,7 +779,7 @@ class EditorActivity : BaseActivity<EditorActivityBinding>(), EditorPresenter {
 
             R.id.itemSticker -> {
                 binding.stickerView.clearSelection()
-                showPanel(StickerFragment2())
+                showPanel(ImageStickerFragment())
             }
 
             else -> {

@@ -18,7 +18,7 @@ import app.sticker.ui.BgEditorFragment
 import app.sticker.ui.BorderShadowFragment
 import app.sticker.ui.OverlayFragment
 import app.sticker.ui.StickerFragment
-import app.sticker.ui.StickerFragment2
+import app.sticker.ui.ImageStickerFragment
 import app.sticker.ui.TextEditorFragment
 import com.xiaopo.flying.sticker.StickerView
 import java.io.ByteArrayOutputStream
@@ -156,7 +156,7 @@ class EditorActivityTest {
         val panels = mapOf(R.id.itemSubject to StickerFragment::class, R.id.itemText to TextEditorFragment::class,
             R.id.itemBorder to BorderShadowFragment::class, R.id.itemBackground to BgEditorFragment::class,
             R.id.itemOverlay to OverlayFragment::class, R.id.itemResize to AspectRatioFragment::class,
-            R.id.itemSticker to StickerFragment2::class)
+            R.id.itemSticker to ImageStickerFragment::class)
         for ((item, type) in panels) {
             activity.findViewById<View>(item).performClick()
             looper.idleFor(Duration.ofSeconds(1))

@@ -26,7 +26,7 @@ import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-class StickerFragment2Test {
+class ImageStickerFragmentTest {
     @get:Rule
     val tmp = TemporaryFolder()
 

@@ -34,7 +34,7 @@ import judi.com.kottlinbase.ui.erase.EraseResourceLoader
  * (recyclerView2). Picking a category reloads the grid. Tapping a sticker applies it if it is
  * local, or starts its download if it is idle.
  */
-class StickerFragment2: BaseFragment<DualRecyclerPanelBinding>() {
+class ImageStickerFragment: BaseFragment<DualRecyclerPanelBinding>() {
 
     private var categoryAdapter: CategoryAdapter? = null
     private var stickerAdapter: StickerAdapter? = null
@@ -116,13 +116,13 @@ class StickerFragment2: BaseFragment<DualRecyclerPanelBinding>() {
                 // The load finishes in the background, so the fragment may have been detached by
                 // then. Touching binding is skipped in that case.
                 if (isAdded) {
-                    this@StickerFragment2.categories.clear()
+                    this@ImageStickerFragment.categories.clear()
                     categories.addAll(result)
                     // The first category is auto-selected and its stickers are loaded. An empty
                     // result leaves the grid as it was.
-                    if(this@StickerFragment2.categories.isNotEmpty()){
-                        this@StickerFragment2.categories[0].isSelected = true
-                        loadStickers(this@StickerFragment2.categories[0])
+                    if(this@ImageStickerFragment.categories.isNotEmpty()){
+                        this@ImageStickerFragment.categories[0].isSelected = true
+                        loadStickers(this@ImageStickerFragment.categories[0])
                     }
                     categoryAdapter?.notifyDataSetChanged()
                     binding.recyclerView.startLayoutAnimation()
@@ -222,7 +222,7 @@ class StickerFragment2: BaseFragment<DualRecyclerPanelBinding>() {
                 // Rows are matched by url, not position, because the grid may hold another
                 // category by the time the callback runs. Every row with that url is reset to idle
                 // so a later tap retries.
-                for ((i, item) in this@StickerFragment2.stickers.withIndex()) {
+                for ((i, item) in this@ImageStickerFragment.stickers.withIndex()) {
                     if (item.url == url) {
                         item.process = DownloadItem.STATE_IDLE
                         stickerAdapter?.notifyItemChanged(i)
@@ -233,7 +233,7 @@ class StickerFragment2: BaseFragment<DualRecyclerPanelBinding>() {
             override fun onComplete(url: String?) {
                 // Marks matching rows local. The sticker is not applied here; it takes another
                 // tap.
-                for ((i, item) in this@StickerFragment2.stickers.withIndex()) {
+                for ((i, item) in this@ImageStickerFragment.stickers.withIndex()) {
                     if (item.url == url) {
                         item.process = DownloadItem.STATE_LOCAL
                         stickerAdapter?.notifyItemChanged(i)
