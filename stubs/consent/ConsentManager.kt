@@ -4,6 +4,7 @@ package consent
 
 import android.app.Activity
 import android.content.Context
+import com.google.android.ump.FormError
 
 class ConsentManager private constructor() {
 

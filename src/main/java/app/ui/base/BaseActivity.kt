@@ -25,7 +25,7 @@ import dialogs.LoadingDialog
 import judi.com.kottlinbase.R
 import judi.com.kottlinbase.ui.home.HomeActivity
 import app.styles.LoadCallback
-import consent.FormError
+import com.google.android.ump.FormError
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers

@@ -1,4 +1,4 @@
 // Stand-in for UMP's FormError (com.google.android.ump, not served here).
-package consent
+package com.google.android.ump
 
 class FormError
