@@ -2,6 +2,7 @@ package app.sticker.ui
 
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 import judi.com.kottlinbase.R
 import judi.com.kottlinbase.ui.editor.EditorTestKit.idle
 import judi.com.kottlinbase.ui.editor.EditorTestKit.project
@@ -31,7 +32,10 @@ class AspectRatioFragmentTest {
         assertEquals(expected.size, row.childCount)
         val canvas = activity.findViewById<View>(R.id.sticker_view)
         for ((id, ratio) in expected) {
-            row.findViewById<View>(id).performClick()
+            val chip = row.findViewById<TextView>(id)
+            val (width, height) = chip.text.split(":").map { it.toFloat() }
+            assertEquals(ratio, width / height, 0.001f)
+            chip.performClick()
             idle()
             assertEquals(ratio, canvas.width.toFloat() / canvas.height, 0.02f)
         }
